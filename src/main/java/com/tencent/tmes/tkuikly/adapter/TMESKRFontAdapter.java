@@ -10,8 +10,8 @@ import com.tencent.tmes.tkuikly.service.TMESKServiceManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import kotlin.jvm.a.b_2;
-import kotlin.t;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Caches typefaces per family name. Only non-null results with a non-null family are cached, so
@@ -31,7 +31,7 @@ public class TMESKRFontAdapter implements IKRFontAdapter {
     }
 
     @Override
-    public void getTypeface(String fontFamily, b_2<? super Typeface, t> callback) {
+    public void getTypeface(String fontFamily, Function1<? super Typeface, Unit> callback) {
         Typeface typeface = null;
         if (fontFamily != null && typefaceMap.containsKey(fontFamily)) {
             typeface = typefaceMap.get(fontFamily);

@@ -10,8 +10,8 @@ import com.tencent.tmes.tkuikly.common.TMESHRImageLoadOption;
 import com.tencent.tmes.tkuikly.service.ITMESKHostService;
 import com.tencent.tmes.tkuikly.service.TMESKServiceManager;
 
-import kotlin.jvm.a.b_2;
-import kotlin.t;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Delegates image loading to the host service.
@@ -37,12 +37,12 @@ public class TMESKRImageAdapter implements IKRImageAdapter {
     }
 
     @Override
-    public void fetchDrawable(HRImageLoadOption option, b_2<? super Drawable, t> callback) {
+    public void fetchDrawable(HRImageLoadOption option, Function1<? super Drawable, Unit> callback) {
         // Without a host service, including after onDestroy, the callback is never invoked.
         if (hostService != null) {
-            hostService.fetchDrawable(hostContext, TMESHRImageLoadOption.convertTo(option), new b_2<Drawable, t>() {
+            hostService.fetchDrawable(hostContext, TMESHRImageLoadOption.convertTo(option), new Function1<Drawable, Unit>() {
                 @Override
-                public t invoke(Drawable drawable) {
+                public Unit invoke(Drawable drawable) {
                     // These checks run when the load completes, so the drawable is dropped
                     // silently if the host was destroyed, is finishing, or onDestroy has run in
                     // the meantime.

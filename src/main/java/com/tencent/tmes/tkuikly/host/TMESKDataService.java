@@ -23,8 +23,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import kotlin.jvm.a.b_2;
-import kotlin.t;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,7 +114,7 @@ public class TMESKDataService {
      * Only "baseInfo" is answered. For any other name, or on a parse error, the callback is never
      * invoked, so callers must not wait on it. When it is invoked, it runs on the calling thread.
      */
-    public void getNativeDataAsync(String params, b_2<? super String, t> callback) {
+    public void getNativeDataAsync(String params, Function1<? super String, Unit> callback) {
         try {
             if (params == null || callback == null) {
                 return;

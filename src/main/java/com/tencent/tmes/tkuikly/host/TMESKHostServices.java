@@ -13,10 +13,10 @@ import com.tencent.tmes.tkuikly.proxy.KuiklyProxy;
 import com.tencent.tmes.tkuikly.service.ITMESAPNGService;
 import com.tencent.tmes.tkuikly.service.ITMESKHostService;
 
-import kotlin.jvm.a.a_2;
-import kotlin.jvm.a.b_2;
-import kotlin.jvm.a.q;
-import kotlin.t;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.Unit;
 
 /**
  * Facade for the Kuikly host: each call forwards to one of the service objects created with this
@@ -34,7 +34,7 @@ public class TMESKHostServices implements ITMESKHostService {
     @Override
     public void fetchDrawable(Context ctx,
                               TMESHRImageLoadOption option,
-                              b_2<? super Drawable, t> fetchCallback) {
+                              Function1<? super Drawable, Unit> fetchCallback) {
         // Non-Activity contexts are ignored and the callback is never invoked, because the image
         // service needs an Activity to check whether the page is still alive.
         if (ctx instanceof Activity) {
@@ -43,7 +43,7 @@ public class TMESKHostServices implements ITMESKHostService {
     }
 
     @Override
-    public void executeOnSubThread(a_2<t> callback) {
+    public void executeOnSubThread(Function0<Unit> callback) {
         // Runs on the shared pool. Any Throwable from the callback is caught and logged so it
         // never escapes onto a pool thread, and a null callback is a no-op.
         ThreadPoolManager.getInstance().executeRunnable(new Runnable() {
@@ -86,7 +86,7 @@ public class TMESKHostServices implements ITMESKHostService {
     }
 
     @Override
-    public void getNativeDataAsync(String params, b_2<? super String, t> callback) {
+    public void getNativeDataAsync(String params, Function1<? super String, Unit> callback) {
         tmeskDataService.getNativeDataAsync(params, callback);
     }
 
@@ -148,7 +148,7 @@ public class TMESKHostServices implements ITMESKHostService {
     }
 
     @Override
-    public Object call(String method, String params, b_2<? super Object, t> callback) {
+    public Object call(String method, String params, Function1<? super Object, Unit> callback) {
         // Unknown method names do nothing. The result is always null and the callback is never
         // used.
         if ("controlPlayerState".equals(method)) {
@@ -160,7 +160,7 @@ public class TMESKHostServices implements ITMESKHostService {
     }
 
     @Override
-    public void loadKuiklyConfig(q<Integer, String, String, t> callback) {
+    public void loadKuiklyConfig(Function3<Integer, String, String, Unit> callback) {
         KuiklyProxy kuiklyProxy = new KuiklyProxy();
         kuiklyProxy.checkKuiklyVersion((isSuccess, bizType, out) -> {
             if (callback != null) {

@@ -15,8 +15,8 @@ import com.tencent.tme.live.framework.tools.ImageLoaderUtil;
 import com.tencent.tme.log.TMELog;
 import com.tencent.tmes.tkuikly.common.TMESHRImageLoadOption;
 
-import kotlin.jvm.a.b_2;
-import kotlin.t;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Loads an image through ImageLoaderUtil and hands the drawable back only while the requesting
@@ -28,7 +28,7 @@ public class TMESKImageService {
 
     public void fetchDrawable(Activity pluginContext,
                               TMESHRImageLoadOption option,
-                              b_2<? super Drawable, t> fetchCallback) {
+                              Function1<? super Drawable, Unit> fetchCallback) {
         if (option == null) {
             TMELog.e(TAG, "fetchDrawable failed, ");
             return;
@@ -57,7 +57,7 @@ public class TMESKImageService {
         }
     }
 
-    private void loadImage(Activity pluginContext, String src, int requestWidth, int requestHeight, ImageView.ScaleType mode, b_2<? super Drawable, t> callback) {
+    private void loadImage(Activity pluginContext, String src, int requestWidth, int requestHeight, ImageView.ScaleType mode, Function1<? super Drawable, Unit> callback) {
         // Start and cancel events are ignored, so a cancelled load never reaches the callback.
         ImageLoaderUtil.loadImage(src, mode, requestWidth, requestHeight, new ImageLoadingListener() {
             @Override
@@ -100,7 +100,7 @@ public class TMESKImageService {
      * Loading completes asynchronously, so the Activity may have finished or been destroyed
      * meanwhile. In that case the drawable is dropped instead of being delivered to a dead page.
      */
-    private void handleOnLoadComplete(Activity pluginContext, String imgUrl, Bitmap bitmap, b_2<? super Drawable, t> callback) {
+    private void handleOnLoadComplete(Activity pluginContext, String imgUrl, Bitmap bitmap, Function1<? super Drawable, Unit> callback) {
         if (pluginContext == null) {
             TMELog.e(TAG, "pluginContext is null");
             return;

@@ -7,10 +7,10 @@ import android.view.Window;
 
 import com.tencent.tmes.tkuikly.common.TMESHRImageLoadOption;
 
-import kotlin.jvm.a.a_2;
-import kotlin.jvm.a.b_2;
-import kotlin.jvm.a.q;
-import kotlin.t;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.Unit;
 
 /**
  * Services the host provides to Kuikly. requestUrlSpecialProcess, jsonToStringAsPostBody and
@@ -18,17 +18,17 @@ import kotlin.t;
  */
 public interface ITMESKHostService {
 
-    Object call(String method, String params, b_2<? super Object, t> result);
+    Object call(String method, String params, Function1<? super Object, Unit> result);
 
-    void executeOnSubThread(a_2<t> task);
+    void executeOnSubThread(Function0<Unit> task);
 
     void closePage(String msg);
 
-    void loadKuiklyConfig(q<Integer, String, String, t> callback);
+    void loadKuiklyConfig(Function3<Integer, String, String, Unit> callback);
 
     void sendNotify(Object params);
 
-    void getNativeDataAsync(String key, b_2<? super String, t> backBlock);
+    void getNativeDataAsync(String key, Function1<? super String, Unit> backBlock);
 
     String getNativeData(String key, String defaultValue);
 
@@ -50,7 +50,7 @@ public interface ITMESKHostService {
 
     Typeface getTypeface(Context context, String family);
 
-    void fetchDrawable(Context context, TMESHRImageLoadOption option, b_2<? super Drawable, t> callback);
+    void fetchDrawable(Context context, TMESHRImageLoadOption option, Function1<? super Drawable, Unit> callback);
 
     String dateFormatter(String format);
 

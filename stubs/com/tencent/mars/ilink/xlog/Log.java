@@ -1,0 +1,10 @@
+// Stand-in for Mars xlog (outside code): writes through android.util.Log.
+package com.tencent.mars.ilink.xlog;
+
+public class Log {
+    public static void v(String tag, String msg) { android.util.Log.v(tag, String.valueOf(msg)); }
+    public static void d(String tag, String msg) { android.util.Log.d(tag, String.valueOf(msg)); }
+    public static void i(String tag, String msg) { android.util.Log.i(tag, String.valueOf(msg)); }
+    public static void w(String tag, String msg) { android.util.Log.w(tag, String.valueOf(msg)); }
+    public static void e(String tag, String msg) { android.util.Log.e(tag, String.valueOf(msg)); }
+}
