@@ -15,7 +15,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -87,7 +86,7 @@ public class StandInServer {
 
     /**
      * Starts the server once per JVM (the started flag is a system property, as Robolectric loads
-     * this class again for each sandbox). Waits for the ports while another run holds them.
+     * this class again for each sandbox).
      */
     public static synchronized StandInServer start() throws Exception {
         if (instance != null) {
@@ -121,23 +120,8 @@ public class StandInServer {
 
     private void bind() throws Exception {
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        long deadline = System.currentTimeMillis() + 600_000;
-        while (true) {
-            try {
-                http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 50);
-                https = HttpsServer.create(new InetSocketAddress(loopback, HTTPS_PORT), 50);
-                break;
-            } catch (BindException e) {
-                if (http != null) {
-                    http.stop(0);
-                    http = null;
-                }
-                if (System.currentTimeMillis() > deadline) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
+        http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 50);
+        https = HttpsServer.create(new InetSocketAddress(loopback, HTTPS_PORT), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         for (HttpServer s : new HttpServer[]{http, https}) {
             s.createContext("/", this::handle);
