@@ -18,9 +18,11 @@ static void print_call(JNIEnv *env, const char *name, jstring a, jstring b, cons
     if (sb) (*env)->ReleaseStringUTFChars(env, b, sb);
 }
 
-/* issue 3: GameEngine, UE4GameCaller */
+/* issue 3: GameEngine */
 
-/* issue 11: TVideoPayJni */
+/* issue 10: UE4GameCaller */
+
+/* issue 11 (with 10): TVideoPayJni */
 
 /* issue 12: SPPlayerNativeInstance, TPPlayerNativeInstance */
 
