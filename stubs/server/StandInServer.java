@@ -21,9 +21,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -37,6 +40,8 @@ public class StandInServer {
     public static class Request {
         public String method;
         public String path;
+        /** The query as sent, undecoded ("" for none). */
+        public String rawQuery = "";
         public Map<String, String> query = new LinkedHashMap<>();
         public Map<String, String> headers = new LinkedHashMap<>();
         public byte[] body;
@@ -71,6 +76,18 @@ public class StandInServer {
 
     private static StandInServer instance;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    /** The requests received, kept where every class loader finds them (Robolectric sandboxes). */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, String>> log() {
+        synchronized (System.getProperties()) {
+            Object list = System.getProperties().get("standin.received");
+            if (list == null) {
+                list = new CopyOnWriteArrayList<Map<String, String>>();
+                System.getProperties().put("standin.received", list);
+            }
+            return (List<Map<String, String>>) list;
+        }
+    }
     private final File dataDir;
     private HttpServer http;
     private HttpsServer https;
@@ -108,6 +125,24 @@ public class StandInServer {
 
     /** Each area's routes. */
     private void registerRoutes() {
+        LiveRoutes.register(this);
+    }
+
+    /** The requests received so far on a path (all paths for null), oldest first. */
+    public List<Request> received(String path) {
+        List<Request> list = new ArrayList<>();
+        for (Map<String, String> m : log()) {
+            if (path == null || m.get("path").equals(trim(path))) {
+                Request r = new Request();
+                r.method = m.get("method");
+                r.path = m.get("path");
+                r.query.putAll(parseQuery(m.get("query")));
+                r.rawQuery = m.get("query");
+                r.body = m.get("body").getBytes(StandardCharsets.UTF_8);
+                list.add(r);
+            }
+        }
+        return list;
     }
 
     public void route(String path, Route route) {
@@ -155,16 +190,16 @@ public class StandInServer {
             request.method = exchange.getRequestMethod();
             request.path = trim(exchange.getRequestURI().getPath());
             String rawQuery = exchange.getRequestURI().getRawQuery();
-            if (rawQuery != null) {
-                for (String pair : rawQuery.split("&")) {
-                    int eq = pair.indexOf('=');
-                    String key = eq < 0 ? pair : pair.substring(0, eq);
-                    String value = eq < 0 ? "" : pair.substring(eq + 1);
-                    request.query.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-                }
-            }
+            request.query.putAll(parseQuery(rawQuery));
+            request.rawQuery = rawQuery == null ? "" : rawQuery;
             exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.get(0)));
             request.body = readAll(exchange.getRequestBody());
+            Map<String, String> logged = new LinkedHashMap<>();
+            logged.put("method", request.method);
+            logged.put("path", request.path);
+            logged.put("query", rawQuery == null ? "" : rawQuery);
+            logged.put("body", request.bodyText());
+            log().add(logged);
             response = answer(request);
         } catch (Exception e) {
             response = Response.status(500, "{\"code\":500,\"msg\":\"" + e + "\"}");
@@ -186,6 +221,19 @@ public class StandInServer {
             return Response.json(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         }
         return Response.status(404, "{\"code\":404,\"msg\":\"no such path\"}");
+    }
+
+    private static Map<String, String> parseQuery(String rawQuery) {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (rawQuery != null && !rawQuery.isEmpty()) {
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+        return query;
     }
 
     private static String trim(String path) {

@@ -1,0 +1,77 @@
+// Stand-in for the UE4 game's activity (outside code: the engine's Java side). The launcher: it
+// loads the engine's native library (stubs/native, libUE4), gives the live SDK its context, and
+// prints every call the SDKs make into the engine (the native stand-in hands each one to
+// onEngineCall).
+package com.evrivel.ue4;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+public class GameActivity extends Activity {
+    /** Every call the engine received, in order, as printed. */
+    public static final List<String> ENGINE_CALLS = new ArrayList<>();
+    private static boolean sLoaded;
+
+    static {
+        loadEngine();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(new FrameLayout(this));
+        // The engine hands the live SDK its context (by name: the SDK may be left out of a build).
+        try {
+            Class.forName("com.tencent.tme.live.std.api.TMESLiveSDKManager")
+                    .getMethod("setContext", android.content.Context.class).invoke(null, this);
+        } catch (Throwable e) {
+            System.out.println("[engine] live SDK not available: " + e);
+        }
+    }
+
+    /** Called by the native stand-in for each engine call. */
+    public static void onEngineCall(String line) {
+        synchronized (ENGINE_CALLS) {
+            ENGINE_CALLS.add(line);
+        }
+        System.out.println(line);
+    }
+
+    /**
+     * Loads libUE4. A JVM binds a library to one class loader, so another loader (a new
+     * Robolectric sandbox) gets its own copy of the file.
+     */
+    private static synchronized void loadEngine() {
+        if (sLoaded) {
+            return;
+        }
+        try {
+            System.loadLibrary("UE4");
+            sLoaded = true;
+        } catch (UnsatisfiedLinkError e) {
+            for (String dir : System.getProperty("java.library.path", "").split(File.pathSeparator)) {
+                File lib = new File(dir, System.mapLibraryName("UE4"));
+                if (lib.isFile()) {
+                    try {
+                        File copy = File.createTempFile("UE4", ".so");
+                        copy.deleteOnExit();
+                        Files.copy(lib.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        System.load(copy.getAbsolutePath());
+                        sLoaded = true;
+                        return;
+                    } catch (Throwable t) {
+                        System.out.println("[engine] libUE4 not loaded: " + t);
+                    }
+                }
+            }
+            System.out.println("[engine] libUE4 not loaded: " + e.getMessage());
+        }
+    }
+}

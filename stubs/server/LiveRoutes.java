@@ -1,0 +1,123 @@
+// Stand-in for the live SDK's HTTP API (outside code: the game's live service). Checks each
+// request's sign, issues tokens on core/getTVToken (from the game's tickets or a refresh token),
+// refuses authed calls with an unknown token (401), answers core/getConfig with the requested keys
+// of data/core/config.json, and takes reports on core/dataReport.
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class LiveRoutes {
+    /** The game's HTTP key (the assets' httpKey). */
+    public static final String HTTP_KEY = "standin-http-key";
+    public static final int EXPIRE_IN = 7200;
+    /** Issued session tokens → openid; refresh tokens → openid. Shared by every class loader. */
+    private static final Map<String, String> S_TOKENS = shared("standin.stokens");
+    private static final Map<String, String> R_TOKENS = shared("standin.rtokens");
+
+    static void register(StandInServer s) {
+        s.route("core/getTVToken", signed(LiveRoutes::token));
+        s.route("core/getConfig", signed(req -> config(s, req)));
+        s.route("core/dataReport", signed(req -> {
+            int n = new JSONArray(req.bodyText()).length();
+            return StandInServer.Response.json("{\"result\":0,\"msg\":\"" + n + " reports\"}");
+        }));
+    }
+
+    /** Whether a session token was issued by this server. */
+    public static boolean validToken(String sToken) {
+        return sToken != null && S_TOKENS.containsKey(sToken);
+    }
+
+    /** A route that checks the sign first and, if the body carries tmes_stoken, the token. */
+    public static StandInServer.Route authed(StandInServer.Route route) {
+        return signed(req -> {
+            String body = req.bodyText().trim();
+            if (body.startsWith("{") && new JSONObject(body).has("tmes_stoken")
+                    && !validToken(new JSONObject(body).optString("tmes_stoken"))) {
+                return StandInServer.Response.status(401, "{\"result\":401,\"msg\":\"token expired\"}");
+            }
+            return route.answer(req);
+        });
+    }
+
+    /** sign = SHA-256 of "/" + path + "?" + query (less sign) + body + key, lower-case hex. */
+    public static StandInServer.Route signed(StandInServer.Route route) {
+        return req -> {
+            int at = req.rawQuery.lastIndexOf("&sign=");
+            if (at < 0) {
+                return route.answer(req);
+            }
+            String base = "?" + req.rawQuery.substring(0, at);
+            String expected = sha256("/" + req.path + base + req.bodyText() + HTTP_KEY);
+            if (!expected.equals(req.rawQuery.substring(at + 6))) {
+                return StandInServer.Response.status(403, "{\"result\":403,\"msg\":\"bad sign\"}");
+            }
+            return route.answer(req);
+        };
+    }
+
+    private static StandInServer.Response token(StandInServer.Request req) throws Exception {
+        JSONObject body = new JSONObject(req.bodyText());
+        String openid = req.query.getOrDefault("openid", "");
+        String rToken = body.optString("tmes_rtoken");
+        boolean refresh = R_TOKENS.containsKey(rToken) && R_TOKENS.get(rToken).equals(openid);
+        if (!refresh && body.optString("msdk_url_param").isEmpty()) {
+            return StandInServer.Response.json("{\"result\":1001,\"msg\":\"no login tickets\"}");
+        }
+        String sToken = "st-" + UUID.randomUUID();
+        String newRToken = "rt-" + UUID.randomUUID();
+        S_TOKENS.put(sToken, openid);
+        R_TOKENS.put(newRToken, openid);
+        JSONObject data = new JSONObject()
+                .put("tmes_stoken", sToken)
+                .put("tmes_rtoken", newRToken)
+                .put("expire_in", EXPIRE_IN)
+                .put("auth_key", Base64.getEncoder().encodeToString(UUID.randomUUID().toString().substring(0, 16).getBytes(StandardCharsets.UTF_8)))
+                .put("tmes_ltoken", "lt-" + UUID.randomUUID());
+        return StandInServer.Response.json(new JSONObject().put("result", 0).put("data", data).toString());
+    }
+
+    /** The requested keys of data/core/config.json; "result" comes from that file too. */
+    private static StandInServer.Response config(StandInServer s, StandInServer.Request req) throws Exception {
+        JSONObject all = new JSONObject(new String(Files.readAllBytes(s.data("core/config.json").toPath()), StandardCharsets.UTF_8));
+        JSONObject values = all.getJSONObject("config_key");
+        JSONArray keys = new JSONObject(req.bodyText()).optJSONArray("config_key");
+        JSONObject picked = new JSONObject();
+        for (int i = 0; keys != null && i < keys.length(); i++) {
+            if (values.has(keys.getString(i))) {
+                picked.put(keys.getString(i), values.get(keys.getString(i)));
+            }
+        }
+        return StandInServer.Response.json(new JSONObject().put("result", all.optInt("result"))
+                .put("data", new JSONObject().put("config_key", picked)).toString());
+    }
+
+    static String sha256(String text) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> shared(String name) {
+        synchronized (System.getProperties()) {
+            Object map = System.getProperties().get(name);
+            if (map == null) {
+                map = new ConcurrentHashMap<String, String>();
+                System.getProperties().put(name, map);
+            }
+            return (Map<String, String>) map;
+        }
+    }
+}
