@@ -1,0 +1,20 @@
+// Stand-in for Tencent's image loader library (outside code): target size of a decode.
+package com.tencent.tme.imageloader.core.assist;
+
+public class ImageSize {
+    private final int width;
+    private final int height;
+
+    public ImageSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
