@@ -97,7 +97,7 @@ public class TextUtil {
                 }
                 // Height is the dimension scaled by 1.2, e.g. 20px gives 24px.
                 int realSize = (int) (context.getResources().getDimension(dimenId) * 1.2);
-                int realSizeWidth = (int) ((float)drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight()) * realSize;
+                int realSizeWidth = (int) ((float)drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight() * realSize);
                 // A computed width of 0 falls back to the drawable's intrinsic width while the
                 // height stays realSize.
                 drawable.setBounds(0, 0, realSizeWidth == 0? drawable.getIntrinsicWidth(): realSizeWidth, realSize);
