@@ -3,12 +3,13 @@ package com.tencent.tme.tools;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 public class MD5 {
-    public static byte[] digest(File file) {
+    public static byte[] digest(File file) throws IOException {
         try (InputStream in = new FileInputStream(file)) {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] buf = new byte[8192];
@@ -17,8 +18,8 @@ public class MD5 {
                 md.update(buf, 0, n);
             }
             return md.digest();
-        } catch (Exception e) {
-            return null;
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
         }
     }
 

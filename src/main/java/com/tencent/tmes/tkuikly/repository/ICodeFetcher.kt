@@ -25,7 +25,7 @@ abstract class ICodeFetcher {
 
     abstract fun loadKuiklyCodeDir(
         mode: KuiklyRenderCoreExecuteMode,
-        pageName: String?,
+        pageName: String,
         callback: OnCallback
     )
 
@@ -50,6 +50,7 @@ abstract class ICodeFetcher {
     }
 
     companion object {
+        const val TAG = "ICodeFetcher"
         //==== 结果 ====//
         const val RESULT_CODE_PENDING = 1 // 等待去下载
         const val RESULT_CODE_SUC = 0

@@ -76,7 +76,7 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
         pageName: String,
         callback: OnCallback
     ) {
-        setRunning(true)
+        isRunning = true
         KThreadPoolManager.getInstance().executeRunnable {
             if (mode == KuiklyRenderCoreExecuteMode.DEX) {
                 loadDexCodeDir(pageName, callback)
@@ -100,11 +100,11 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
         // 2、如果没有，直接进行下载操作，等待下载完毕
 
         //如果配表返回异常，打日志
-        if (getConfig()?.isValid() != true) KTLog.w(
+        if (config?.isValid != true) KTLog.w(
             TAG,
             "start: 【?】request, config invalid! pageName:${pageName}"
         )
-        else if (getConfig()?.isForce() == 1) KTLog.d(
+        else if (config?.isForce == 1) KTLog.d(
             TAG,
             "start: 【force】request, pageName:${pageName}"
         )
@@ -113,20 +113,20 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
         //本地调试
         if (tryLocalDebug(pageName, callback)) {
             KTLog.w(TAG, "[Local Resource]local debug:${debugDir}")
-            setRunning(false)
+            isRunning = false
             return
         }
 
         //当前运行时目录赋值
         if (tryCurrentWordDir(pageName, callback)) {
             KTLog.w(TAG, "[Local Resource]use previous resource:${currentWorkDir}")
-            setRunning(false)
+            isRunning = false
             return
         }
 
         if (tryAssets(pageName, callback)) {
             KTLog.w(TAG, "[Local Resource]use assets resource, config same to assets")
-            setRunning(false)
+            isRunning = false
             return
         }
 
@@ -137,13 +137,13 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
 
         //===================== 以下，本地assets的bundle可能不存在或不满足需要 =======================================
         //检查本地沙盒目录是否有资源
-        if (getConfig()?.isForce() == 1) {
+        if (config?.isForce == 1) {
             // 强制更新，尝试使用最新远程资源，如果不存在，则下载最新，完全阻塞
             if (tryCachedRemoteAndDeleteExpired(pageName, callback)) {
                 KTLog.w(TAG, "[Remote Resource]same with configured:${currentWorkDir}")
-                setRunning(false)
+                isRunning = false
             } else {
-                KTLog.w(TAG, "[Remote Resource] need download new res:${getConfig()}")
+                KTLog.w(TAG, "[Remote Resource] need download new res:${config}")
 
                 // 1 表示强更准备下载阶段
                 doCallback(null, pageName, callback, 1)
@@ -159,14 +159,14 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
                     notifyWorkDirChanged(currentWorkDir)
                     // 执行页面创建回调
                     doCallback(saveDir, pageName, callback, code)
-                    setRunning(false)
+                    isRunning = false
                 }
             }
         } else {
             // 静默更新， fallback到上一个版本
             if (tryCachedRemoteAndDeleteExpired(pageName, callback)) {
                 KTLog.w(TAG, "[Remote Resource]use previous resource:${currentWorkDir}")
-                if (currentWorkDir?.name != getConfig()?.md5) {
+                if (currentWorkDir?.name != config?.md5) {
                     // 后台下载最新版本
                     checkRemoteUpdate { code, saveDir ->
                         KTLog.d(
@@ -190,7 +190,7 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
                     )
                 }
             }
-            setRunning(false)
+            isRunning = false
         }
     }
 
@@ -217,16 +217,16 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
 
         // 远程路径属性：强制更新or静默更新
         val remoteCacheForce =
-            if (getConfig()?.isValid() == true && getConfig()?.isForce() == 1 && remoteCacheExist) {
-                remoteCacheExist && File(prevRemoteDir).name == getConfig()?.md5
+            if (config?.isValid == true && config?.isForce == 1 && remoteCacheExist) {
+                remoteCacheExist && File(prevRemoteDir).name == config?.md5
             } else {
                 remoteCacheExist
             }
 
         KTLog.d(
-            TAG, "tryCachedRemoteAndDeleteExpired, is config valid: ${getConfig()?.isValid()}"
+            TAG, "tryCachedRemoteAndDeleteExpired, is config valid: ${config?.isValid}"
         )
-        if (getConfig()?.isValid() == true && getConfig()?.isForce() == 1) {
+        if (config?.isValid == true && config?.isForce == 1) {
             KTLog.d(
                 TAG,
                 "tryCachedRemoteAndDeleteExpired, force upgrade，remote cache exists:$remoteCacheForce dir:${prevRemoteDir}"
@@ -256,7 +256,7 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
     private fun tryAssets(pageName: String, callback: OnCallback): Boolean {
         // 仍然尝试使用assets中的kuikly bundle运行
         if (!TMESConstants.ASSETS_KUIKLY_BUNDLE_MD5.isNullOrBlank()
-            && TMESConstants.ASSETS_KUIKLY_BUNDLE_MD5.equals(getConfig()?.md5, true)
+            && TMESConstants.ASSETS_KUIKLY_BUNDLE_MD5.equals(config?.md5, true)
         ) {
             KTLog.d(TAG, "[Local Resource]tryAssets")
             forceAssets(pageName, callback)
@@ -302,8 +302,8 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
      */
     private fun deleteExpiredBundleIfNeeded() {
         val prevRemoteDir = KSPUtils.getString(context, "kuikly_previous_remote_path")
-        KTLog.d(TAG, "[deleteExpiredBundleIfNeeded], autoDeleteOld=${getConfig()?.autoDeleteOld}")
-        if (getConfig()?.autoDeleteOld == true && !prevRemoteDir.isNullOrBlank()) {
+        KTLog.d(TAG, "[deleteExpiredBundleIfNeeded], autoDeleteOld=${config?.autoDeleteOld}")
+        if (config?.autoDeleteOld == true && !prevRemoteDir.isNullOrBlank()) {
             KTLog.d(TAG, "[deleteExpiredBundleIfNeeded],del -> path: $prevRemoteDir")
             KFileUtils.deleteFile(prevRemoteDir)
             KSPUtils.saveString(context, "kuikly_previous_remote_path", "")
@@ -315,8 +315,8 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
 
     private fun checkRemoteUpdate(callback: ((code: Int, saveDir: File?) -> Unit)? = null) {
         //如果配表返回异常
-        if (getConfig()?.isValid() == false) {
-            KTLog.d(TAG, "[checkRemoteUpdate] config is invalid: ${getConfig()}")
+        if (config?.isValid == false) {
+            KTLog.d(TAG, "[checkRemoteUpdate] config is invalid: ${config}")
             callback?.invoke(-2, null)
             return
         }
@@ -329,14 +329,14 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
         }
 
         //当前的md5
-        val saveDir = File(remoteDir, getConfig()?.md5 ?: "")
+        val saveDir = File(remoteDir, config?.md5 ?: "")
         //沙盒有该目录并且目录有下载数据
         if (isDirExists(saveDir)) {
             // 如果本地有下载资源，先删除下载目录
             KFileUtils.deleteFile(saveDir.absolutePath)
         }
         //非强制更新，后台偷偷下载
-        if (getConfig()?.isForce() != 1) {
+        if (config?.isForce != 1) {
             KTLog.d(TAG, "[checkRemoteUpdate] silence download")
         }
         downloadAndDecompressKuiklyBundle { code, file ->
@@ -345,7 +345,7 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
 
                 //更新KV存储中的pathToSet,pathToDelete
                 var KC_KEY_NEXT_PATH: String
-                if (getConfig()?.isForce() == 1) {
+                if (config?.isForce == 1) {
                     //强制更新
                     KC_KEY_NEXT_PATH =
                         KSPUtils.getString(context, "kuikly_next_path", "")
@@ -382,21 +382,21 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
     }
 
     private fun downloadAndDecompressKuiklyBundle(callback: ((code: Int, saveDir: File?) -> Unit)) {
-        if (getConfig()?.isValid() == false) {
+        if (config?.isValid == false) {
             //运行需要下载文件，但config无效，只输出打点
             KTLog.d(
                 TAG,
-                "[Remote Resource][download]config is invalid，config=${getConfig()}"
+                "[Remote Resource][download]config is invalid，config=${config}"
             )
             callback(-2, null)
             return
         }
 
         // 当前运行就是assets包，不再下载
-        if (getConfig()?.md5?.equals(KSPUtils.getString(context, "kuikly_assets_md5"), true) == true) {
+        if (config?.md5?.equals(KSPUtils.getString(context, "kuikly_assets_md5"), true) == true) {
             KTLog.d(
                 TAG,
-                "[Remote Resource][download]config.md5 same to assets, config=${getConfig()}"
+                "[Remote Resource][download]config.md5 same to assets, config=${config}"
             )
             callback(-5, null)
             return
@@ -404,17 +404,17 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
 
         KTLog.d(
             TAG,
-            "[Remote Resource][download]start download new res，config=${getConfig()}"
+            "[Remote Resource][download]start download new res，config=${config}"
         )
 
-        val md5 = getConfig()?.md5 ?: return
+        val md5 = config?.md5 ?: return
 
         //开始统计下载时间
         reportUpdateStart()
         downloadStartTime = System.currentTimeMillis();
 
         //开始下载
-        getHttpDownloader()?.download(getConfig()?.url, object : DownloadCallback {
+        httpDownloader?.download(config?.url, object : DownloadCallback {
             override fun onResult(code: Int, msg: String?, downloadTask: DownloadTask?) {
                 KThreadPoolManager.getInstance().executeRunnable {
                     onDownloadCallBack(code, msg, downloadTask, md5, callback)
@@ -435,7 +435,7 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
     ) {
         KTLog.d(
             TAG,
-            "[Remote Resource][download]end，code:${code}, msg:${msg} downloadTask:${downloadTask} config=${getConfig()}"
+            "[Remote Resource][download]end，code:${code}, msg:${msg} downloadTask:${downloadTask} config=${config}"
         )
         downloadEndTime = System.currentTimeMillis()
 
@@ -449,7 +449,7 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
                 && downloadTask.taskMd5!!.equals(md5, true)
             ) {
                 unzipStartTime = System.currentTimeMillis();
-                val remotePath = File(remoteDir, md5.toUpperCase(Locale.ROOT))
+                val remotePath = File(remoteDir, md5.uppercase(Locale.ROOT))
                 // 解压文件
                 KTLog.d(
                     TAG,
@@ -527,7 +527,7 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
 
         try {
             //计算md5
-            val md5 = TMESConstants.ASSETS_KUIKLY_BUNDLE_MD5.toUpperCase(Locale.ROOT)
+            val md5 = TMESConstants.ASSETS_KUIKLY_BUNDLE_MD5.uppercase(Locale.ROOT)
             KTLog.d(TAG, "[Local Resource][unzipFromAssets]解压第1步：计算MD5=$md5")
 
             KTLog.d(TAG, "[Local Resource][unzipFromAssets]start unzip file")
@@ -631,7 +631,7 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
             }
         }
         KMainTools.getInstance().post {
-            callback.onCallback(code, apkPath, assetsPath)
+            callback.onResult(code, apkPath, assetsPath)
         }
     }
 
@@ -683,14 +683,14 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
     }
 
     private fun reportBundleUpdate(code: String, msg: String) {
-        val upModel = if (getConfig()?.isForce() == 1) "1" else "0"
+        val upModel = if (config?.isForce == 1) "1" else "0"
         KNotify.send(
             TMESKReportEvent(
                 "KuiklyUpdate",
                 arrayOf(
                     code,
                     msg,
-                    getConfig()?.md5 ?: "",
+                    config?.md5 ?: "",
                     getCurrentMd5(),
                     downloadStartTime.toString(),
                     downloadEndTime.toString(),
@@ -703,12 +703,12 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
     }
 
     private fun reportUpdateStart() {
-        val upModel = if (getConfig()?.isForce() == 1) "1" else "0"
+        val upModel = if (config?.isForce == 1) "1" else "0"
         KNotify.send(
             TMESKReportEvent(
                 "KuiklyStartUpdate",
                 arrayOf(
-                    getConfig()?.md5 ?: "",
+                    config?.md5 ?: "",
                     getCurrentMd5(),
                     System.currentTimeMillis().toString(),
                     upModel
@@ -724,7 +724,7 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
     }
 
     override fun onDestroy() {
-        setRunning(false)
+        isRunning = false
     }
 
     private fun loadJsCodeDir(pageName: String, callback: OnCallback) {

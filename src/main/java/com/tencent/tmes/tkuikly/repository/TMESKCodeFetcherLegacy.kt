@@ -154,7 +154,7 @@ class TMESKCodeFetcherLegacy(private val context: Context) : ICodeFetcher() {
     //远程配置的md5与Assets内置包一致，则直接使用Assets资源
     private fun tryAssets(pageName: String, callback: OnCallback): Boolean {
 
-        if (TMESConstants.ASSETS_KUIKLY_BUNDLE_MD5.equals(getConfig()?.md5, true)) {
+        if (TMESConstants.ASSETS_KUIKLY_BUNDLE_MD5.equals(config?.md5, true)) {
             KTLog.d(TAG, "fetchDexContextCode, 无remote，使用Assets资源")
             forceAssets(pageName, callback)
             return true
@@ -197,10 +197,10 @@ class TMESKCodeFetcherLegacy(private val context: Context) : ICodeFetcher() {
 
         val oldPath = KSPUtils.getString(context, "kuikly_previous_remote_path")
         KTLog.d(
-            TAG, "deleteOutOfDateBundle, path: $oldPath autoDeleteOld=${getConfig()?.autoDeleteOld}"
+            TAG, "deleteOutOfDateBundle, path: $oldPath autoDeleteOld=${config?.autoDeleteOld}"
         )
 
-        if (getConfig()?.autoDeleteOld == true) {
+        if (config?.autoDeleteOld == true) {
             KFileUtils.deleteFile(oldPath ?: "")
             KSPUtils.saveString(context, "kuikly_previous_remote_path", "")
         }
@@ -209,8 +209,8 @@ class TMESKCodeFetcherLegacy(private val context: Context) : ICodeFetcher() {
 
     //非阻塞的检查是否需要下载包
     private fun checkRemoteUpdate(callback: ((code: Int, dir: File?) -> Unit)? = null) {
-        if (getConfig()?.isValid() == false) {
-            KTLog.d(TAG, "checkRemoteUpdate 配置为空，直接跳过。config: ${getConfig()}")
+        if (config?.isValid == false) {
+            KTLog.d(TAG, "checkRemoteUpdate 配置为空，直接跳过。config: ${config}")
             callback?.invoke(-2, null)
             return
         }
@@ -222,7 +222,7 @@ class TMESKCodeFetcherLegacy(private val context: Context) : ICodeFetcher() {
             return
         }
         // 计算remote目录
-        val targetDir = File(remoteDir, getConfig()?.md5 ?: "")
+        val targetDir = File(remoteDir, config?.md5 ?: "")
         if (isDirExists(targetDir)) {
             isRemoteChecked = true
             KTLog.d(TAG, "checkRemoteUpdate 目录已存在 dir:$targetDir")
@@ -254,33 +254,33 @@ class TMESKCodeFetcherLegacy(private val context: Context) : ICodeFetcher() {
     private fun downloadAndDecompressKuiklyBundle(callback: (code: Int, workDir: File?) -> Unit) {
 
         //kuikly bundle配置为空
-        if (getConfig()?.url.isNullOrBlank()) {
-            KTLog.d(TAG, "download 跳过,url为空，config=${getConfig()}")
+        if (config?.url.isNullOrBlank()) {
+            KTLog.d(TAG, "download 跳过,url为空，config=${config}")
             callback.invoke(-2, null)
             return
         }
 
         // 远程配置和assets里面的zip包md5一样，直接跳过
         val assetsMd5 = KSPUtils.getString(context, "kuikly_assets_md5")
-        if (getConfig()?.md5?.equals(assetsMd5, true) == true) {
-            KTLog.d(TAG, "download 跳过，远程配置与assets一致， config=${getConfig()}")
+        if (config?.md5?.equals(assetsMd5, true) == true) {
+            KTLog.d(TAG, "download 跳过，远程配置与assets一致， config=${config}")
             callback.invoke(-5, null)
             return
         }
 
-        KTLog.d(TAG, "download 开始下载，config=${getConfig()}")
+        KTLog.d(TAG, "download 开始下载，config=${config}")
         reportUpdateStart()
         downloadStartTime = System.currentTimeMillis()
-        getHttpDownloader()?.download(
-            getConfig()?.url,
+        httpDownloader?.download(
+            config?.url,
             object : DownloadCallback {
                 override fun onResult(code: Int, msg: String?, taskInfo: DownloadTask?) {
                     downloadEndTime = System.currentTimeMillis()
-                    val md5Check = taskInfo?.taskMd5.equals(getConfig()?.md5, true)
+                    val md5Check = taskInfo?.taskMd5.equals(config?.md5, true)
                     // 下载成功
                     if (code == 0 && md5Check) {
                         unzipStartTime = System.currentTimeMillis()
-                        val workDir = File(remoteDir, getConfig()?.md5?.uppercase() ?: "")
+                        val workDir = File(remoteDir, config?.md5?.uppercase() ?: "")
                         val unzip = KByteConvert.decompressZip(
                             File(taskInfo?.taskFilePath ?: ""), workDir
                         )
@@ -494,7 +494,7 @@ class TMESKCodeFetcherLegacy(private val context: Context) : ICodeFetcher() {
                 "KuiklyUpdate", arrayOf(
                     code,
                     msg,
-                    getConfig()?.md5 ?: "",
+                    config?.md5 ?: "",
                     getCurrentMd5(),
                     downloadStartTime.toString(),
                     downloadEndTime.toString(),
@@ -510,7 +510,7 @@ class TMESKCodeFetcherLegacy(private val context: Context) : ICodeFetcher() {
         KNotify.send(
             TMESKReportEvent(
                 "KuiklyStartUpdate", arrayOf(
-                    getConfig()?.md5 ?: "",
+                    config?.md5 ?: "",
                     getCurrentMd5(),
                     System.currentTimeMillis().toString(),
                     "0"

@@ -56,14 +56,14 @@ class KuiklyDialogFragment() : DialogFragment(), IKuiklyPage, TMESKFrameLayout.O
     }
 
     override val pageName: String
-        get() = pageArgsBean?.pageName ?: ""
+        get() = pageArgsBean?.getPageName() ?: ""
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = KuiklyBaseDialog(activity, R.style.FullScreenDialog)
         // 是否触摸屏幕取消， 默认不触摸取消
         pageArgsBean?.let {
             // The dialog is cancelable only when touchCancelAble is exactly 1. A missing key reads
             // as 0. Without a bean, the dialog keeps its default.
-            dialog.setCancelable(it.pageData?.optInt("touchCancelAble", 0) == 1)
+            dialog.setCancelable(it.getPageData()?.optInt("touchCancelAble", 0) == 1)
         }
         // Keys are routed through handleKeyCodeEvent so the Kuikly page sees them before the
         // dialog does.
@@ -94,11 +94,11 @@ class KuiklyDialogFragment() : DialogFragment(), IKuiklyPage, TMESKFrameLayout.O
             )
             // The page is attached before CREATE is sent, so the event reaches an attached page.
             it.onAttach(
-                pageArgsBean?.mode,
-                pageArgsBean?.codeLocalPath,
-                pageArgsBean?.pageName ?: "",
-                TMESKRRouterAdapter.jsonToMap(pageArgsBean?.pageData),
-                null, pageArgsBean?.assetsPath
+                pageArgsBean?.getMode(),
+                pageArgsBean?.getCodeLocalPath(),
+                pageArgsBean?.getPageName() ?: "",
+                TMESKRRouterAdapter.jsonToMap(pageArgsBean?.getPageData()),
+                null, pageArgsBean?.getAssetsPath()
             )
             it.handleActivityEvent(TMESKStateEvent.CREATE)
         }
@@ -159,7 +159,7 @@ class KuiklyDialogFragment() : DialogFragment(), IKuiklyPage, TMESKFrameLayout.O
         }
         event?.let {
             // A missing pageInstanceId is sent as an empty string.
-            tmeskFramelayout?.handleKeyCodeEvent(pageArgsBean?.pageInstanceId ?: "", it)
+            tmeskFramelayout?.handleKeyCodeEvent(pageArgsBean?.getPageInstanceId() ?: "", it)
         }
         //这里为避免误操作，对onback事件全部拦截，在页面或native内控制返回键
         if (event?.keyCode == KeyEvent.KEYCODE_BACK && event?.action == KeyEvent.ACTION_UP) {

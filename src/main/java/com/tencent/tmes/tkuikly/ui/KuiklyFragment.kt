@@ -31,7 +31,7 @@ class KuiklyFragment() : Fragment(), IKuiklyPage, TMESKFrameLayout.OnPageLoadSta
         const val TAG = "KuiklyFragment"
     }
     override val pageName: String
-        get() = pageArgsBean?.pageName ?: ""
+        get() = pageArgsBean?.getPageName() ?: ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Arguments must be set before creation. Without the bean, pageName is empty and the page
@@ -60,11 +60,11 @@ class KuiklyFragment() : Fragment(), IKuiklyPage, TMESKFrameLayout.OnPageLoadSta
             )
             // The page is attached before CREATE is sent, so the event reaches an attached page.
             it.onAttach(
-                pageArgsBean?.mode,
-                pageArgsBean?.codeLocalPath,
-                pageArgsBean?.pageName ?: "",
-                TMESKRRouterAdapter.jsonToMap(pageArgsBean?.pageData),
-                null, pageArgsBean?.assetsPath
+                pageArgsBean?.getMode(),
+                pageArgsBean?.getCodeLocalPath(),
+                pageArgsBean?.getPageName() ?: "",
+                TMESKRRouterAdapter.jsonToMap(pageArgsBean?.getPageData()),
+                null, pageArgsBean?.getAssetsPath()
             )
             it.handleActivityEvent(TMESKStateEvent.CREATE)
         }
@@ -124,7 +124,7 @@ class KuiklyFragment() : Fragment(), IKuiklyPage, TMESKFrameLayout.OnPageLoadSta
         }
         event?.let {
             // A missing pageInstanceId is sent as an empty string.
-            tmeskFramelayout?.handleKeyCodeEvent(pageArgsBean?.pageInstanceId ?: "", it)
+            tmeskFramelayout?.handleKeyCodeEvent(pageArgsBean?.getPageInstanceId() ?: "", it)
         }
         // After a successful load every key, including back, is consumed here.
         return true

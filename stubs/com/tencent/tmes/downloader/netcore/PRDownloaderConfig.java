@@ -1,0 +1,35 @@
+// Stand-in for the PRDownloader engine bundled under this name (outside code): timeouts and the (unused) database switch.
+package com.tencent.tmes.downloader.netcore;
+
+public class PRDownloaderConfig {
+    int readTimeout = 20000;
+    int connectTimeout = 20000;
+    boolean databaseEnabled;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final PRDownloaderConfig config = new PRDownloaderConfig();
+
+        public Builder setDatabaseEnabled(boolean enabled) {
+            config.databaseEnabled = enabled;
+            return this;
+        }
+
+        public Builder setReadTimeout(int timeoutMs) {
+            config.readTimeout = timeoutMs;
+            return this;
+        }
+
+        public Builder setConnectTimeout(int timeoutMs) {
+            config.connectTimeout = timeoutMs;
+            return this;
+        }
+
+        public PRDownloaderConfig build() {
+            return config;
+        }
+    }
+}
