@@ -126,6 +126,7 @@ public class StandInServer {
     /** Each area's routes. */
     private void registerRoutes() {
         LiveRoutes.register(this);
+        FrameworkUiRoutes.register(this);
     }
 
     /** The requests received so far on a path (all paths for null), oldest first. */
