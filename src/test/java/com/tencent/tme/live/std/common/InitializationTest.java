@@ -1,0 +1,57 @@
+package com.tencent.tme.live.std.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tencent.tme.live.framework.common.Globals;
+import com.tencent.tme.live.framework.notify.NotifyEvent;
+import com.tencent.tme.notification.TopicSubscriber;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StandInServer;
+import start.Start;
+
+@RunWith(RobolectricTestRunner.class)
+public class InitializationTest {
+    static final String GAME = "{\"appid\":\"1106467070\",\"openid\":\"player-1\",\"roleid\":\"r1\",\"platid\":\"1\","
+            + "\"regionid\":\"1\",\"area\":\"1\",\"partition\":\"101\",\"language\":\"zh\",\"env\":\"1\","
+            + "\"machineCode\":\"m-1\",\"modelName\":\"Pixel\",\"systemVersion\":\"35\"}";
+    private final List<String> toGame = new ArrayList<>();
+    private final TopicSubscriber<Object> recorder = (topic, data) -> toGame.add(String.valueOf(data));
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        NotifyEvent.add("callHostEngine", recorder);
+    }
+
+    @After
+    public void tearDown() {
+        NotifyEvent.remove("callHostEngine", recorder);
+    }
+
+    /** Job 1 (SDK side): init answers 0, then initCallBack with the server's result, then requestTickets. */
+    @Test
+    public void initReportsServerResultThenAsksForTickets() throws Exception {
+        assertEquals(0, Initialization.init(RuntimeEnvironment.getApplication(), GAME));
+        for (int i = 0; i < 50 && toGame.size() < 2; i++) {
+            Start.settle(100);
+        }
+        assertEquals(2, toGame.size());
+        JSONObject init = new JSONObject(toGame.get(0));
+        assertEquals("initCallBack", init.getString("event"));
+        assertEquals(0, init.getInt("result"));
+        assertEquals("requestTickets", new JSONObject(toGame.get(1)).getString("event"));
+        assertTrue(Globals.getGlobalConfigSafe().getSDKConfigs().tvSwitchOpen);
+    }
+}
