@@ -1,7 +1,8 @@
 // Stand-in for the live SDK's HTTP API (outside code: the game's live service). Checks each
 // request's sign, issues tokens on core/getTVToken (from the game's tickets or a refresh token),
 // refuses authed calls with an unknown token (401), answers core/getConfig with the requested keys
-// of data/core/config.json, and takes reports on core/dataReport.
+// of data/core/config.json, takes reports on core/dataReport, and answers the game's example
+// request core/getGameActivity from its data file.
 package server;
 
 import org.json.JSONArray;
@@ -30,6 +31,9 @@ public class LiveRoutes {
             int n = new JSONArray(req.bodyText()).length();
             return StandInServer.Response.json("{\"result\":0,\"msg\":\"" + n + " reports\"}");
         }));
+        // a game request passed through the SDK (the game's `request` command): needs the token
+        s.route("core/getGameActivity", authed(req -> StandInServer.Response.json(
+                new String(Files.readAllBytes(s.data("core/getGameActivity.json").toPath()), StandardCharsets.UTF_8))));
     }
 
     /** Whether a session token was issued by this server. */

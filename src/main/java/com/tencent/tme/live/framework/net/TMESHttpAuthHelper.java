@@ -63,7 +63,7 @@ public class TMESHttpAuthHelper extends AbsTMESHttpAuthHelper {
         boolean isNeedRequest = false;
         // A value of 0 means no success yet, or release() was called. Then no refresh is reported.
         if (lastAuthSuccessTime > 0) {
-            int authTime = (int) (System.currentTimeMillis() - lastAuthSuccessTime) / 1000;
+            int authTime = (int) ((System.currentTimeMillis() - lastAuthSuccessTime) / 1000);
             // Refresh once elapsed seconds exceed 90% of the expiry. For example, expire 7200 s
             // gives 6480, so refresh starts at 6481 s.
             if ((int)(lastExpiredTime * 0.9) < authTime) {

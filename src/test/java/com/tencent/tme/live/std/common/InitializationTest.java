@@ -23,7 +23,7 @@ import start.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitializationTest {
-    static final String GAME = "{\"appid\":\"1106467070\",\"openid\":\"player-1\",\"roleid\":\"r1\",\"platid\":\"1\","
+    public static final String GAME = "{\"appid\":\"1106467070\",\"openid\":\"player-1\",\"roleid\":\"r1\",\"platid\":\"1\","
             + "\"regionid\":\"1\",\"area\":\"1\",\"partition\":\"101\",\"language\":\"zh\",\"env\":\"1\","
             + "\"machineCode\":\"m-1\",\"modelName\":\"Pixel\",\"systemVersion\":\"35\"}";
     private final List<String> toGame = new ArrayList<>();

@@ -1,0 +1,80 @@
+package com.tencent.tme.live.framework.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.tencent.tme.biz.network.Configs;
+import com.tencent.tme.biz.network.https.AbsTMESHttpAuthHelper;
+import com.tencent.tme.biz.network.util.LiteTicketPref;
+import com.tencent.tme.live.framework.common.Globals;
+import com.tencent.tme.live.framework.common.MSDKTickets;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import server.LiveRoutes;
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TMESHttpAuthHelperTest {
+    @Before
+    public void setUp() throws Exception {
+        NetAdapterTest.initNet();
+        MSDKTickets.updateTickets(new JSONObject("{\"msdkUrlParams\":\"openid=player-1&token=t-1\"}"));
+    }
+
+    /** A 401 renews the token and resends; a refused auth reaches the caller; auth is throttled. */
+    @Test
+    public void expiredTokenIsRenewedRefusalsReachTheCaller() throws Exception {
+        Configs.tmesStoken = "st-stale";
+        int before = StandInServer.get().received("core/getGameActivity").size();
+        assertEquals(200, NetAdapterTest.post("core/getGameActivity", null)[0]);
+        List<StandInServer.Request> sent = StandInServer.get().received("core/getGameActivity");
+        assertEquals(before + 2, sent.size());
+        assertEquals("st-stale", new JSONObject(sent.get(before).bodyText()).getString("tmes_stoken"));
+        assertTrue(LiveRoutes.validToken(new JSONObject(sent.get(before + 1).bodyText()).getString("tmes_stoken")));
+
+        // no tickets and an unknown refresh token: the server refuses the auth, the request fails
+        Globals.getMsdkTicketsSafe().msdkUrlParams = "";
+        LiteTicketPref.saveTMESAuthInfo("st-stale", "rt-unknown", 7200, "ak", "lt", System.currentTimeMillis());
+        Configs.tmesStoken = "st-stale";
+        assertEquals(1001, NetAdapterTest.post("core/getGameActivity", null)[0]);
+
+        // another auth within 3 s with nothing waiting is refused with 3
+        int[] failed = {0};
+        TMESHttpManager.getInstance().reqAuth(new AbsTMESHttpAuthHelper.OnAuthCallback() {
+            @Override
+            public void onSuccess(String s, String r, int e, String a, String l) {
+            }
+
+            @Override
+            public void onFailed(int code) {
+                failed[0] = code;
+            }
+        });
+        assertEquals(3, failed[0]);
+    }
+
+    /** Refresh at 90% of expire_in, also for a token saved long ago (more than 24.8 days). */
+    @Test
+    public void refreshIsDueAfterNinetyPercentOfTheLifetime() {
+        LiteTicketPref.saveGameOpenId(Configs.openid);
+        TMESHttpAuthHelper helper = new TMESHttpAuthHelper();
+        long now = System.currentTimeMillis();
+        LiteTicketPref.saveTMESAuthInfo("st-1", "rt-1", 7200, "ak", "lt", now - 6000 * 1000L);
+        helper.init();
+        assertFalse(helper.isNeedRefresh());
+        LiteTicketPref.saveTMESAuthInfo("st-1", "rt-1", 7200, "ak", "lt", now - 6500 * 1000L);
+        helper.init();
+        assertTrue(helper.isNeedRefresh());
+        LiteTicketPref.saveTMESAuthInfo("st-1", "rt-1", 7200, "ak", "lt", now - 30L * 24 * 3600 * 1000);
+        helper.init();
+        assertTrue(helper.isNeedRefresh());
+    }
+}
