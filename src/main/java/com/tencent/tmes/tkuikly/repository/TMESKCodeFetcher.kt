@@ -315,7 +315,7 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
 
     private fun checkRemoteUpdate(callback: ((code: Int, saveDir: File?) -> Unit)? = null) {
         //如果配表返回异常
-        if (config?.isValid == false) {
+        if (config?.isValid != true) {
             KTLog.d(TAG, "[checkRemoteUpdate] config is invalid: ${config}")
             callback?.invoke(-2, null)
             return
@@ -382,7 +382,7 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
     }
 
     private fun downloadAndDecompressKuiklyBundle(callback: ((code: Int, saveDir: File?) -> Unit)) {
-        if (config?.isValid == false) {
+        if (config?.isValid != true) {
             //运行需要下载文件，但config无效，只输出打点
             KTLog.d(
                 TAG,
@@ -421,7 +421,7 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
                 }
             }
 
-        })
+        }) ?: callback(-7, null)
     }
 
     val TASK_STATE_COMPLETED = "Completed"
@@ -570,7 +570,7 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
                     }
                 }
             } else {
-                callback(false, toString() + " not found")
+                callback(false, localDebugFile.toString() + " not found")
             }
 
             KMainTools.getInstance().post {

@@ -209,7 +209,7 @@ class TMESKCodeFetcherLegacy(private val context: Context) : ICodeFetcher() {
 
     //非阻塞的检查是否需要下载包
     private fun checkRemoteUpdate(callback: ((code: Int, dir: File?) -> Unit)? = null) {
-        if (config?.isValid == false) {
+        if (config?.isValid != true) {
             KTLog.d(TAG, "checkRemoteUpdate 配置为空，直接跳过。config: ${config}")
             callback?.invoke(-2, null)
             return
