@@ -126,6 +126,7 @@ public class StandInServer {
     /** Each area's routes. */
     private void registerRoutes() {
         LiveRoutes.register(this);
+        KuiklyRoutes.register(this);
         FrameworkUiRoutes.register(this);
     }
 
