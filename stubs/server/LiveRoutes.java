@@ -81,7 +81,7 @@ public class LiveRoutes {
                 .put("tmes_stoken", sToken)
                 .put("tmes_rtoken", newRToken)
                 .put("expire_in", EXPIRE_IN)
-                .put("auth_key", Base64.getEncoder().encodeToString(UUID.randomUUID().toString().substring(0, 16).getBytes(StandardCharsets.UTF_8)))
+                .put("auth_key", LongConnServer.newAuthKey())
                 .put("tmes_ltoken", "lt-" + UUID.randomUUID());
         return StandInServer.Response.json(new JSONObject().put("result", 0).put("data", data).toString());
     }

@@ -128,6 +128,7 @@ public class StandInServer {
         LiveRoutes.register(this);
         KuiklyRoutes.register(this);
         FrameworkUiRoutes.register(this);
+        LongConnRoutes.register(this);
     }
 
     /** The requests received so far on a path (all paths for null), oldest first. */
@@ -149,6 +150,11 @@ public class StandInServer {
 
     public void route(String path, Route route) {
         routes.put(trim(path), route);
+    }
+
+    /** The route registered on a path, or null. */
+    public Route routeOf(String path) {
+        return routes.get(trim(path));
     }
 
     public File data(String name) {
