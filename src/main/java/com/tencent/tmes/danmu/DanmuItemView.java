@@ -23,7 +23,7 @@ import com.tencent.tme.imageloader.core.ImageLoader;
 import com.tencent.tme.live.biz.R;
 import com.tencent.tme.tools.DeviceUtils;
 import com.tencent.tmes.danmu.util.ViewExt;
-import com.tencent.tmes.utils.SafeClickListener;
+import com.tencent.tme.live.framework.tools.NoDoubleClickUtils.SafeClickListener;
 
 /**
  * A single scrolling comment line; it moves only through translationX, and setData() calls reset()

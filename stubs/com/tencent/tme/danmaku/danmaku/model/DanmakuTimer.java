@@ -1,0 +1,5 @@
+// Stand-in for Tencent's danmaku library (a DanmakuFlameMaster fork, outside code): the view's clock.
+package com.tencent.tme.danmaku.danmaku.model;
+
+public class DanmakuTimer {
+}
