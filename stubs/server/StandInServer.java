@@ -127,6 +127,7 @@ public class StandInServer {
     private void registerRoutes() {
         LiveRoutes.register(this);
         FrameworkUiRoutes.register(this);
+        RoomRoutes.register(this);
     }
 
     /** The requests received so far on a path (all paths for null), oldest first. */
