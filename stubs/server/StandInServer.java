@@ -129,6 +129,7 @@ public class StandInServer {
         KuiklyRoutes.register(this);
         FrameworkUiRoutes.register(this);
         RoomRoutes.register(this);
+        LongConnRoutes.register(this);
     }
 
     /** The requests received so far on a path (all paths for null), oldest first. */
@@ -150,6 +151,11 @@ public class StandInServer {
 
     public void route(String path, Route route) {
         routes.put(trim(path), route);
+    }
+
+    /** The route registered on a path, or null. */
+    public Route routeOf(String path) {
+        return routes.get(trim(path));
     }
 
     public File data(String name) {
