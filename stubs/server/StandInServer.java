@@ -128,6 +128,7 @@ public class StandInServer {
         LiveRoutes.register(this);
         KuiklyRoutes.register(this);
         FrameworkUiRoutes.register(this);
+        RoomRoutes.register(this);
         LongConnRoutes.register(this);
     }
 
