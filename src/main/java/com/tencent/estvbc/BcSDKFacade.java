@@ -120,8 +120,8 @@ public class BcSDKFacade {
     }
 
     /**
-     * Sends {"type":"3","data":"1","msg":...,"libraryDir":...} to the game caller and
-     * AndroidCaller. Nothing is sent without a gameCaller. Errors are logged, never thrown.
+     * Sends {"type":"3","data":"1","msg":...,"libraryDir":...} to the game caller, if any, and
+     * AndroidCaller. Errors are logged, never thrown.
      */
     private static void initSuccessCallback() {
         try {
@@ -134,8 +134,8 @@ public class BcSDKFacade {
             }
             if (ESTGameData.getInstance().gameCaller != null) {
                 ESTGameData.getInstance().gameCaller.call(jsonObject.toString());
-                AndroidCaller.getInstance().call(jsonObject.toString());
             }
+            AndroidCaller.getInstance().call(jsonObject.toString());
         } catch (Exception e) {
             L.e(TAG, "initSuccessCallback error : " + e.getMessage());
         }
@@ -156,8 +156,8 @@ public class BcSDKFacade {
             jsonObject.addProperty("msg", errMsgObject.toString());
             if (ESTGameData.getInstance().gameCaller != null) {
                 ESTGameData.getInstance().gameCaller.call(jsonObject.toString());
-                AndroidCaller.getInstance().call(jsonObject.toString());
             }
+            AndroidCaller.getInstance().call(jsonObject.toString());
         } catch (Exception e) {
             L.e(TAG, "initFailCallback error : " + e.getMessage());
         }
@@ -298,7 +298,7 @@ public class BcSDKFacade {
         try {
             JSONObject json = new JSONObject(params);
             String adultType = json.optString("adultType");
-            PluginDataHolder.getInstance().initParam.adultType = adultType;
+            ESTGameData.getInstance().initParam.adultType = adultType;
         } catch (Exception e) {
             L.e(TAG, "method updateStartParams err, message= " + e.getMessage());
         }
