@@ -21,6 +21,12 @@ static void print_call(JNIEnv *env, const char *name, jstring a, jstring b, cons
 /* issue 3: GameEngine */
 
 /* issue 10: UE4GameCaller */
+JNIEXPORT void JNICALL Java_com_tencent_estvbc_manager_gamecaller_UE4GameCaller_callHost(
+        JNIEnv *env, jclass cls, jint clientType, jstring json) {
+    char extra[32];
+    snprintf(extra, sizeof extra, "clientType=%d", (int) clientType);
+    print_call(env, "UE4GameCaller.callHost", json, NULL, extra);
+}
 
 /* issue 11 (with 10): TVideoPayJni */
 
