@@ -46,6 +46,12 @@ JNIEXPORT void JNICALL Java_com_tencent_tme_live_std_api_GameEngine_callHost(JNI
 }
 
 /* issue 10: UE4GameCaller */
+JNIEXPORT void JNICALL Java_com_tencent_estvbc_manager_gamecaller_UE4GameCaller_callHost(
+        JNIEnv *env, jclass cls, jint clientType, jstring json) {
+    char extra[32];
+    snprintf(extra, sizeof extra, "clientType=%d", (int) clientType);
+    print_call(env, "UE4GameCaller.callHost", json, NULL, extra);
+}
 
 /* issue 11 (with 10): TVideoPayJni */
 

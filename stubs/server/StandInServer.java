@@ -125,6 +125,7 @@ public class StandInServer {
 
     /** Each area's routes. */
     private void registerRoutes() {
+        EstvbcRoutes.register(this);
         LiveRoutes.register(this);
         KuiklyRoutes.register(this);
         FrameworkUiRoutes.register(this);
