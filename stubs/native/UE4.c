@@ -26,4 +26,87 @@ static void print_call(JNIEnv *env, const char *name, jstring a, jstring b, cons
 
 /* issue 12: SPPlayerNativeInstance, TPPlayerNativeInstance */
 
+/* Prints "[native] name(args)" for calls without string arguments. */
+static void print_args(const char *name, const char *args) {
+    printf("[native] %s(%s)\n", name, args);
+    fflush(stdout);
+}
+
+/* Describes a frame: its size fields and the first pixel or sample bytes of plane 0. */
+static void print_frame(JNIEnv *env, const char *name, jlong id, jobjectArray planes, jintArray sizes,
+                        const char *fields) {
+    int n = planes ? (*env)->GetArrayLength(env, planes) : 0;
+    int len = 0;
+    unsigned char head[4] = {0, 0, 0, 0};
+    if (n > 0) {
+        jbyteArray p0 = (jbyteArray) (*env)->GetObjectArrayElement(env, planes, 0);
+        if (p0) {
+            len = (*env)->GetArrayLength(env, p0);
+            (*env)->GetByteArrayRegion(env, p0, 0, len < 4 ? len : 4, (jbyte *) head);
+        }
+    }
+    int s0 = 0;
+    if (sizes && (*env)->GetArrayLength(env, sizes) > 0) (*env)->GetIntArrayRegion(env, sizes, 0, 1, &s0);
+    printf("[native] %s(id=%lld, planes=%d, plane0=%d bytes, size0=%d, %s, first=%02x %02x %02x %02x)\n", name,
+           (long long) id, n, len, s0, fields, head[0], head[1], head[2], head[3]);
+    fflush(stdout);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_zplan_superplayer_api_SPPlayerNativeInstance_nativeOnStateChanged(
+        JNIEnv *env, jobject thiz, jlong id, jint state, jint module, jint what, jint extra, jstring bundle) {
+    const char *b = bundle ? (*env)->GetStringUTFChars(env, bundle, NULL) : NULL;
+    char buf[400];
+    snprintf(buf, sizeof buf, "id=%lld, state=%d, module=%d, what=%d, extra=%d, bundle=%s", (long long) id, state,
+             module, what, extra, b ? b : "null");
+    if (b) (*env)->ReleaseStringUTFChars(env, bundle, b);
+    print_args("SPPlayerNativeInstance.nativeOnStateChanged", buf);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_zplan_superplayer_api_SPPlayerNativeInstance_nativeOnEventTrigger(
+        JNIEnv *env, jobject thiz, jlong id, jint event) {
+    char buf[80];
+    snprintf(buf, sizeof buf, "id=%lld, event=%d", (long long) id, event);
+    print_args("SPPlayerNativeInstance.nativeOnEventTrigger", buf);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_zplan_superplayer_api_SPPlayerNativeInstance_nativeOnVideoFrameOutput(
+        JNIEnv *env, jobject thiz, jlong id, jobjectArray frame, jintArray linesize, jint format, jint srcWidth,
+        jint srcHeight, jint rotation, jlong ptsMs, jint dstWidth, jint dstHeight, jint fps, jint stride, jint dx, jint dy) {
+    char buf[200];
+    snprintf(buf, sizeof buf, "format=%d, src=%dx%d, rotation=%d, pts=%lld, dst=%dx%d, fps=%d, stride=%d", format,
+             srcWidth, srcHeight, rotation, (long long) ptsMs, dstWidth, dstHeight, fps, stride);
+    print_frame(env, "SPPlayerNativeInstance.nativeOnVideoFrameOutput", id, frame, linesize, buf);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_zplan_superplayer_api_SPPlayerNativeInstance_nativeOnAudioFrameOutput(
+        JNIEnv *env, jobject thiz, jlong id, jobjectArray frame, jintArray size, jint format, jint sampleRate,
+        jlong channelLayout, jlong ptsMs, jint nbSamples, jint channels) {
+    char buf[200];
+    snprintf(buf, sizeof buf, "format=%d, sampleRate=%d, layout=%lld, pts=%lld, samples=%d, channels=%d", format,
+             sampleRate, (long long) channelLayout, (long long) ptsMs, nbSamples, channels);
+    print_frame(env, "SPPlayerNativeInstance.nativeOnAudioFrameOutput", id, frame, size, buf);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_zplan_thumbplayer_core_api_TPPlayerNativeInstance_onStateChanged(
+        JNIEnv *env, jobject thiz, jlong id, jint state) {
+    char buf[80];
+    snprintf(buf, sizeof buf, "id=%lld, state=%d", (long long) id, state);
+    print_args("TPPlayerNativeInstance.onStateChanged", buf);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_zplan_thumbplayer_core_api_TPPlayerNativeInstance_onAudioFrameOutput(
+        JNIEnv *env, jobject thiz, jlong id, jobjectArray frame, jintArray size, jint format, jint sampleRate,
+        jlong channelLayout, jlong ptsMs, jint nbSamples, jint channels) {
+    char buf[200];
+    snprintf(buf, sizeof buf, "format=%d, sampleRate=%d, layout=%lld, pts=%lld, samples=%d, channels=%d", format,
+             sampleRate, (long long) channelLayout, (long long) ptsMs, nbSamples, channels);
+    print_frame(env, "TPPlayerNativeInstance.onAudioFrameOutput", id, frame, size, buf);
+}
+
+/* issue 12: QRCodeNativeCalls */
+JNIEXPORT void JNICALL Java_com_tencent_pr_qrcode_jni_QRCodeNativeCalls_notifyQRScanResult(
+        JNIEnv *env, jclass cls, jstring url, jstring sceneName) {
+    print_call(env, "QRCodeNativeCalls.notifyQRScanResult", url, sceneName, NULL);
+}
+
 /* issue 13: IlinkLogUploaderInsJniInterface */
