@@ -2,8 +2,15 @@
 // status check, and the Hippy bundles.
 package server;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDateTime;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 
@@ -22,5 +29,35 @@ class MiscRoutes {
         // Answers the cookies the request carried.
         s.route("misc/cookieEcho", req -> StandInServer.Response.json(new JSONObject().put("code", 0)
                 .put("cookie", req.headers.containsKey("cookie") ? req.headers.get("cookie") : "").toString()));
+        // A Hippy bundle zip built from data/misc/hippy/<module>/ (stored, fixed entry times: its MD5
+        // stays the same).
+        s.route("misc/hippyBundle", req -> {
+            String module = req.query.get("module");
+            String[] names = module != null && module.matches("\\w+") ? s.data("misc/hippy/" + module).list() : null;
+            if (names == null) {
+                return StandInServer.Response.status(404, "{\"code\":404,\"msg\":\"no such bundle\"}");
+            }
+            Arrays.sort(names);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                for (String name : names) {
+                    byte[] data = Files.readAllBytes(s.data("misc/hippy/" + module + "/" + name).toPath());
+                    CRC32 crc = new CRC32();
+                    crc.update(data);
+                    ZipEntry entry = new ZipEntry(name);
+                    entry.setMethod(ZipEntry.STORED);
+                    entry.setSize(data.length);
+                    entry.setCrc(crc.getValue());
+                    entry.setTimeLocal(LocalDateTime.of(2024, 1, 1, 0, 0));
+                    zip.putNextEntry(entry);
+                    zip.write(data);
+                    zip.closeEntry();
+                }
+            }
+            StandInServer.Response r = new StandInServer.Response();
+            r.contentType = "application/zip";
+            r.body = bytes.toByteArray();
+            return r;
+        });
     }
 }
