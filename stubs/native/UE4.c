@@ -52,9 +52,10 @@ JNIEXPORT void JNICALL Java_com_tencent_tme_live_std_api_GameEngine_callHost(JNI
 /* issue 12: SPPlayerNativeInstance, TPPlayerNativeInstance */
 
 /* Prints "[native] name(args)" for calls without string arguments. */
-static void print_args(const char *name, const char *args) {
-    printf("[native] %s(%s)\n", name, args);
-    fflush(stdout);
+static void print_args(JNIEnv *env, const char *name, const char *args) {
+    char line[600];
+    snprintf(line, sizeof line, "[native] %s(%s)", name, args);
+    engine_out(env, line);
 }
 
 /* Describes a frame: its size fields and the first pixel or sample bytes of plane 0. */
@@ -72,9 +73,10 @@ static void print_frame(JNIEnv *env, const char *name, jlong id, jobjectArray pl
     }
     int s0 = 0;
     if (sizes && (*env)->GetArrayLength(env, sizes) > 0) (*env)->GetIntArrayRegion(env, sizes, 0, 1, &s0);
-    printf("[native] %s(id=%lld, planes=%d, plane0=%d bytes, size0=%d, %s, first=%02x %02x %02x %02x)\n", name,
-           (long long) id, n, len, s0, fields, head[0], head[1], head[2], head[3]);
-    fflush(stdout);
+    char line[600];
+    snprintf(line, sizeof line, "[native] %s(id=%lld, planes=%d, plane0=%d bytes, size0=%d, %s, first=%02x %02x %02x %02x)",
+             name, (long long) id, n, len, s0, fields, head[0], head[1], head[2], head[3]);
+    engine_out(env, line);
 }
 
 JNIEXPORT void JNICALL Java_com_tencent_zplan_superplayer_api_SPPlayerNativeInstance_nativeOnStateChanged(
@@ -84,14 +86,14 @@ JNIEXPORT void JNICALL Java_com_tencent_zplan_superplayer_api_SPPlayerNativeInst
     snprintf(buf, sizeof buf, "id=%lld, state=%d, module=%d, what=%d, extra=%d, bundle=%s", (long long) id, state,
              module, what, extra, b ? b : "null");
     if (b) (*env)->ReleaseStringUTFChars(env, bundle, b);
-    print_args("SPPlayerNativeInstance.nativeOnStateChanged", buf);
+    print_args(env, "SPPlayerNativeInstance.nativeOnStateChanged", buf);
 }
 
 JNIEXPORT void JNICALL Java_com_tencent_zplan_superplayer_api_SPPlayerNativeInstance_nativeOnEventTrigger(
         JNIEnv *env, jobject thiz, jlong id, jint event) {
     char buf[80];
     snprintf(buf, sizeof buf, "id=%lld, event=%d", (long long) id, event);
-    print_args("SPPlayerNativeInstance.nativeOnEventTrigger", buf);
+    print_args(env, "SPPlayerNativeInstance.nativeOnEventTrigger", buf);
 }
 
 JNIEXPORT void JNICALL Java_com_tencent_zplan_superplayer_api_SPPlayerNativeInstance_nativeOnVideoFrameOutput(
@@ -116,7 +118,7 @@ JNIEXPORT void JNICALL Java_com_tencent_zplan_thumbplayer_core_api_TPPlayerNativ
         JNIEnv *env, jobject thiz, jlong id, jint state) {
     char buf[80];
     snprintf(buf, sizeof buf, "id=%lld, state=%d", (long long) id, state);
-    print_args("TPPlayerNativeInstance.onStateChanged", buf);
+    print_args(env, "TPPlayerNativeInstance.onStateChanged", buf);
 }
 
 JNIEXPORT void JNICALL Java_com_tencent_zplan_thumbplayer_core_api_TPPlayerNativeInstance_onAudioFrameOutput(

@@ -74,4 +74,58 @@ public class GameActivity extends Activity {
             System.out.println("[engine] libUE4 not loaded: " + e.getMessage());
         }
     }
+
+    // The game's headphone detection (tmgp) and QR scan (pr) libraries, as the engine's activity
+    // hosts them (by name: a library may be left out of a build).
+    private static GameActivity sActivity;
+    private android.content.BroadcastReceiver headsetReceiver;
+
+    /** The running game activity, which the SDKs find by reflection. */
+    public static Activity getActivity() {
+        return sActivity;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        sActivity = this;
+        if (headsetReceiver != null) {
+            return;
+        }
+        // HEADSET_PLUG reaches only receivers registered at run time.
+        try {
+            Class<?> cls = Class.forName("com.tencent.tmgp.headphonedetectlib.HeadsetStatusChangeEventReceiver");
+            android.content.IntentFilter filter = new android.content.IntentFilter();
+            for (String action : (String[]) cls.getField("HEADPHONE_ACTIONS").get(null)) {
+                filter.addAction(action);
+            }
+            headsetReceiver = (android.content.BroadcastReceiver) cls.getDeclaredConstructor().newInstance();
+            registerReceiver(headsetReceiver, filter, RECEIVER_EXPORTED);
+        } catch (Throwable e) {
+            System.out.println("[engine] headset detection not available: " + e);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (headsetReceiver != null) {
+            unregisterReceiver(headsetReceiver);
+            headsetReceiver = null;
+        }
+        if (sActivity == this) {
+            sActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        try {
+            Class.forName("com.tencent.pr.qrcode.QRCodeHelper").getMethod("handleGameActivityResult",
+                    int.class, int.class, android.content.Intent.class).invoke(null, requestCode, resultCode, data);
+        } catch (Throwable e) {
+            System.out.println("[engine] QR code helper not available: " + e);
+        }
+    }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,21 +12,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import start.Start;
+
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetStatusChangeEventReceiverTest {
 
     private static void send(String action, String extra, int value) {
-        Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(action);
         if (extra != null) {
             intent.putExtra(extra, value);
         }
-        app.sendBroadcast(intent);
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void headsetBroadcastsUpdateAudioStatus() {
+    public void headsetBroadcastsUpdateAudioStatus() throws Exception {
+        Start.launch();
         String[] a = HeadsetStatusChangeEventReceiver.HEADPHONE_ACTIONS;
         send(a[0], "state", 1);
         assertTrue(AudioSetStatus.isWiredHeadphoneOn());

@@ -1,9 +1,8 @@
 package com.tencent.zplan.thumbplayer.core.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import com.evrivel.ue4.GameActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,68 +11,44 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import start.Start;
+
 @RunWith(RobolectricTestRunner.class)
 public class TPPlayerNativeInstanceTest {
 
-    /** Records what the engine's native side would receive. */
-    static class Recording extends TPPlayerNativeInstance {
-        final List<String> calls = new ArrayList<>();
-
-        @Override
-        public void onStateChanged(long userContext, int curState) {
-            calls.add("state " + userContext + " " + curState);
-        }
-
-        @Override
-        public void onAudioFrameOutput(long userContext, byte[][] data, int[] size, int format, int sampleRate,
-                                       long channelLayout, long ptsMs, int nbSamples, int channels) {
-            calls.add("audio " + userContext + " " + data[0].length + " " + size[0] + " " + sampleRate + " "
-                    + nbSamples + " " + channels);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    private static List<String> engineCalls() {
+        List<String> calls = new ArrayList<>(GameActivity.ENGINE_CALLS);
+        GameActivity.ENGINE_CALLS.clear();
+        return calls;
     }
 
     @Test
-    public void playerStatesAndAudioFramesReachNative() {
-        Recording player = new Recording();
-        player.setIdentifier(7);
-        TPPlayerNativeMediaOptions options = new TPPlayerNativeMediaOptions();
-        options.audioSampleRate = 48000;
-        options.audioFrameSize = 960;
-        options.audioChannelLayout = 3;
-        player.setDataSourceURL("http://127.0.0.1:18080/media/clip.mp4", options);
-        player.prepareAsync();
-        idle();
-        player.start();
-        idle();
-        player.pause();
-        player.seekTo(5000);
-        idle();
-        assertEquals(5000, player.getCurrentPositionMs());
-        player.stop();
-        assertEquals(6, player.getCurrentPlayerState());
-        assertEquals(List.of("state 7 1", "state 7 2", "state 7 3", "audio 7 3840 3840 48000 960 2",
-                "state 7 4", "state 7 6"), player.calls);
+    public void playerStatesAndAudioFramesReachNative() throws Exception {
+        Start.launch();
+        Start.replay("use com.tencent.zplan.ZplanEngine",
+                "ZplanEngine.create com.tencent.zplan.thumbplayer.core.api.TPPlayerNativeInstance 7",
+                "ZplanEngine.call 7 setDataSourceURL http://127.0.0.1:18080/media/clip.mp4 "
+                        + "{\"audioSampleRate\":48000,\"audioFrameSize\":960,\"audioChannelLayout\":3}",
+                "ZplanEngine.call 7 prepareAsync", "ZplanEngine.call 7 start", "ZplanEngine.call 7 pause",
+                "ZplanEngine.call 7 seekTo 5000", "ZplanEngine.call 7 stop");
+        String s = "[native] TPPlayerNativeInstance.onStateChanged(id=7, state=";
+        assertEquals(List.of(s + "1)", s + "2)", s + "3)",
+                "[native] TPPlayerNativeInstance.onAudioFrameOutput(id=7, planes=1, plane0=3840 bytes, size0=3840, "
+                        + "format=1, sampleRate=48000, layout=3, pts=0, samples=960, channels=2, first=00 00 00 00)",
+                s + "4)", s + "6)"), engineCalls());
     }
 
     @Test
-    public void audioCallbackOffOrNoSourceSendsNoFrames() {
-        Recording player = new Recording();
-        player.prepareAsync();
-        idle();
-        assertEquals(List.of(), player.calls);
-
-        TPPlayerNativeMediaOptions options = new TPPlayerNativeMediaOptions();
-        options.enableAudioCallback = false;
-        player.setDataSourceURL("http://127.0.0.1:18080/media/clip.mp4", options);
-        player.setDataSourceURL("", null);
-        player.prepareAsync();
-        idle();
-        player.start();
-        idle();
-        assertEquals(List.of("state 0 1", "state 0 2", "state 0 3"), player.calls);
+    public void audioCallbackOffOrNoSourceSendsNoFrames() throws Exception {
+        Start.launch();
+        Start.replay("use com.tencent.zplan.ZplanEngine",
+                "ZplanEngine.create com.tencent.zplan.thumbplayer.core.api.TPPlayerNativeInstance 8",
+                "ZplanEngine.call 8 prepareAsync");
+        assertEquals(List.of(), engineCalls());
+        Start.replay("ZplanEngine.call 8 setDataSourceURL http://127.0.0.1:18080/media/clip.mp4 {\"enableAudioCallback\":false}",
+                "ZplanEngine.call 8 setDataSourceURL \"\" {}",
+                "ZplanEngine.call 8 prepareAsync", "ZplanEngine.call 8 start");
+        String s = "[native] TPPlayerNativeInstance.onStateChanged(id=8, state=";
+        assertEquals(List.of(s + "1)", s + "2)", s + "3)"), engineCalls());
     }
 }
