@@ -708,7 +708,7 @@ public class SPPlayerNativeInstance {
         synchronized (this) {
             if (mTpPlayer != null) {
                 // The native definition value is converted before it is passed to the player.
-                int convertDefinition = SPPlayerNativeMediaOptions.convertDefinition(definition);
+                String convertDefinition = SPPlayerNativeMediaOptions.convertDefinition(definition);
                 mTpPlayer.switchDefinition(convertDefinition, switchMode);
             } else {
                 logError("switchDefinitionForVid :: mTpPlayer is null - " + mIdentifier);

@@ -25,7 +25,7 @@ public class TPPlayerNativeInstanceTest {
     @Test
     public void playerStatesAndAudioFramesReachNative() throws Exception {
         Start.launch();
-        Start.replay("use com.tencent.zplan.ZplanEngine",
+        Start.replay("use misc.ZplanEngine",
                 "ZplanEngine.create com.tencent.zplan.thumbplayer.core.api.TPPlayerNativeInstance 7",
                 "ZplanEngine.call 7 setDataSourceURL http://127.0.0.1:18080/media/clip.mp4 "
                         + "{\"audioSampleRate\":48000,\"audioFrameSize\":960,\"audioChannelLayout\":3}",
@@ -41,7 +41,7 @@ public class TPPlayerNativeInstanceTest {
     @Test
     public void audioCallbackOffOrNoSourceSendsNoFrames() throws Exception {
         Start.launch();
-        Start.replay("use com.tencent.zplan.ZplanEngine",
+        Start.replay("use misc.ZplanEngine",
                 "ZplanEngine.create com.tencent.zplan.thumbplayer.core.api.TPPlayerNativeInstance 8",
                 "ZplanEngine.call 8 prepareAsync");
         assertEquals(List.of(), engineCalls());

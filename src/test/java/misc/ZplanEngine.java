@@ -1,4 +1,4 @@
-package com.tencent.zplan;
+package misc;
 
 import org.json.JSONObject;
 
