@@ -128,6 +128,7 @@ public class StandInServer {
         EstvbcRoutes.register(this);
         LiveRoutes.register(this);
         KuiklyRoutes.register(this);
+        MiscRoutes.register(this);
         FrameworkUiRoutes.register(this);
         RoomRoutes.register(this);
         LongConnRoutes.register(this);
