@@ -124,8 +124,12 @@ public final class LiveJsBridge implements IlinkLive.Callback,
     public LiveJsBridge(Context context) {
         // The uploader callback is registered before context is assigned, so an uploader event
         // delivered during construction would see a null context.
-        logUploaderManager = IlinkloguploaderManager.INSTANCE.createIlinkloguploaderInterfaceManager();
-        logUploaderManager.getIlinkLogUploaderIns().setCallback(this);
+        try {
+            logUploaderManager = IlinkloguploaderManager.INSTANCE.createIlinkloguploaderInterfaceManager();
+            logUploaderManager.getIlinkLogUploaderIns().setCallback(this);
+        } catch (UnsatisfiedLinkError e) {
+            Log.e("IlinkLiveImpl", "log uploader library missing: " + e);
+        }
         this.context = context;
     }
 
@@ -488,10 +492,8 @@ public final class LiveJsBridge implements IlinkLive.Callback,
 
             Intent intent = new Intent("com.android.camera.action.CROP");
             if (Build.VERSION.SDK_INT >= 24) {
-                // setFlags replaces all flags, so after the second call only the read grant
-                // remains on the intent.
                 intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 
             Log.i("IlinkLiveImpl", "crop to save: " + cropOutputPath);
