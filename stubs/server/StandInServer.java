@@ -108,6 +108,7 @@ public class StandInServer {
 
     /** Each area's routes. */
     private void registerRoutes() {
+        AppRoutes.register(this);
     }
 
     public void route(String path, Route route) {

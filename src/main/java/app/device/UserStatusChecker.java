@@ -26,7 +26,7 @@ public class UserStatusChecker extends Thread {
         try {
             // Parsing first makes malformed JSON end in onFailure before any connection is made.
             JSONObject jsonObj = new JSONObject(requestBody);
-            String httpsUrl = "https://game.weixin.qq.com/cgi-bin/gameliveapi/checkcommgameuserstatus";
+            String httpsUrl = System.getProperty("app.userstatus.url", "https://game.weixin.qq.com/cgi-bin/gameliveapi/checkcommgameuserstatus");
             Log.i(TAG, "httpsUrl: " + httpsUrl);
             URL url = new URL(httpsUrl);
             HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
