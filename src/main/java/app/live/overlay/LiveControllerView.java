@@ -195,6 +195,8 @@ public class LiveControllerView {
 
         public int downX;
         public int downY;
+        public int downRawX;
+        public int downRawY;
 
         public Rect scrollRange = null;
         public boolean inScrollArea = false;
@@ -227,6 +229,8 @@ public class LiveControllerView {
 
                     downX = x;
                     downY = y;
+                    downRawX = lastRawX;
+                    downRawY = lastRawY;
                     if (scrollRange != null) {
                         Log.d(TAG, "mScrollRange: " + scrollRange.toString());
                         // The bounds are exclusive, so a touch exactly on an edge counts as
@@ -264,9 +268,10 @@ public class LiveControllerView {
                         lastRawX = rawX;
                         lastRawY = rawY;
 
-                        float deltaX = x - downX;
-                        float deltaY = y - downY;
-                        // A 10 px distance from the down point separates a drag from a tap.
+                        float deltaX = rawX - downRawX;
+                        float deltaY = rawY - downRawY;
+                        // A 10 px distance on screen from the down point separates a drag from a
+                        // tap (the panel follows the finger, so its own coordinates barely move).
                         if (Math.abs(deltaX) >= 10 || Math.abs(deltaY) >= 10) {
                             dragging = true;
                         }

@@ -17,6 +17,10 @@ public class TouchableRegionHandler implements InvocationHandler {
     @SuppressLint({"DiscouragedPrivateApi", "PrivateApi"})
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) {
+        // equals lets TouchRegionTask find and remove an old proxy.
+        if ("equals".equals(method.getName())) {
+            return proxy == args[0];
+        }
         try {
             Field region = args[0].getClass().getDeclaredField("touchableRegion");
             region.setAccessible(true);
