@@ -52,3 +52,37 @@ JNIEXPORT void JNICALL Java_com_tencent_tme_live_std_api_GameEngine_callHost(JNI
 /* issue 12: SPPlayerNativeInstance, TPPlayerNativeInstance */
 
 /* issue 13: IlinkLogUploaderInsJniInterface */
+static jlong ilink_uploader_handles = 0;
+
+JNIEXPORT jlong JNICALL Java_com_tencent_ilink_loguploaderins_IlinkLogUploaderInsJniInterface_aa(JNIEnv *env, jobject self) {
+    char extra[32];
+    snprintf(extra, sizeof extra, "= handle %ld", (long) ++ilink_uploader_handles);
+    print_call(env, "IlinkLogUploaderInsJniInterface.aa", NULL, NULL, extra);
+    return ilink_uploader_handles;
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_ilink_loguploaderins_IlinkLogUploaderInsJniInterface_ab(JNIEnv *env, jobject self, jlong handle) {
+    char extra[32];
+    snprintf(extra, sizeof extra, "handle %ld", (long) handle);
+    print_call(env, "IlinkLogUploaderInsJniInterface.ab", NULL, NULL, extra);
+}
+
+/* Starts an upload of the described logs; the uploader answers at once that it completed (0). */
+JNIEXPORT void JNICALL Java_com_tencent_ilink_loguploaderins_IlinkLogUploaderInsJniInterface_ac(JNIEnv *env, jobject self, jlong handle, jbyteArray loginfo) {
+    char extra[64];
+    snprintf(extra, sizeof extra, "handle %ld, %d bytes", (long) handle, loginfo ? (int) (*env)->GetArrayLength(env, loginfo) : 0);
+    print_call(env, "IlinkLogUploaderInsJniInterface.ac", NULL, NULL, extra);
+    jclass cls = (*env)->FindClass(env, "com/tencent/ilink/loguploaderins/IlinkLogUploaderInsJniCallback");
+    jmethodID m = cls ? (*env)->GetStaticMethodID(env, cls, "onUploadLogCompleteEvent", "(JI)V") : NULL;
+    if (m) {
+        (*env)->CallStaticVoidMethod(env, cls, m, handle, (jint) 0);
+    } else {
+        (*env)->ExceptionClear(env);
+    }
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_ilink_loguploaderins_IlinkLogUploaderInsJniInterface_ad(JNIEnv *env, jobject self, jlong handle) {
+    char extra[32];
+    snprintf(extra, sizeof extra, "handle %ld", (long) handle);
+    print_call(env, "IlinkLogUploaderInsJniInterface.ad", NULL, NULL, extra);
+}

@@ -1,12 +1,14 @@
 // Stand-in for the UE4 game's activity (outside code: the engine's Java side). The launcher: it
-// loads the engine's native library (stubs/native, libUE4), gives the live SDK its context, and
-// prints every call the SDKs make into the engine (the native stand-in hands each one to
-// onEngineCall).
+// loads the engine's native library (stubs/native, libUE4), gives the live SDK its context, runs
+// the SurfaceView fix, plays the launch video through SplashManager, and prints every call the
+// SDKs make into the engine (the native stand-in hands each one to onEngineCall).
 package com.evrivel.ue4;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.FrameLayout;
+
+import com.evrivel.ue4.surfaceviewfix.SurfaceViewRFix;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -18,6 +20,7 @@ public class GameActivity extends Activity {
     /** Every call the engine received, in order, as printed. */
     public static final List<String> ENGINE_CALLS = new ArrayList<>();
     private static boolean sLoaded;
+    private SplashManager splash;
 
     static {
         loadEngine();
@@ -26,7 +29,12 @@ public class GameActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(new FrameLayout(this));
+        FrameLayout layout = new FrameLayout(this);
+        setContentView(layout);
+        // The engine's SurfaceView fix (its hook libraries ship beside the game's) and launch video.
+        SurfaceViewRFix.startSurfaceViewFix(false, false, getApplicationInfo().nativeLibraryDir + "/libvbhook.so");
+        splash = new SplashManager(this, layout, 1);
+        splash.SetCallbackListener(fail -> onEngineCall("[engine] SplashManager.OnSplashComplete(" + fail + ")"));
         // The engine hands the live SDK its context (by name: the SDK may be left out of a build).
         try {
             Class.forName("com.tencent.tme.live.std.api.TMESLiveSDKManager")
@@ -34,6 +42,24 @@ public class GameActivity extends Activity {
         } catch (Throwable e) {
             System.out.println("[engine] live SDK not available: " + e);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        splash.Pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        splash.Resume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        splash.Release();
+        super.onDestroy();
     }
 
     /** Called by the native stand-in for each engine call. */
