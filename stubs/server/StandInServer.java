@@ -126,6 +126,7 @@ public class StandInServer {
     /** Each area's routes. */
     private void registerRoutes() {
         EstvbcRoutes.register(this);
+        AppRoutes.register(this);
         LiveRoutes.register(this);
         KuiklyRoutes.register(this);
         MiscRoutes.register(this);
