@@ -56,12 +56,6 @@ public class GameActivity extends Activity {
         splash.Resume();
     }
 
-    @Override
-    protected void onDestroy() {
-        splash.Release();
-        super.onDestroy();
-    }
-
     /** Called by the native stand-in for each engine call. */
     public static void onEngineCall(String line) {
         synchronized (ENGINE_CALLS) {
@@ -141,6 +135,7 @@ public class GameActivity extends Activity {
         if (sActivity == this) {
             sActivity = null;
         }
+        splash.Release();
         super.onDestroy();
     }
 
