@@ -23,9 +23,9 @@ import start.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitializationTest {
-    public static final String GAME = "{\"appid\":\"1106467070\",\"openid\":\"player-1\",\"roleid\":\"r1\",\"platid\":\"1\","
-            + "\"regionid\":\"1\",\"area\":\"1\",\"partition\":\"101\",\"language\":\"zh\",\"env\":\"1\","
-            + "\"machineCode\":\"m-1\",\"modelName\":\"Pixel\",\"systemVersion\":\"35\"}";
+    public static final String GAME = "{\"appid\":\"1106467070\",\"openid\":\"player-1\",\"platid\":\"1\",\"area\":\"1\","
+            + "\"partition\":\"101\",\"gameUid\":\"uid-1\",\"env\":\"1\",\"machineCode\":\"m-1\",\"modelName\":\"Pixel\","
+            + "\"systemVersion\":\"35\",\"extra\":\"{\\\"regionid\\\":\\\"1\\\",\\\"roleid\\\":\\\"r1\\\"}\"}";
     private final List<String> toGame = new ArrayList<>();
     private final TopicSubscriber<Object> recorder = (topic, data) -> toGame.add(String.valueOf(data));
 
@@ -53,5 +53,20 @@ public class InitializationTest {
         assertEquals(0, init.getInt("result"));
         assertEquals("requestTickets", new JSONObject(toGame.get(1)).getString("event"));
         assertTrue(Globals.getGlobalConfigSafe().getSDKConfigs().tvSwitchOpen);
+    }
+
+    /** Job 2: update merges onto the init data and calls back; not JSON gives 4. */
+    @Test
+    public void updateMergesOntoInitData() throws Exception {
+        Initialization.init(RuntimeEnvironment.getApplication(), GAME);
+        toGame.clear();
+        assertEquals(0, Initialization.update("{\"gameUid\":\"uid-2\"}"));
+        assertEquals("uid-2", Globals.getGameBeanSafe().gameUid);
+        assertEquals("player-1", Globals.getGameBeanSafe().openid);
+        assertEquals("r1", Globals.getGameBeanSafe().roleid);
+        assertEquals(4, Initialization.update("not json"));
+        toGame.removeIf(json -> !json.contains("updateCallBack"));
+        assertEquals("{\"event\":\"updateCallBack\",\"result\":\"0\"}", toGame.get(0));
+        assertEquals(4, new JSONObject(toGame.get(1)).getInt("result"));
     }
 }
