@@ -25,7 +25,7 @@ import server.StandInServer;
 public class TMESHttpAuthHelperTest {
     @Before
     public void setUp() throws Exception {
-        NetAdapterTest.initNet();
+        TMESHttpProxyTest.initNet();
         MSDKTickets.updateTickets(new JSONObject("{\"msdkUrlParams\":\"openid=player-1&token=t-1\"}"));
     }
 
@@ -34,7 +34,7 @@ public class TMESHttpAuthHelperTest {
     public void expiredTokenIsRenewedRefusalsReachTheCaller() throws Exception {
         Configs.tmesStoken = "st-stale";
         int before = StandInServer.get().received("core/getGameActivity").size();
-        assertEquals(200, NetAdapterTest.post("core/getGameActivity", null)[0]);
+        assertEquals(200, TMESHttpProxyTest.post("core/getGameActivity", null)[0]);
         List<StandInServer.Request> sent = StandInServer.get().received("core/getGameActivity");
         assertEquals(before + 2, sent.size());
         assertEquals("st-stale", new JSONObject(sent.get(before).bodyText()).getString("tmes_stoken"));
@@ -44,7 +44,7 @@ public class TMESHttpAuthHelperTest {
         Globals.getMsdkTicketsSafe().msdkUrlParams = "";
         LiteTicketPref.saveTMESAuthInfo("st-stale", "rt-unknown", 7200, "ak", "lt", System.currentTimeMillis());
         Configs.tmesStoken = "st-stale";
-        assertEquals(1001, NetAdapterTest.post("core/getGameActivity", null)[0]);
+        assertEquals(1001, TMESHttpProxyTest.post("core/getGameActivity", null)[0]);
 
         // another auth within 3 s with nothing waiting is refused with 3
         int[] failed = {0};
