@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.tencent.protocol.tmes.broadcast.RoomInfoMsg.RoomUserNumMsg;
 import com.tencent.tme.biz.network.Configs;
+import com.tencent.tme.biz.network.util.LiteTicketPref;
 import com.tencent.tme.live.framework.common.ComponentInitializer;
 import com.tencent.tme.live.framework.common.GameBean;
 import com.tencent.tme.live.framework.common.Globals;
@@ -94,6 +95,15 @@ public class NetAdapterTest {
         NetAdapter.getInstance().initMinaConnect();
         await("onFail", () -> logged("NetAdapter", "长连接登录失败"));
         assertFalse(NetAdapter.getInstance().hasLoginSuccess());
+
+        // an auth key that does not decrypt with the connection key: no login, tickets dropped
+        NetAdapter.getInstance().releaseLongChain();
+        Configs.domainConn = SDKConfVisitor.getInstance().getInternalConnHost();
+        Configs.defaultDecryptKey = "another-conn-key";
+        NetAdapter.getInstance().initMinaConnect();
+        await("key check", () -> logged("[TME_NET_LINK]LiteDefaultConnectControl", "登录失败userkeyBytes为null"));
+        assertFalse(NetAdapter.getInstance().hasLoginSuccess());
+        assertEquals("", LiteTicketPref.getGameOpenId());
     }
 
     @Test
