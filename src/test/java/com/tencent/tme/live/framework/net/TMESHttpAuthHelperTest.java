@@ -11,6 +11,7 @@ import com.tencent.tme.live.framework.common.Globals;
 import com.tencent.tme.live.framework.common.MSDKTickets;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,13 @@ public class TMESHttpAuthHelperTest {
     public void setUp() throws Exception {
         TMESHttpProxyTest.initNet();
         MSDKTickets.updateTickets(new JSONObject("{\"msdkUrlParams\":\"openid=player-1&token=t-1\"}"));
+    }
+
+    @After
+    public void tearDown() {
+        Globals.getMsdkTicketsSafe().msdkUrlParams = "openid=player-1&token=t-1";
+        LiteTicketPref.saveTMESAuthInfo("", "", 0, "", "", 0);
+        Configs.tmesStoken = "";
     }
 
     /** A 401 renews the token and resends; a refused auth reaches the caller; auth is throttled. */
