@@ -37,8 +37,8 @@ public class HttpRepos {
 
     /**
      * The global config is replaced with a fresh default before the request. Readers see defaults
-     * until the response arrives. On failure the callback still runs with data null, so isInit is
-     * never set and the defaults stay.
+     * until the response arrives. On failure isInit is never set, the defaults stay, and the
+     * caller's callback gets null.
      */
     public static void getInitGlobalConfig(final String paramStr, final ReposListener<GlobalConfig> initCallback) {
         Globals.setGameConfig(new GlobalConfig());
@@ -52,7 +52,7 @@ public class HttpRepos {
             // Order matters: the caller's callback runs first, then the refresh event, then the
             // pre-requests, and only then the log setup.
             if (initCallback != null) {
-                initCallback.callback(globalConfig);
+                initCallback.callback(data != null ? globalConfig : null);
             }
             //配置拉取完成通知
             NotifyEvent.publish("initConfigRefresh");

@@ -3,8 +3,10 @@ package com.tencent.tme.live.std.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.tencent.tme.biz.network.Configs;
 import com.tencent.tme.live.framework.common.Globals;
 import com.tencent.tme.live.framework.notify.NotifyEvent;
+import com.tencent.tme.live.framework.view.gm.GMConfigs;
 import com.tencent.tme.notification.TopicSubscriber;
 
 import org.json.JSONObject;
@@ -53,6 +55,18 @@ public class InitializationTest {
         assertEquals(0, init.getInt("result"));
         assertEquals("requestTickets", new JSONObject(toGame.get(1)).getString("event"));
         assertTrue(Globals.getGlobalConfigSafe().getSDKConfigs().tvSwitchOpen);
+    }
+
+    /** The config server out of reach: initCallBack 16, not success. */
+    @Test
+    public void unreachableConfigReports16() throws Exception {
+        Configs.openid = "player-1";
+        GMConfigs.setValue(RuntimeEnvironment.getApplication(), "httpHost", "127.0.0.1:1");
+        Initialization.init(RuntimeEnvironment.getApplication(), GAME);
+        for (int i = 0; i < 50 && toGame.isEmpty(); i++) {
+            Start.settle(100);
+        }
+        assertEquals("{\"event\":\"initCallBack\",\"result\":\"16\"}", toGame.get(0));
     }
 
     /** Job 2: update merges onto the init data and calls back; not JSON gives 4. */
