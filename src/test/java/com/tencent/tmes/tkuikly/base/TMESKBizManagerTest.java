@@ -146,6 +146,10 @@ public class TMESKBizManagerTest {
         JSONObject ui = new JSONObject(call(view, "getNativeData", "{\"dataName\":\"UIInfo\"}"));
         assertTrue(ui.getJSONObject("nativeViewFrameInfo").has("tvFrame") && ui.has("screenStatus"));
         assertEquals("2", call(view, "getNativeData", "{\"dataName\":\"networkStatus\"}"));
+        // the page reads files of its bundle's assets, nothing outside them
+        assertTrue(call(view, "getNativeData", "{\"dataName\":\"kuiklyAssetFileContent\",\"content\":\"common/Config.json\"}")
+                .contains("\"ClientNum\": \"001\""));
+        assertEquals("", call(view, "getNativeData", "{\"dataName\":\"kuiklyAssetFileContent\",\"content\":\"../TestPage.apk\"}"));
         assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
                 call(view, "sha265", "{\"content\":\"abc\"}").toLowerCase());
         assertEquals("2023", call(view, "dateFormatter", "{\"timeStamp\":1700000000000,\"format\":\"yyyy\"}"));

@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +32,7 @@ import server.StandInServer;
 public class TMESKCodeFetcherTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private String[] result;
+    private final List<String> downloads = new ArrayList<>();
 
     /** Job 4: packaged bundle, then the server's newer one; a wrong MD5 or a lost config keeps what is there. */
     @Test
@@ -44,10 +47,14 @@ public class TMESKCodeFetcherTest {
         String config = new JSONObject(check).getJSONObject("data").toString();
         String md5 = new JSONObject(config).getJSONObject("android").getString("md5");
 
-        // a wrong MD5: the download is thrown away, the packaged bundle is used
-        String bad = config.replace(md5, "00000000000000000000000000000000");
-        assertEquals(new File(context.getFilesDir(), "TMES/kuikly/local/TestPage.apk").getPath(), load(bad));
-        waitFor(() -> false, 1500);
+        // a download that fails (404), then one with a wrong MD5: both are thrown away, the packaged bundle is used
+        String local = new File(context.getFilesDir(), "TMES/kuikly/local/TestPage.apk").getPath();
+        assertEquals(local, load(config.replace("kuikly_dynamic.zip", "missing.zip")));
+        waitFor(() -> downloads.size() == 1, 3000);
+        assertEquals(local, load(config.replace(md5, "00000000000000000000000000000000")));
+        waitFor(() -> downloads.size() == 2, 3000);
+        waitFor(() -> false, 500);
+        assertEquals("[404 资源不存在(404), 0 success]", downloads.toString());
         assertFalse(ICodeFetcher.Companion.getCurrentResourcePath(context).contains("remote"));
         File remote = new File(context.getFilesDir(), "TMES/kuikly/remote");
         assertTrue(remote.list() == null || remote.list().length == 0);
@@ -68,6 +75,7 @@ public class TMESKCodeFetcherTest {
         TMESKCodeFetcher fetcher = new TMESKCodeFetcher(context);
         fetcher.setHttpDownloader((url, cb) -> TMESDownloader.getInstance().loadResourceWithUrl(url, null,
                 (code, msg, task) -> {
+                    downloads.add(code + " " + msg);
                     ICodeFetcher.DownloadTask t = new ICodeFetcher.DownloadTask();
                     t.setTaskFilePath(task.filePath);
                     t.setTaskMd5(task.md5);
