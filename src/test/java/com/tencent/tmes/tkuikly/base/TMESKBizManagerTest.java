@@ -24,6 +24,7 @@ import com.tencent.tme.live.framework.tools.SchemaDispatcher;
 import com.tencent.tme.notch.core.NotchProperty;
 import com.tencent.tmes.tkuikly.biz.KNotifyManager;
 import com.tencent.tmes.tkuikly.biz.KUIInfoManager;
+import com.tencent.tmes.tkuikly.common.TMESPageEvent;
 import com.tencent.tmes.tkuikly.ui.KuiklyDialogFragment;
 import com.tencent.tmes.tkuikly.ui.KuiklyFragment;
 
@@ -130,6 +131,11 @@ public class TMESKBizManagerTest {
         waitFor(() -> false, 1500);
         assertNull(activity.getFragmentManager().findFragmentByTag("Missing_3"));
         assertTrue(activity.getFragmentManager().findFragmentByTag("TestPage_1") != null);
+
+        // closing by page name (as the TV page does) closes the dialog too
+        activity.sendEvent2KuiklyManager(TMESPageEvent.obtainClosePageEvent("TestPage"));
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("TestPage_1") == null);
+        assertNull(((KuiklyDialogFragment) dialog).getDialog());
     }
 
     /** Job 2: the bridge module answers the page's calls; an unknown method answers code -1. */
