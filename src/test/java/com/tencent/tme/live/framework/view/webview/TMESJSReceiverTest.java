@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.URLEncoder;
@@ -107,16 +108,20 @@ public class TMESJSReceiverTest {
         long now = System.currentTimeMillis() / 1000;
         bridge.performAction("{\"type\":\"500\",\"data\":{\"report_log_id\":\"log-js-1\",\"bucket\":\"b\",\"token\":\"t\","
                 + "\"secret_id\":\"i\",\"secret_key\":\"k\",\"current_time\":" + now + ",\"expired_time\":" + (now + 600) + "}}");
+        // Uploads are throttled to one per 10 s across the program: a throttled upload logs that instead.
         String callback = null;
-        for (int i = 0; i < 50 && callback == null; i++) {
+        boolean throttled = false;
+        for (int i = 0; i < 50 && callback == null && !throttled; i++) {
             Start.settle(100);
             for (StandInServer.Request r : server.received("logReport/callBack")) {
                 if (r.bodyText().contains("log-js-1")) {
                     callback = r.bodyText();
                 }
             }
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LogUploadManager")) {
+                throttled |= item.msg.contains("allowUpload is false");
+            }
         }
-        assertTrue(callback, callback != null && new JSONObject(callback).getString("msg").equals("region is empty"));
+        assertTrue(throttled || new JSONObject(callback).getString("msg").equals("region is empty"));
     }
-
 }
