@@ -17,6 +17,7 @@ import com.tencent.kuikly.core.render.android.expand.KuiklyRenderView;
 import com.tencent.tme.biz.network.Configs;
 import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.framework.common.Globals;
+import com.tencent.tme.live.framework.common.KuiklyHostAPIHelper;
 import com.tencent.tme.live.framework.common.TMEBaseActivity;
 import com.tencent.tme.live.framework.model.GlobalConfig;
 import com.tencent.tme.live.framework.model.TVChannel;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +92,10 @@ public class TMESKBizManagerTest {
         GlobalConfig config = new GlobalConfig();
         config.getSDKConfigs().kuiklyComponentsSwitch = true;
         Globals.setGameConfig(config);
+        // the helper keeps the switch it read first in this JVM: let it read this config
+        Field cached = KuiklyHostAPIHelper.class.getDeclaredField("featureEnabled");
+        cached.setAccessible(true);
+        cached.set(null, null);
         controller = Robolectric.buildActivity(TvActivity.class).setup();
         activity = controller.get();
     }
