@@ -113,9 +113,6 @@ class KuiklyRenderView(context: Context, val pageName: String, val pageData: Map
         return module.call(method, params, callback)
     }
 
-    /** A page creating a native view of a registered type. */
-    fun createRenderView(viewName: String): IKuiklyRenderViewExport? = viewCreators[viewName]?.invoke(context)
-
     fun close() {
         try {
             context.unregisterKuiklyBroadcastReceiver(receiver)

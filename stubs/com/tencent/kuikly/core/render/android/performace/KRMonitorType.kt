@@ -1,6 +1,4 @@
 // Stand-in for Kuikly's render library (outside code): performance monitor kinds.
 package com.tencent.kuikly.core.render.android.performace
 
-enum class KRMonitorType {
-    LAUNCH, FRAME, MEMORY
-}
+enum class KRMonitorType
