@@ -109,6 +109,7 @@ public class SchemaDispatcherTest {
             assertEquals("", event.pageData.getString(SchemaDispatcher.EXTRA_CLOSE_CALLBACK));
         } finally {
             NotificationCenter.defaultCenter().unsubscribe(TMESPageEvent.class, subscriber);
+            switchKuikly(activity, false);
         }
     }
 
