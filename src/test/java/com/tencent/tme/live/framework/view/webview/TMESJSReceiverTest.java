@@ -122,6 +122,7 @@ public class TMESJSReceiverTest {
                 throttled |= item.msg.contains("allowUpload is false");
             }
         }
+        Globals.setGameConfig(null);
         assertTrue(throttled || new JSONObject(callback).getString("msg").equals("region is empty"));
     }
 }
