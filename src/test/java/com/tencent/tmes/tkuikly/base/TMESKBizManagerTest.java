@@ -17,6 +17,7 @@ import com.tencent.kuikly.core.render.android.expand.KuiklyRenderView;
 import com.tencent.tme.biz.network.Configs;
 import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.framework.common.Globals;
+import com.tencent.tme.live.framework.common.KuiklyHostAPIHelper;
 import com.tencent.tme.live.framework.common.TMEBaseActivity;
 import com.tencent.tme.live.framework.model.GlobalConfig;
 import com.tencent.tme.live.framework.model.TVChannel;
@@ -24,6 +25,7 @@ import com.tencent.tme.live.framework.tools.SchemaDispatcher;
 import com.tencent.tme.notch.core.NotchProperty;
 import com.tencent.tmes.tkuikly.biz.KNotifyManager;
 import com.tencent.tmes.tkuikly.biz.KUIInfoManager;
+import com.tencent.tmes.tkuikly.common.TMESPageEvent;
 import com.tencent.tmes.tkuikly.ui.KuiklyDialogFragment;
 import com.tencent.tmes.tkuikly.ui.KuiklyFragment;
 
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +92,10 @@ public class TMESKBizManagerTest {
         GlobalConfig config = new GlobalConfig();
         config.getSDKConfigs().kuiklyComponentsSwitch = true;
         Globals.setGameConfig(config);
+        // the helper keeps the switch it read first in this JVM: let it read this config
+        Field cached = KuiklyHostAPIHelper.class.getDeclaredField("featureEnabled");
+        cached.setAccessible(true);
+        cached.set(null, null);
         controller = Robolectric.buildActivity(TvActivity.class).setup();
         activity = controller.get();
     }
@@ -130,6 +137,11 @@ public class TMESKBizManagerTest {
         waitFor(() -> false, 1500);
         assertNull(activity.getFragmentManager().findFragmentByTag("Missing_3"));
         assertTrue(activity.getFragmentManager().findFragmentByTag("TestPage_1") != null);
+
+        // closing by page name (as the TV page does) closes the dialog too
+        activity.sendEvent2KuiklyManager(TMESPageEvent.obtainClosePageEvent("TestPage"));
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("TestPage_1") == null);
+        assertNull(((KuiklyDialogFragment) dialog).getDialog());
     }
 
     /** Job 2: the bridge module answers the page's calls; an unknown method answers code -1. */
@@ -146,6 +158,10 @@ public class TMESKBizManagerTest {
         JSONObject ui = new JSONObject(call(view, "getNativeData", "{\"dataName\":\"UIInfo\"}"));
         assertTrue(ui.getJSONObject("nativeViewFrameInfo").has("tvFrame") && ui.has("screenStatus"));
         assertEquals("2", call(view, "getNativeData", "{\"dataName\":\"networkStatus\"}"));
+        // the page reads files of its bundle's assets, nothing outside them
+        assertTrue(call(view, "getNativeData", "{\"dataName\":\"kuiklyAssetFileContent\",\"content\":\"common/Config.json\"}")
+                .contains("\"ClientNum\": \"001\""));
+        assertEquals("", call(view, "getNativeData", "{\"dataName\":\"kuiklyAssetFileContent\",\"content\":\"../TestPage.apk\"}"));
         assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
                 call(view, "sha265", "{\"content\":\"abc\"}").toLowerCase());
         assertEquals("2023", call(view, "dateFormatter", "{\"timeStamp\":1700000000000,\"format\":\"yyyy\"}"));
