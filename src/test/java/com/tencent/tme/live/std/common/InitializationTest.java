@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.tencent.tme.biz.network.Configs;
 import com.tencent.tme.live.framework.common.Globals;
 import com.tencent.tme.live.framework.notify.NotifyEvent;
+import com.tencent.tme.live.framework.res.SDKConfVisitor;
 import com.tencent.tme.live.framework.view.gm.GMConfigs;
 import com.tencent.tme.notification.TopicSubscriber;
 
@@ -61,11 +62,13 @@ public class InitializationTest {
     @Test
     public void unreachableConfigReports16() throws Exception {
         Configs.openid = "player-1";
+        String host = SDKConfVisitor.getInstance().getInternalHttpHost();
         GMConfigs.setValue(RuntimeEnvironment.getApplication(), "httpHost", "127.0.0.1:1");
         Initialization.init(RuntimeEnvironment.getApplication(), GAME);
         for (int i = 0; i < 50 && toGame.isEmpty(); i++) {
             Start.settle(100);
         }
+        Configs.domainHttp = host;
         assertEquals("{\"event\":\"initCallBack\",\"result\":\"16\"}", toGame.get(0));
     }
 
