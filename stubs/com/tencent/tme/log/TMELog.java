@@ -62,6 +62,10 @@ public class TMELog {
         write("E", tag, msg);
     }
 
+    public static void e(String tag, Throwable t) {
+        e(tag, String.valueOf(t), t);
+    }
+
     public static void e(String tag, String msg, Throwable t) {
         Log.e(tag, String.valueOf(msg), t);
         write("E", tag, msg + " " + Log.getStackTraceString(t));
