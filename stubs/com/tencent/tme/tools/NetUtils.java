@@ -17,9 +17,10 @@ public class NetUtils {
         return info.getType() == ConnectivityManager.TYPE_WIFI ? 2 : 1;
     }
 
-    /** Same codes as {@link #netWorkStatus}. */
+    /** The report codes: 1 = mobile, 2 = wifi, 3 = none. */
     public static int getReportNetStatus(Context context) {
-        return netWorkStatus(context);
+        int status = netWorkStatus(context);
+        return status == 0 ? 3 : status;
     }
 
     public static String getReportNetworkType(Context context) {
