@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.evrivel.ue4.GameActivity;
 import com.tencent.estvbc.host.Shadow;
 import com.tencent.estvbc.manager.BroadcastingState;
 import com.tencent.estvbc.manager.InitState;
@@ -67,9 +68,10 @@ public class BcSDKFacadeTest {
         assertEquals("kb_user1", PluginDataHolder.getInstance().kaiboOpenID);
         assertEquals("kaibo_native_01", PluginDataHolder.getInstance().broadcastingProductId);
 
-        System.loadLibrary("UE4");
+        int calls = GameActivity.ENGINE_CALLS.size();
         result = init(params("user1", "tok", "2"), BcConstants.GAME_ENGINE.UE4);
         assertEquals("1", result.getString("data"));
+        assertEquals("[native] UE4GameCaller.callHost(" + result + ", clientType=1)", GameActivity.ENGINE_CALLS.get(calls));
     }
 
     @Test
