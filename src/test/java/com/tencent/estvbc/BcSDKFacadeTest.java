@@ -71,7 +71,7 @@ public class BcSDKFacadeTest {
         int calls = GameActivity.ENGINE_CALLS.size();
         result = init(params("user1", "tok", "2"), BcConstants.GAME_ENGINE.UE4);
         assertEquals("1", result.getString("data"));
-        assertEquals("[native] UE4GameCaller.callHost(" + result + ", clientType=1)", GameActivity.ENGINE_CALLS.get(calls));
+        assertEquals("[native] UE4GameCaller.callHost(" + results.get(0) + ", clientType=1)", GameActivity.ENGINE_CALLS.get(calls));
     }
 
     @Test
