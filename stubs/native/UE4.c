@@ -54,6 +54,22 @@ JNIEXPORT void JNICALL Java_com_tencent_estvbc_manager_gamecaller_UE4GameCaller_
 }
 
 /* issue 11 (with 10): TVideoPayJni */
+JNIEXPORT jint JNICALL Java_com_tencent_tvideo_pay_api_TVideoPayJni_nativeNotifyPayResult(
+        JNIEnv *env, jclass cls, jint code, jstring innerMsg, jstring outMsg) {
+    char extra[32];
+    snprintf(extra, sizeof extra, "apiInnerCode=%d", (int) code);
+    print_call(env, "TVideoPayJni.nativeNotifyPayResult", innerMsg, outMsg, extra);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_tencent_tvideo_pay_api_TVideoPayJni_nativeDoH5Report(
+        JNIEnv *env, jclass cls, jobject map) {
+    jclass objCls = (*env)->FindClass(env, "java/lang/Object");
+    jmethodID toString = (*env)->GetMethodID(env, objCls, "toString", "()Ljava/lang/String;");
+    jstring text = map ? (jstring) (*env)->CallObjectMethod(env, map, toString) : NULL;
+    print_call(env, "TVideoPayJni.nativeDoH5Report", text, NULL, NULL);
+    return 0;
+}
 
 /* issue 12: SPPlayerNativeInstance, TPPlayerNativeInstance */
 

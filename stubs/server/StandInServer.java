@@ -126,6 +126,7 @@ public class StandInServer {
     /** Each area's routes. */
     private void registerRoutes() {
         EstvbcRoutes.register(this);
+        PayRoutes.register(this);
         LiveRoutes.register(this);
         FrameworkUiRoutes.register(this);
     }

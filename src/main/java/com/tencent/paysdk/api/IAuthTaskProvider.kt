@@ -22,7 +22,7 @@ interface IAuthTaskProvider {
    * 传入map key是function name, value里面是args
    * @param params 参数
    */
-  fun doH5Report(params: Map<String, Any>) {}
+  fun doH5Report(params: Map<String, Any>?) {}
   /**
    * 打开Webview
    * @param context 上下文

@@ -47,5 +47,5 @@ interface ITVKCommunicator {
   /**
    * 启用手动加载h5
    */
-  fun enableManualLoadH5(): IEnableManualLoadH5
+  fun enableManualLoadH5(): IEnableManualLoadH5?
 }

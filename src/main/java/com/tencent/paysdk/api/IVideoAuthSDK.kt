@@ -35,7 +35,7 @@ interface IVideoAuthSDK {
    * http网络请求接口 sdk内部会通过IVideoAuthSDK.implNet获取此实现，外部可在moduleAuthImplNet注册自己的实现已完成全局替换
    * 可参照 com.tencent.paysdk.net.HttpHelper.HttpClientCreateImpl 来编写自己的http的网络接口
    */
-  fun implNet(): IVideoAuthHttpClientCreate
+  fun implNet(): IVideoAuthHttpClientCreate?
 
   /**
    * 打开一个webview

@@ -41,6 +41,7 @@ class DefaultFloatWebViewProvider(private val context: Context, provider: IAuthT
         val activity = context
         if (activity is Activity) {
             val fullScreenDialog = FullScreenDialog(activity, R.style.TransparentDialogTheme, tencentWebView)
+            dialog = fullScreenDialog
             // Only the load-overtime callback is hooked: it reveals the close button
             val lifecycle = JsDelegatorDecorator(fullScreenDialog as IVideoAuthJsApiDelegate, null, null, { fullScreenDialog.loadOverTime() })
             val tvJsbridgeHandler = TVAJsbridgeHandler(activity, tencentWebView, mAuthTaskProvider, null, lifecycle)

@@ -35,7 +35,7 @@ class FullScreenDialog(context: Context, themeResId: Int, private val mWebView: 
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
         )
-        webViewContainer.addView(mWebView.practicalView)
+        webViewContainer!!.addView(mWebView.practicalView)
         // Back press and the close button both go through cancel(), so onCancel clears the
         // WebView. closePage and onDetach only dismiss and skip that clear.
         setOnCancelListener(this)
