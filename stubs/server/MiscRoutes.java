@@ -29,6 +29,23 @@ class MiscRoutes {
         // Answers the cookies the request carried.
         s.route("misc/cookieEcho", req -> StandInServer.Response.json(new JSONObject().put("code", 0)
                 .put("cookie", req.headers.containsKey("cookie") ? req.headers.get("cookie") : "").toString()));
+        // WeChat's game community status check (point WxCommunityManager here with
+        // -Dtmes.wxcommunity.url=http://127.0.0.1:18080/cgi-bin/gamediscoverywap/checkwxcommunitystatus):
+        // a token listed in data/misc/wxcommunity.json gets the community entry URL, another one 401.
+        s.route("cgi-bin/gamediscoverywap/checkwxcommunitystatus", req -> {
+            JSONObject data = new JSONObject(new String(Files.readAllBytes(s.data("misc/wxcommunity.json").toPath()),
+                    StandardCharsets.UTF_8));
+            boolean known = false;
+            for (int i = 0; i < data.getJSONArray("tokens").length(); i++) {
+                known |= data.getJSONArray("tokens").getString(i).equals(req.query.get("access_token"));
+            }
+            if (!known) {
+                return StandInServer.Response.status(401, "{\"errcode\":401,\"errmsg\":\"access_token expired\"}");
+            }
+            new JSONObject(req.bodyText()).getJSONObject("user"); // the request must name the user
+            return StandInServer.Response.json(new JSONObject().put("errcode", 0).put("data", new JSONObject()
+                    .put("gamelivenotice", new JSONObject().put("entry_url", data.getString("entry_url")))).toString());
+        });
         // A Hippy bundle zip built from data/misc/hippy/<module>/ (stored, fixed entry times: its MD5
         // stays the same).
         s.route("misc/hippyBundle", req -> {
