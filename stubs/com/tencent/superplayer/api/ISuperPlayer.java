@@ -2,12 +2,41 @@
 package com.tencent.superplayer.api;
 
 import android.content.Context;
+import android.view.Surface;
 
+import com.tencent.superplayer.player.MediaInfo;
 import com.tencent.superplayer.view.ISPlayerVideoView;
+import com.tencent.thumbplayer.api.TPAudioFrameBuffer;
+import com.tencent.thumbplayer.api.TPOptionalParam;
+import com.tencent.thumbplayer.api.TPTrackInfo;
+import com.tencent.thumbplayer.api.TPVideoFrameBuffer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public interface ISuperPlayer {
     interface OnTVideoNetInfoUpdateListener {
         void onTVideoNetInfoUpdate(ISuperPlayer player, TVideoNetInfo info);
+    }
+
+    /** The same listener under the name the zplan bridge uses. */
+    interface OnTVideoNetInfoListener extends OnTVideoNetInfoUpdateListener {
+    }
+
+    interface OnDefinitionInfoListener {
+        void onDefinitionInfoUpdate(ISuperPlayer player, String definition, ArrayList<String> definitions);
+    }
+
+    interface OnVideoSizeChangedListener {
+        void onVideoSizeChanged(ISuperPlayer player, int width, int height);
+    }
+
+    interface OnAudioFrameOutputListener {
+        void onAudioFrameOutput(TPAudioFrameBuffer frame);
+    }
+
+    interface OnVideoFrameOutputListener {
+        void onVideoFrameOutput(TPVideoFrameBuffer frame);
     }
 
     interface OnVideoPreparedListener {
@@ -32,6 +61,10 @@ public interface ISuperPlayer {
 
     void openMediaPlayer(Context context, SuperPlayerVideoInfo videoInfo, long startPositionMs);
 
+    void openMediaPlayer(Context context, SuperPlayerVideoInfo videoInfo, long startPositionMs, SuperPlayerOption option);
+
+    void setPlayerOptionalParamList(List<TPOptionalParam> params);
+
     void updatePlayerVideoView(ISPlayerVideoView view);
 
     void setXYaxis(int type);
@@ -50,6 +83,29 @@ public interface ISuperPlayer {
 
     void switchDefinition(String definition, int mode);
 
+    void switchDefinitionForUrl(String url, int mode);
+
+    void setLoopback(boolean loop);
+
+    void setPlaySpeedRatio(float ratio);
+
+    /** 0 idle, 3 preparing, 4 prepared, 5 playing, 6 paused, 7 completed, 8 stopped, 9 error. */
+    int getCurrentPlayerState();
+
+    void selectTrack(int trackIndex, long opaque);
+
+    void deselectTrack(int trackIndex, long opaque);
+
+    TPTrackInfo[] getTrackInfo();
+
+    int getVideoWidth();
+
+    int getVideoHeight();
+
+    void setSurface(Surface surface);
+
+    MediaInfo getMediaInfo();
+
     boolean isPlaying();
 
     long getCurrentPositionMs();
@@ -67,4 +123,12 @@ public interface ISuperPlayer {
     void setOnSeekCompleteListener(OnSeekCompleteListener l);
 
     void setOnInfoListener(OnInfoListener l);
+
+    void setOnDefinitionInfoListener(OnDefinitionInfoListener l);
+
+    void setOnVideoSizeChangedListener(OnVideoSizeChangedListener l);
+
+    void setOnAudioFrameOutputListener(OnAudioFrameOutputListener l);
+
+    void setOnVideoFrameOutputListener(OnVideoFrameOutputListener l);
 }

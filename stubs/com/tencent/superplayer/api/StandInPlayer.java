@@ -1,5 +1,8 @@
 // Stand-in for Tencent's SuperPlayer SDK (outside code): a player that decodes nothing. It prepares on
 // the main looper, reports a video id's definitions, plays, pauses and keeps its position by the clock.
+// Its media is 64x36 at 25 fps; when started with frame output on, it hands out one RGBA video frame
+// and one silent audio frame of the sample rate, frame size and layout set as optional params
+// (302, 303, 301; 0 keeps 44100 Hz, 1024 samples, stereo).
 package com.tencent.superplayer.api;
 
 import android.content.Context;
@@ -7,15 +10,27 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.Surface;
 
+import com.tencent.superplayer.player.MediaInfo;
 import com.tencent.superplayer.view.ISPlayerVideoView;
+import com.tencent.thumbplayer.api.TPAudioFrameBuffer;
+import com.tencent.thumbplayer.api.TPOptionalParam;
+import com.tencent.thumbplayer.api.TPTrackInfo;
+import com.tencent.thumbplayer.api.TPVideoFrameBuffer;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 class StandInPlayer implements ISuperPlayer {
     private static final String[][] TVIDEO_DEFINITIONS = {{"sd", "270P"}, {"hd", "480P"}, {"shd", "720P"}, {"fhd", "1080P"}};
     private static final int INFO_FIRST_FRAME = 105;
     private static final int INFO_DEFINITION_SWITCHED = 111;
+    private static final int INFO_FIRST_AUDIO_DECODER_START = 102;
+    private static final int IDLE = 0, PREPARING = 3, PREPARED = 4, PLAYING = 5, PAUSED = 6, STOPPED = 8, ERROR = 9;
+    private static final int WIDTH = 64, HEIGHT = 36, FPS = 25;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ISPlayerVideoView videoView;
@@ -26,6 +41,11 @@ class StandInPlayer implements ISuperPlayer {
     private long positionMs;
     private long playingSince;
     private int session;
+    private int state = IDLE;
+    private SuperPlayerOption option = SuperPlayerOption.obtain();
+    private final Map<Integer, TPOptionalParam> params = new HashMap<>();
+    private final TPTrackInfo[] tracks = {new TPTrackInfo("video", TPTrackInfo.MEDIA_TYPE_VIDEO, true),
+            new TPTrackInfo("audio", TPTrackInfo.MEDIA_TYPE_AUDIO, true)};
 
     private OnTVideoNetInfoUpdateListener netInfoListener;
     private OnVideoPreparedListener preparedListener;
@@ -33,14 +53,32 @@ class StandInPlayer implements ISuperPlayer {
     private OnErrorListener errorListener;
     private OnSeekCompleteListener seekListener;
     private OnInfoListener infoListener;
+    private OnDefinitionInfoListener definitionListener;
+    private OnVideoSizeChangedListener sizeListener;
+    private OnAudioFrameOutputListener audioListener;
+    private OnVideoFrameOutputListener videoListener;
 
     StandInPlayer(ISPlayerVideoView videoView) {
         this.videoView = videoView;
     }
 
     @Override
+    public void openMediaPlayer(Context context, SuperPlayerVideoInfo info, long startPositionMs, SuperPlayerOption option) {
+        this.option = option != null ? option : SuperPlayerOption.obtain();
+        openMediaPlayer(context, info, startPositionMs);
+    }
+
+    @Override
+    public void setPlayerOptionalParamList(List<TPOptionalParam> list) {
+        for (TPOptionalParam p : list) {
+            params.put(p.key, p);
+        }
+    }
+
+    @Override
     public void openMediaPlayer(Context context, SuperPlayerVideoInfo info, long startPositionMs) {
         final int mySession = ++session;
+        state = PREPARING;
         videoInfo = info;
         prepared = false;
         playing = false;
@@ -51,6 +89,7 @@ class StandInPlayer implements ISuperPlayer {
                 return;
             }
             if (videoInfo == null || (TextUtils.isEmpty(videoInfo.url) && TextUtils.isEmpty(videoInfo.vid))) {
+                state = ERROR;
                 if (errorListener != null) {
                     errorListener.onError(this, 1, 1, 11000001, "no source");
                 }
@@ -60,6 +99,17 @@ class StandInPlayer implements ISuperPlayer {
                 netInfoListener.onTVideoNetInfoUpdate(this, definitionsOf(videoInfo.requestDefinition));
             }
             prepared = true;
+            state = PREPARED;
+            if (sizeListener != null) {
+                sizeListener.onVideoSizeChanged(this, WIDTH, HEIGHT);
+            }
+            if (!TextUtils.isEmpty(videoInfo.vid) && definitionListener != null) {
+                ArrayList<String> defs = new ArrayList<>();
+                for (String[] d : TVIDEO_DEFINITIONS) {
+                    defs.add(d[0]);
+                }
+                definitionListener.onDefinitionInfoUpdate(this, videoInfo.requestDefinition, defs);
+            }
             if (preparedListener != null) {
                 preparedListener.onVideoPrepared(this);
             }
@@ -87,11 +137,52 @@ class StandInPlayer implements ISuperPlayer {
             return;
         }
         playing = true;
+        state = PLAYING;
         playingSince = SystemClock.uptimeMillis();
         SuperPlayerSDKMgr.log("playing at " + positionMs + " ms");
         if (infoListener != null) {
+            infoListener.onInfo(this, INFO_FIRST_AUDIO_DECODER_START, 0, 0, null);
             infoListener.onInfo(this, INFO_FIRST_FRAME, 0, 0, null);
         }
+        outputFrames();
+    }
+
+    private void outputFrames() {
+        if (option.enableVideoFrameOutput && videoListener != null) {
+            TPVideoFrameBuffer frame = new TPVideoFrameBuffer();
+            frame.format = (int) longParam(121, 26);
+            frame.srcWidth = frame.dstWidth = WIDTH;
+            frame.srcHeight = frame.dstHeight = HEIGHT;
+            byte[] rgba = new byte[WIDTH * HEIGHT * 4];
+            for (int i = 0; i < rgba.length; i += 4) {
+                rgba[i] = 0x11;
+                rgba[i + 1] = 0x22;
+                rgba[i + 2] = 0x33;
+                rgba[i + 3] = (byte) 0xff;
+            }
+            frame.data = new byte[][]{rgba};
+            frame.lineSize = new int[]{WIDTH * 4};
+            frame.ptsMs = positionMs;
+            videoListener.onVideoFrameOutput(frame);
+        }
+        if (option.enableAudioFrameOutput && audioListener != null) {
+            TPAudioFrameBuffer frame = new TPAudioFrameBuffer();
+            frame.sampleRate = (int) longParam(302, 44100);
+            frame.nbSamples = (int) longParam(303, 1024);
+            frame.format = (int) longParam(300, 1);
+            frame.channelLayout = longParam(301, 3);
+            frame.channels = Math.max(1, Long.bitCount(frame.channelLayout));
+            int bytes = frame.nbSamples * frame.channels * 2;
+            frame.data = new byte[][]{new byte[bytes]};
+            frame.size = new int[]{bytes};
+            frame.ptsMs = positionMs;
+            audioListener.onAudioFrameOutput(frame);
+        }
+    }
+
+    private long longParam(int key, long fallback) {
+        TPOptionalParam p = params.get(key);
+        return p != null && p.isLong && p.longValue > 0 ? p.longValue : fallback;
     }
 
     @Override
@@ -114,6 +205,9 @@ class StandInPlayer implements ISuperPlayer {
     @Override
     public void pause() {
         positionMs = getCurrentPositionMs();
+        if (playing) {
+            state = PAUSED;
+        }
         playing = false;
         playWhenReady = false;
     }
@@ -122,6 +216,7 @@ class StandInPlayer implements ISuperPlayer {
     public void stop() {
         pause();
         prepared = false;
+        state = STOPPED;
         session++;
     }
 
@@ -130,6 +225,8 @@ class StandInPlayer implements ISuperPlayer {
         stop();
         videoInfo = null;
         positionMs = 0;
+        state = IDLE;
+        params.clear();
     }
 
     @Override
@@ -163,6 +260,70 @@ class StandInPlayer implements ISuperPlayer {
                 infoListener.onInfo(this, INFO_DEFINITION_SWITCHED, 0, 0, definition);
             }
         });
+    }
+
+    @Override
+    public void switchDefinitionForUrl(String url, int mode) {
+        if (videoInfo == null) {
+            return;
+        }
+        SuperPlayerSDKMgr.log("switchDefinitionForUrl " + url);
+        handler.post(() -> {
+            if (infoListener != null) {
+                infoListener.onInfo(this, INFO_DEFINITION_SWITCHED, 0, 0, url);
+            }
+        });
+    }
+
+    @Override
+    public void setLoopback(boolean loop) {
+    }
+
+    @Override
+    public void setPlaySpeedRatio(float ratio) {
+    }
+
+    @Override
+    public int getCurrentPlayerState() {
+        return state;
+    }
+
+    @Override
+    public void selectTrack(int trackIndex, long opaque) {
+        if (trackIndex >= 0 && trackIndex < tracks.length) {
+            tracks[trackIndex].isSelected = true;
+        }
+    }
+
+    @Override
+    public void deselectTrack(int trackIndex, long opaque) {
+        if (trackIndex >= 0 && trackIndex < tracks.length) {
+            tracks[trackIndex].isSelected = false;
+        }
+    }
+
+    @Override
+    public TPTrackInfo[] getTrackInfo() {
+        return tracks;
+    }
+
+    @Override
+    public int getVideoWidth() {
+        return prepared ? WIDTH : 0;
+    }
+
+    @Override
+    public int getVideoHeight() {
+        return prepared ? HEIGHT : 0;
+    }
+
+    @Override
+    public void setSurface(Surface surface) {
+    }
+
+    @Override
+    public MediaInfo getMediaInfo() {
+        return prepared ? new MediaInfo(FPS) : null;
     }
 
     @Override
@@ -208,5 +369,25 @@ class StandInPlayer implements ISuperPlayer {
     @Override
     public void setOnInfoListener(OnInfoListener l) {
         infoListener = l;
+    }
+
+    @Override
+    public void setOnDefinitionInfoListener(OnDefinitionInfoListener l) {
+        definitionListener = l;
+    }
+
+    @Override
+    public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener l) {
+        sizeListener = l;
+    }
+
+    @Override
+    public void setOnAudioFrameOutputListener(OnAudioFrameOutputListener l) {
+        audioListener = l;
+    }
+
+    @Override
+    public void setOnVideoFrameOutputListener(OnVideoFrameOutputListener l) {
+        videoListener = l;
     }
 }

@@ -32,6 +32,10 @@ public class SuperPlayerFactory {
         return new SuperPlayerVideoInfo(null, 0, vid);
     }
 
+    public static SuperPlayerVideoInfo createVideoInfoForTVideo(int platform, String vid) {
+        return new SuperPlayerVideoInfo(null, 0, vid);
+    }
+
     public static SuperPlayerVideoInfo createVideoInfoForTVideo(String vid, String fileId) {
         return new SuperPlayerVideoInfo(null, 0, vid);
     }
