@@ -20,7 +20,11 @@ import org.json.JSONObject;
 
 public class HttpClient {
     private static final HttpClient INSTANCE = new HttpClient();
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "estvbc-http");
+        t.setDaemon(true);
+        return t;
+    });
     private final Handler main = new Handler(Looper.getMainLooper());
     private JSONObject hosts;
 

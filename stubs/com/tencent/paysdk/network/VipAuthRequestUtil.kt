@@ -17,7 +17,7 @@ class VipAuthRequestUtil {
     companion object {
         const val DEFINITION_AUTH_URL = "https://vip.video.example/fcgi-bin/definition_auth"
         private val ids = AtomicInteger()
-        private val executor = Executors.newCachedThreadPool()
+        private val executor = Executors.newCachedThreadPool { r -> Thread(r, "vipauth-http").apply { isDaemon = true } }
 
         fun request(wrapper: RequestWrapper, callback: IResponseCallback): Int {
             val id = ids.incrementAndGet()
