@@ -130,6 +130,7 @@ public class StandInServer {
         LiveRoutes.register(this);
         KuiklyRoutes.register(this);
         MiscRoutes.register(this);
+        PayRoutes.register(this);
         FrameworkUiRoutes.register(this);
         RoomRoutes.register(this);
         LongConnRoutes.register(this);
