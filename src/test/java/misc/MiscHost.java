@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.evrivel.ue4.GameActivity;
 import com.tencent.pr.qrcode.QRCodeHelper;
 import com.tencent.pr.qrcode.scan.QRCodeScanActivity;
+import com.tencent.tmes.live.wx.WxCommunityManager;
 import com.tencent.up.nb.core.NBBaseContainer;
 
 import org.json.JSONObject;
@@ -17,16 +18,34 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import start.Start;
 
 /**
  * What Android and the game's screens do for the misc jobs, for call files and tests: the system's
- * broadcasts, a camera scan with its activity result, and a screen showing a Hippy bundle.
+ * broadcasts, a camera scan with its activity result, a screen showing a Hippy bundle, and the live
+ * room's WeChat community tab.
  */
 public final class MiscHost {
     private static NBBaseContainer sContainer;
 
     private MiscHost() {
+    }
+
+    /** Takes the engine's calls so far that went to `cls` ("[native] cls.method(...)"). */
+    public static List<String> engineCalls(String cls) {
+        List<String> calls = new ArrayList<>();
+        synchronized (GameActivity.ENGINE_CALLS) {
+            for (String line : GameActivity.ENGINE_CALLS) {
+                if (line.startsWith("[native] " + cls + ".")) {
+                    calls.add(line);
+                }
+            }
+            GameActivity.ENGINE_CALLS.clear();
+        }
+        return calls;
     }
 
     /** A system broadcast with one int extra (no extra for a null key). */
@@ -67,6 +86,12 @@ public final class MiscHost {
         sContainer.setMonitorListener((code, msg) -> System.out.println("[monitor] " + code + " " + msg));
         front.addContentView(sContainer, new ViewGroup.LayoutParams(-1, -1));
         return front.getClass().getSimpleName();
+    }
+
+    /** The live room's WeChat community tab asks for its page; the URL prints as "[wx] url". */
+    public static String wxCommunityPage() {
+        WxCommunityManager.getWxCommunityPage(url -> System.out.println("[wx] " + url));
+        return "asked";
     }
 
     /** The back key on the screen showing the bundle. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.evrivel.ue4.GameActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +22,7 @@ public class QRCodeHelperTest {
         Start.launch();
         assertEquals("request 10066, finished true, result -1", MiscHost.scanQR("room", "{\"roomId\":9}", "http://127.0.0.1:18080/misc/room?id=9"));
         assertEquals(List.of("[native] QRCodeNativeCalls.notifyQRScanResult(http://127.0.0.1:18080/misc/room?id=9, room)"),
-                GameActivity.ENGINE_CALLS);
+                MiscHost.engineCalls("QRCodeNativeCalls"));
     }
 
     @Test
@@ -33,6 +31,6 @@ public class QRCodeHelperTest {
         assertEquals("request 10066, finished true, result 0", MiscHost.scanQR("room", "{}", ""));
         QRCodeHelper.handleGameActivityResult(10066, Activity.RESULT_OK, null);
         QRCodeHelper.handleGameActivityResult(10067, Activity.RESULT_OK, new Intent().putExtra("url", "x"));
-        assertEquals(List.of(), GameActivity.ENGINE_CALLS);
+        assertEquals(List.of(), MiscHost.engineCalls("QRCodeNativeCalls"));
     }
 }

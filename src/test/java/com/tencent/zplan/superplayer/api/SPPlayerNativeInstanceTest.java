@@ -2,8 +2,6 @@ package com.tencent.zplan.superplayer.api;
 
 import static org.junit.Assert.assertEquals;
 
-import com.evrivel.ue4.GameActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import misc.MiscHost;
 import start.Start;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +41,6 @@ public class SPPlayerNativeInstanceTest {
                 s + "nativeOnAudioFrameOutput(id=9, planes=1, plane0=3840 bytes, size0=3840, format=1, "
                         + "sampleRate=48000, layout=3, pts=0, samples=960, channels=2, first=00 00 00 00)",
                 s + "nativeOnEventTrigger(id=9, event=4)", s + "nativeOnEventTrigger(id=9, event=5)"),
-                GameActivity.ENGINE_CALLS);
+                MiscHost.engineCalls("SPPlayerNativeInstance"));
     }
 }

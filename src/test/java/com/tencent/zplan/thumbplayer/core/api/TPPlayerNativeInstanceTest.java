@@ -2,24 +2,20 @@ package com.tencent.zplan.thumbplayer.core.api;
 
 import static org.junit.Assert.assertEquals;
 
-import com.evrivel.ue4.GameActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import misc.MiscHost;
 import start.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class TPPlayerNativeInstanceTest {
 
     private static List<String> engineCalls() {
-        List<String> calls = new ArrayList<>(GameActivity.ENGINE_CALLS);
-        GameActivity.ENGINE_CALLS.clear();
-        return calls;
+        return MiscHost.engineCalls("TPPlayerNativeInstance");
     }
 
     @Test
