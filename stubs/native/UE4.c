@@ -54,24 +54,31 @@ JNIEXPORT void JNICALL Java_com_tencent_tme_live_std_api_GameEngine_callHost(JNI
 /* issue 13: IlinkLogUploaderInsJniInterface */
 static jlong ilink_uploader_handles = 0;
 
+/* Prints "[native] IlinkLogUploaderInsJniInterface.<name>(<args>)". */
+static void ilink_print(JNIEnv *env, const char *name, const char *args) {
+    char line[160];
+    snprintf(line, sizeof line, "[native] IlinkLogUploaderInsJniInterface.%s(%s)", name, args);
+    engine_out(env, line);
+}
+
 JNIEXPORT jlong JNICALL Java_com_tencent_ilink_loguploaderins_IlinkLogUploaderInsJniInterface_aa(JNIEnv *env, jobject self) {
-    char extra[32];
-    snprintf(extra, sizeof extra, "= handle %ld", (long) ++ilink_uploader_handles);
-    print_call(env, "IlinkLogUploaderInsJniInterface.aa", NULL, NULL, extra);
+    char line[96];
+    snprintf(line, sizeof line, "[native] IlinkLogUploaderInsJniInterface.aa() = %ld", (long) ++ilink_uploader_handles);
+    engine_out(env, line);
     return ilink_uploader_handles;
 }
 
 JNIEXPORT void JNICALL Java_com_tencent_ilink_loguploaderins_IlinkLogUploaderInsJniInterface_ab(JNIEnv *env, jobject self, jlong handle) {
-    char extra[32];
-    snprintf(extra, sizeof extra, "handle %ld", (long) handle);
-    print_call(env, "IlinkLogUploaderInsJniInterface.ab", NULL, NULL, extra);
+    char args[32];
+    snprintf(args, sizeof args, "handle %ld", (long) handle);
+    ilink_print(env, "ab", args);
 }
 
 /* Starts an upload of the described logs; the uploader answers at once that it completed (0). */
 JNIEXPORT void JNICALL Java_com_tencent_ilink_loguploaderins_IlinkLogUploaderInsJniInterface_ac(JNIEnv *env, jobject self, jlong handle, jbyteArray loginfo) {
-    char extra[64];
-    snprintf(extra, sizeof extra, "handle %ld, %d bytes", (long) handle, loginfo ? (int) (*env)->GetArrayLength(env, loginfo) : 0);
-    print_call(env, "IlinkLogUploaderInsJniInterface.ac", NULL, NULL, extra);
+    char args[64];
+    snprintf(args, sizeof args, "handle %ld, %d bytes", (long) handle, loginfo ? (int) (*env)->GetArrayLength(env, loginfo) : 0);
+    ilink_print(env, "ac", args);
     jclass cls = (*env)->FindClass(env, "com/tencent/ilink/loguploaderins/IlinkLogUploaderInsJniCallback");
     jmethodID m = cls ? (*env)->GetStaticMethodID(env, cls, "onUploadLogCompleteEvent", "(JI)V") : NULL;
     if (m) {
@@ -82,7 +89,7 @@ JNIEXPORT void JNICALL Java_com_tencent_ilink_loguploaderins_IlinkLogUploaderIns
 }
 
 JNIEXPORT void JNICALL Java_com_tencent_ilink_loguploaderins_IlinkLogUploaderInsJniInterface_ad(JNIEnv *env, jobject self, jlong handle) {
-    char extra[32];
-    snprintf(extra, sizeof extra, "handle %ld", (long) handle);
-    print_call(env, "IlinkLogUploaderInsJniInterface.ad", NULL, NULL, extra);
+    char args[32];
+    snprintf(args, sizeof args, "handle %ld", (long) handle);
+    ilink_print(env, "ad", args);
 }

@@ -47,6 +47,7 @@ public class a_2 {
 
     public boolean a(com.bytedance.sdk.open.aweme.a.b.a_2 req) {
         Log.i("Douyin", "request " + req.getClass().getName() + " for " + clientKey);
+        System.out.println("[douyin] request " + req.getClass().getName());
         sentRequests.add(req);
         return true;
     }
