@@ -127,8 +127,10 @@ public class StandInServer {
     private void registerRoutes() {
         AppRoutes.register(this);
         LiveRoutes.register(this);
+        MiscRoutes.register(this);
         KuiklyRoutes.register(this);
         FrameworkUiRoutes.register(this);
+        RoomRoutes.register(this);
         LongConnRoutes.register(this);
     }
 
