@@ -228,11 +228,6 @@ public final class AppCalls {
         return kwai(request);
     }
 
-    /** The PeldaVio platform learns the game's activity. */
-    public static void douyinSetup(Activity activity) {
-        GLPlatform.currentActivity = activity;
-    }
-
     /** Android installs the Douyin app. */
     public static void installDouyin() {
         PackageInfo douyin = new PackageInfo();
