@@ -20,6 +20,7 @@ import com.peldavio.douyin.douyinapi.StayInDouyinReceiver;
 import com.peldavio.douyin.send.DouyinSend;
 import com.peldavio.douyin.share.DouyinShare;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class DouyinSendShareTest {
         picture = a.getPath();
         video = v.getPath();
         a_2.sentRequests.clear();
+    }
+
+    @After
+    public void leaveGame() {
+        GLPlatform.currentActivity = null;
     }
 
     private void installDouyin() {
