@@ -128,6 +128,7 @@ public class GameActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        splash.Release();
         if (headsetReceiver != null) {
             unregisterReceiver(headsetReceiver);
             headsetReceiver = null;
