@@ -11,6 +11,7 @@ import com.tencent.tme.live.framework.common.Globals;
 import com.tencent.tme.live.framework.common.MSDKTickets;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +26,15 @@ import server.StandInServer;
 public class TMESHttpAuthHelperTest {
     @Before
     public void setUp() throws Exception {
-        NetAdapterTest.initNet();
+        TMESHttpProxyTest.initNet();
         MSDKTickets.updateTickets(new JSONObject("{\"msdkUrlParams\":\"openid=player-1&token=t-1\"}"));
+    }
+
+    @After
+    public void tearDown() {
+        Globals.getMsdkTicketsSafe().msdkUrlParams = "openid=player-1&token=t-1";
+        LiteTicketPref.saveTMESAuthInfo("", "", 0, "", "", 0);
+        Configs.tmesStoken = "";
     }
 
     /** A 401 renews the token and resends; a refused auth reaches the caller; auth is throttled. */
@@ -34,7 +42,7 @@ public class TMESHttpAuthHelperTest {
     public void expiredTokenIsRenewedRefusalsReachTheCaller() throws Exception {
         Configs.tmesStoken = "st-stale";
         int before = StandInServer.get().received("core/getGameActivity").size();
-        assertEquals(200, NetAdapterTest.post("core/getGameActivity", null)[0]);
+        assertEquals(200, TMESHttpProxyTest.post("core/getGameActivity", null)[0]);
         List<StandInServer.Request> sent = StandInServer.get().received("core/getGameActivity");
         assertEquals(before + 2, sent.size());
         assertEquals("st-stale", new JSONObject(sent.get(before).bodyText()).getString("tmes_stoken"));
@@ -44,7 +52,7 @@ public class TMESHttpAuthHelperTest {
         Globals.getMsdkTicketsSafe().msdkUrlParams = "";
         LiteTicketPref.saveTMESAuthInfo("st-stale", "rt-unknown", 7200, "ak", "lt", System.currentTimeMillis());
         Configs.tmesStoken = "st-stale";
-        assertEquals(1001, NetAdapterTest.post("core/getGameActivity", null)[0]);
+        assertEquals(1001, TMESHttpProxyTest.post("core/getGameActivity", null)[0]);
 
         // another auth within 3 s with nothing waiting is refused with 3
         int[] failed = {0};
