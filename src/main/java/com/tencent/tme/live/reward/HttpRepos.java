@@ -39,8 +39,8 @@ public class HttpRepos {
                 if (code == SUCCESS) {
                     result = json.optInt("result");
                 }
-                String tips = json.optString("user_tips");
-                JSONObject data = json.optJSONObject("data");
+                String tips = json != null ? json.optString("user_tips") : null;
+                JSONObject data = json != null ? json.optJSONObject("data") : null;
                 String boxId = null;
                 List<TMESBizDialog.InformItem> mGifts = new ArrayList<>();
                 if (data != null) {

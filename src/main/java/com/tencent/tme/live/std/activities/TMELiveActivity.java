@@ -23,6 +23,7 @@ import com.tencent.tme.live.framework.view.base.TMEImageView;
 import com.tencent.tme.live.std.notify.SubscriberManager;
 import com.tencent.tme.live.std.repo.HttpRepos;
 import com.tencent.tme.live.std.shatter.LiveFragment;
+import com.tencent.tme.live.std.shatter.OperationDialogFragment;
 import com.tencent.tme.live.std.shatter.TabsBarFragment;
 import com.tencent.tme.live.std.shatter.WebViewFragment;
 import com.tencent.tme.log.TMELog;
@@ -193,6 +194,10 @@ public class TMELiveActivity extends TMEBaseActivity implements NetworkStateMoni
         mTabBarFragment.setWebViewFragment(webViewFragment);
         mTabBarFragment.setLiveFragment(liveFragment);
         addFragment(R.id.titlebar, mTabBarFragment, "TabsBarFragment");
+
+        // Opens the web dialogs pages ask for ("openNewWebview"), over the whole screen.
+        fragmentByTag = getFragmentByTag("OperationDialogFragment", savedInstanceState);
+        addFragment(R.id.operation_dialog, fragmentByTag != null ? fragmentByTag : new OperationDialogFragment(), "OperationDialogFragment");
     }
 
     @Override
@@ -296,6 +301,15 @@ public class TMELiveActivity extends TMEBaseActivity implements NetworkStateMoni
         NotifyEvent.remove("exitTv", mExitTvSubs);
         NotifyEvent.remove("enterLiveConfigRefresh", mLiveConfigRefresh);
         hasEnterBackground = false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // A web tab goes back through its history first.
+        if (mTabBarFragment != null && mTabBarFragment.onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
     }
 
     @Override

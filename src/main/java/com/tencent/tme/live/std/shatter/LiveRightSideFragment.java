@@ -144,8 +144,6 @@ public class LiveRightSideFragment extends BaseNotifyFragment {
             reportTabChange(prePosition, tvTabInfo);
         }
         launch(prePosition, position, tvTabInfo);
-        // the current position falls back to the first tab after every launch
-        mCurrentPosition = 0;
     }
 
     /**
@@ -219,8 +217,7 @@ public class LiveRightSideFragment extends BaseNotifyFragment {
 
     private void launch(int prePosition, int currentPosition, TVTabInfo pagerData) {
         Log.i(TAG, "prePosition:" + prePosition + ", currentPosition:" + currentPosition);
-        // Re-selecting the same position does nothing. onTabItemClick resets the position to 0
-        // after each launch, so from then on only a click on tab 0 stops here.
+        // Re-selecting the same position does nothing.
         if (prePosition == currentPosition) {
             return;
         }
