@@ -191,6 +191,8 @@ public class TMESKBizManagerTest {
     /** Job 3: room, ticket, network and layout changes reach the open page as notifies. */
     @Test
     public void hostNotifiesPages() throws Exception {
+        KUIInfoManager.getInstance().setFullScreen(false);
+        KUIInfoManager.getInstance().setHotWordPanelShow(false);
         KuiklyRenderView view = pageView(open("{}", "TestPage_1"));
         TVChannel.Room room = new TVChannel.Room();
         room.id = "room-1";
