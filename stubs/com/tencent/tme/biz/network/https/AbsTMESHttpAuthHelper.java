@@ -48,10 +48,8 @@ public abstract class AbsTMESHttpAuthHelper {
     public void init() {
     }
 
+    /** Requests still waiting for a token stay: the next token sends them. */
     public void release() {
-        synchronized (mCache) {
-            mCache.clear();
-        }
     }
 
     public void setLongAuthChange(OnLongTicketChangeCallback callback) {
