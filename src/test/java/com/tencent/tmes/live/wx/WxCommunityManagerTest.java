@@ -60,7 +60,7 @@ public class WxCommunityManagerTest {
     @Test
     public void answersTheEntryUrlWithItsParameters() throws Exception {
         Uri url = Uri.parse(page("msdk-token-1"));
-        assertEquals("https://127.0.0.1:18443/misc/wxCommunityPage", url.buildUpon().clearQuery().build().toString());
+        assertEquals("http://127.0.0.1:18080/misc/wxCommunityPage", url.buildUpon().clearQuery().build().toString());
         assertEquals("appid=1106467070&plattype=1&partition=101&access_token=msdk-token-1&game_channel_id=ch-7"
                 + "&partition_name=S1&roleid=role-1&rolename=Racer&hidenav=1", url.getEncodedQuery());
         assertEquals(List.of(), hostCalls);
