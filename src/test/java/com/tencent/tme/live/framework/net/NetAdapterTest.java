@@ -112,29 +112,29 @@ public class NetAdapterTest {
         config.getSDKConfigs().chatSwitchOpen = true;
         Globals.setGameConfig(config);
         TVChannel.Room room = new TVChannel.Room();
-        room.id = "room-1";
+        room.id = "room-4";
         Globals.setCurrentRoom(room);
         NetAdapter.getInstance().initMinaConnect();
         await("login", () -> events.containsKey("connLogin"));
 
-        NetAdapter.getInstance().connEnterRoom("room-1");
+        NetAdapter.getInstance().connEnterRoom("room-4");
         await("room info", () -> events.containsKey("updateRoomInfo"));
         assertEquals("Stand-in live room", ((TVChannel.Room) events.get("updateRoomInfo")).title);
         await("user count", () -> events.containsKey("updateRoomOnlineNum"));
         assertEquals(1, (int) ((RoomUserNumMsg) events.get("updateRoomOnlineNum")).online_num);
 
-        post("chat/roomChat?openid=player-2", "{\"roomid\":\"room-1\",\"user_nick\":\"Rival\",\"msg_content\":\"see you at the finish\",\"msg_type\":1}");
+        post("chat/roomChat?openid=player-2", "{\"roomid\":\"room-4\",\"user_nick\":\"Rival\",\"msg_content\":\"see you at the finish\",\"msg_type\":1}");
         await("chat", () -> events.containsKey("receiverChatMsg"));
         ChatMsgBean chat = (ChatMsgBean) ((List<?>) events.get("receiverChatMsg")).get(0);
         assertTrue(String.valueOf(chat.msg), String.valueOf(chat.msg).contains("see you at the finish"));
 
-        post("conn/operationMsg", "{\"roomid\":\"room-1\",\"msg_type\":1,\"msg_content\":\"Race starts\",\"nickname\":\"System\"}");
+        post("conn/operationMsg", "{\"roomid\":\"room-4\",\"msg_type\":1,\"msg_content\":\"Race starts\",\"nickname\":\"System\"}");
         await("operation", () -> events.containsKey("operationChatMsg"));
 
         NetAdapter.getInstance().connExitRoom();
-        await("exit", () -> logged("[TME_NET_LINK]RoomConnectControl", "exitRoom room-1 result:0"));
+        await("exit", () -> logged("[TME_NET_LINK]RoomConnectControl", "exitRoom room-4 result:0"));
         events.clear();
-        post("chat/roomChat?openid=player-2", "{\"roomid\":\"room-1\",\"user_nick\":\"Rival\",\"msg_content\":\"anyone?\",\"msg_type\":1}");
+        post("chat/roomChat?openid=player-2", "{\"roomid\":\"room-4\",\"user_nick\":\"Rival\",\"msg_content\":\"anyone?\",\"msg_type\":1}");
         run(1500);
         assertFalse(events.containsKey("receiverChatMsg"));
     }
