@@ -17,6 +17,7 @@ import com.tencent.tme.live.framework.tools.StorageUtil;
 import com.tencent.tme.log.TMELog;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -45,6 +46,12 @@ import server.StandInServer;
 public class LogUploadManagerTest {
     @Rule
     public TemporaryFolder bucketRoot = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        TMELog.enableFileAppender(false, null);
+        System.clearProperty("tmes.cos.dir");
+    }
 
     @Test
     public void feedbackUploadZipsTheLogsIntoTheBucket_secondWithin10sRefused() throws Exception {
