@@ -3,11 +3,9 @@ package com.tencent.tme.live.room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,7 +82,7 @@ public class LivePlayerControlTest {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        RoomHost.frames(16);
     }
 
     private void drag(View v, float x, float fromY, float toY) {
@@ -149,7 +146,7 @@ public class LivePlayerControlTest {
         assertEquals(View.GONE, view(R.id.control_container).getVisibility());
         tap(lock);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        RoomHost.frames(5500);
         assertEquals(View.GONE, bar.getVisibility());
 
         // Left half: brightness; right half: music volume.

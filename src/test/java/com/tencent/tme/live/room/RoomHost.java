@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.tencent.tme.live.framework.common.GameBean;
@@ -14,14 +15,17 @@ import com.tencent.tme.live.framework.common.Globals;
 import com.tencent.tme.live.framework.common.MSDKTickets;
 import com.tencent.tme.live.framework.model.TVChannel;
 import com.tencent.tme.live.framework.shatter.BaseFragment;
+import com.tencent.tme.live.framework.tools.SPUtils;
 import com.tencent.tme.live.std.common.Initialization;
 import com.tencent.tme.live.std.common.InitializationTest;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import server.StandInServer;
@@ -40,6 +44,14 @@ public class RoomHost {
     public final FrameLayout container;
 
     public RoomHost() throws Exception {
+        // The danmu layer asks for a frame on every frame; frames then follow the looper clock.
+        ShadowChoreographer.setPaused(true);
+        // Static state the room code keeps between tests: the cached preferences and the screen mode.
+        java.lang.reflect.Field prefs = SPUtils.class.getDeclaredField("mSharedPreferences");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        Globals.isFullScreen = false;
+        Globals.mGlobalConfig = null;
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Globals.setApplicationContext(app);
@@ -72,6 +84,13 @@ public class RoomHost {
         room.type = type;
         Globals.setCurrentRoom(room);
         return room;
+    }
+
+    /** Runs the main looper for ms of its clock, frame by frame, so layouts and animations advance. */
+    public static void frames(long ms) {
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     /** Lets the program run until done answers true (at most 5 s). */

@@ -2,9 +2,7 @@ package com.tencent.tme.live.room;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,7 +59,9 @@ public class TMESLivePlayerWrapperTest {
     @Test
     public void playsRoomAndShowsEachState() throws Exception {
         wrapper.play(RoomHost.room("vid-1", TVChannel.Room.LABEL_LIVE));
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && !loading(); i++) {
+            RoomHost.frames(16);
+        }
         assertTrue(loading());
         RoomHost.waitFor(() -> events.contains("play") && events.contains("streamInfo"));
         assertEquals("", stateText());
