@@ -19,6 +19,8 @@ import com.tencent.tme.live.framework.tools.SPUtils;
 import com.tencent.tme.live.std.common.Initialization;
 import com.tencent.tme.live.std.common.InitializationTest;
 
+import com.tencent.tmes.tkuikly.biz.KUIInfoManager;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +62,8 @@ public class RoomHost {
         Initialization.initNetConfig(app, game);
         MSDKTickets.updateTickets(new JSONObject("{\"msdkUrlParams\":\"openid=player-1&token=t-1\",\"pf\":\"android\"}"));
         network(ConnectivityManager.TYPE_WIFI);
+        // As TMELiveActivity does before the room shows.
+        KUIInfoManager.getInstance().initUIInfo(game.safeAreaWidth);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         root.setId(android.R.id.content + 1);
