@@ -68,6 +68,7 @@ public class ChatViewTest {
 
     @After
     public void tearDown() {
+        host.close();
         NotifyEvent.remove("showTipOnVideoCenter", tipRecorder);
         NotifyEvent.remove("receiverChatMsg", chatReceiver);
     }

@@ -21,6 +21,7 @@ import com.tencent.tme.live.std.common.InitializationTest;
 import com.tencent.tmes.danmu.BaseDanmuView;
 import com.tencent.tmes.danmu.DanmuItemView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class TMESDanmuViewTest {
         host = new RoomHost();
         Globals.mGlobalConfig = new GlobalConfig();
         Globals.getGlobalConfigSafe().getSDKConfigs().danmuVisible = true;
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
     }
 
     private static ChatMsgBean msg(String text) {

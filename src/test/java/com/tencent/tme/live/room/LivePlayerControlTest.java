@@ -61,6 +61,8 @@ public class LivePlayerControlTest {
 
     @After
     public void tearDown() {
+        wrapper.release();
+        host.close();
         NotifyEvent.remove("showTipOnVideoCenter", tipRecorder);
         control.release();
     }

@@ -73,6 +73,14 @@ public class RoomHost {
         root.addView(container);
     }
 
+    /** Puts back the shared state the room changed (screen mode, panels, config, room). */
+    public void close() {
+        KUIInfoManager.getInstance().reset();
+        Globals.isFullScreen = false;
+        Globals.mGlobalConfig = null;
+        Globals.setCurrentRoom(null);
+    }
+
     public static void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

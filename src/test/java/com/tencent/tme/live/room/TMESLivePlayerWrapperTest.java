@@ -11,6 +11,7 @@ import com.tencent.tme.live.framework.model.TVChannel;
 import com.tencent.tme.player.TMESVideoInfo;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,12 @@ public class TMESLivePlayerWrapperTest {
             public void stop() { events.add("stop"); }
             public void getStreamInfoEnd() { events.add("streamInfo"); }
         });
+    }
+
+    @After
+    public void tearDown() {
+        wrapper.release();
+        host.close();
     }
 
     private String stateText() {

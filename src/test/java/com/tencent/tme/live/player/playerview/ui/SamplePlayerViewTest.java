@@ -94,5 +94,7 @@ public class SamplePlayerViewTest {
         assertEquals(PlayerErrConstants.PLAYER_PLAYER_OFFLINE_MODE, player.doPlay());
         view.play();
         assertEquals(View.INVISIBLE, view.findViewById(R.id.img_state).getVisibility());
+        view.release();
+        host.close();
     }
 }
