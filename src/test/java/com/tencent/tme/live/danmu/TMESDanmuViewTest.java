@@ -27,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +113,37 @@ public class TMESDanmuViewTest {
         other.addDanmuView();
         assertTrue(other.getDanmuView() instanceof BiliBiliDanmuView);
         other.getDanmuView().addMsg(msg("five"));
+    }
+
+    private static Set<Float> rowsOf(ViewGroup tracks) {
+        Set<Float> rows = new java.util.TreeSet<>();
+        for (int i = 0; i < tracks.getChildCount(); i++) {
+            rows.add(tracks.getChildAt(i).getTranslationY());
+        }
+        return rows;
+    }
+
+    /** Position types limit the tracks: top uses the first 4, bottom the last 4 that fit. */
+    @Test
+    public void showTypesLimitTracks() throws Exception {
+        TMESLivePlayerWrapper wrapper = new TMESLivePlayerWrapper(host.fragment, host.container, 1);
+        wrapper.addDanmuView();
+        BaseDanmuView danmu = wrapper.getDanmuView();
+        RoomHost.frames(100);
+        ViewGroup tracks = (ViewGroup) danmu.getChildAt(0);
+        List<List<Float>> rows = new ArrayList<>();
+        for (int type : new int[]{0, 1, 2}) {
+            danmu.setShowType(type);
+            for (int i = 0; i < 12; i++) {
+                danmu.addMsg(msg("m" + i));
+            }
+            RoomHost.frames(100);
+            rows.add(new ArrayList<>(rowsOf(tracks)));
+            danmu.clear();
+        }
+        List<Float> full = rows.get(0);
+        assertTrue(full.toString(), full.size() > 4);
+        assertEquals(full.subList(0, 4), rows.get(1));
+        assertEquals(full.subList(full.size() - 4, full.size()), rows.get(2));
     }
 }
