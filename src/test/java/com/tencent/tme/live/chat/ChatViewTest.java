@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.tencent.protocol.tmes.broadcast.RoomchatMsg.RoomchatMsg;
 import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.framework.common.Globals;
 import com.tencent.tme.live.framework.model.ChatMsgBean;
@@ -117,6 +118,12 @@ public class ChatViewTest {
         send("a badword");
         RoomHost.waitFor(() -> tips.contains("The message contains blocked words"));
         assertTrue(tips.toString(), tips.contains("The message contains blocked words"));
+        assertEquals(before + 2, sent());
+
+        // With the chat switch off nothing is posted and the closed tip shows.
+        Globals.getGlobalConfigSafe().getSDKConfigs().chatSwitchOpen = false;
+        HttpRepos.sendRoomChat(host.activity, "closed", RoomchatMsg.MsgType.kMsgTypeNormaL, 0, null);
+        assertTrue(tips.contains("The chat room is closed"));
         assertEquals(before + 2, sent());
     }
 
