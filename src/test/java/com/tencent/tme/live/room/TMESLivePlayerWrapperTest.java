@@ -2,9 +2,7 @@ package com.tencent.tme.live.room;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +11,7 @@ import com.tencent.tme.live.framework.model.TVChannel;
 import com.tencent.tme.player.TMESVideoInfo;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +40,12 @@ public class TMESLivePlayerWrapperTest {
         });
     }
 
+    @After
+    public void tearDown() {
+        wrapper.release();
+        host.close();
+    }
+
     private String stateText() {
         View layout = host.container.findViewById(R.id.state_layout);
         return layout.getVisibility() == View.VISIBLE
@@ -61,7 +66,9 @@ public class TMESLivePlayerWrapperTest {
     @Test
     public void playsRoomAndShowsEachState() throws Exception {
         wrapper.play(RoomHost.room("vid-1", TVChannel.Room.LABEL_LIVE));
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && !loading(); i++) {
+            RoomHost.frames(16);
+        }
         assertTrue(loading());
         RoomHost.waitFor(() -> events.contains("play") && events.contains("streamInfo"));
         assertEquals("", stateText());
