@@ -19,6 +19,7 @@ import com.evrivel.ue4.GameActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -62,6 +63,9 @@ public final class Start {
     /** Starts the server, makes SDKProcessService bindable and launches GameActivity. */
     public static GameActivity launch() throws Exception {
         StandInServer.start();
+        // Views that redraw every frame (the danmaku layer) would keep idle() advancing the clock
+        // for ever; with the choreographer paused, frames come as settle() lets the clock run.
+        ShadowChoreographer.setPaused(true);
         CONTROLLERS.clear();
         sFront = null;
         sLastScreen = "";

@@ -110,7 +110,7 @@ public class WxCommunityManager {
 		}
         final JSONObject object = getParams(gameBean, wxCommunity);
         final String accessToken = msdkTickets.msdkToken;
-		String url = String.format("https://game.weixin.qq.com/cgi-bin/gamediscoverywap/checkwxcommunitystatus?access_token=%s", accessToken);
+		String url = String.format(System.getProperty("tmes.wxcommunity.url", "https://game.weixin.qq.com/cgi-bin/gamediscoverywap/checkwxcommunitystatus") + "?access_token=%s", accessToken);
 		if (Configs.isWhite || Configs.isDebug) {
 			TMELog.d(TAG, "getWxCommunityHost url:" + maskToken(url, accessToken));
 		}
