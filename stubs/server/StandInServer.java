@@ -133,6 +133,7 @@ public class StandInServer {
         FrameworkUiRoutes.register(this);
         RoomRoutes.register(this);
         LongConnRoutes.register(this);
+        PopTvRoutes.register(this);
     }
 
     /** The requests received so far on a path (all paths for null), oldest first. */
