@@ -135,6 +135,7 @@ public class StandInServer {
         RoomRoutes.register(this);
         LongConnRoutes.register(this);
         TvRoutes.register(this);
+        PopTvRoutes.register(this);
     }
 
     /** The requests received so far on a path (all paths for null), oldest first. */
