@@ -108,6 +108,8 @@ public class ChatViewTest {
 
         send("   ");
         assertTrue(tips.contains("The message is empty"));
+        // A global config that an earlier test's request delivers late may have replaced ours.
+        Globals.getGlobalConfigSafe().getSDKConfigs().maxMessageCount = 10;
         ChatEditorView editor = new ChatEditorView(host.activity);
         editor.show(chat, "");
         EditText field = editor.popWindow.getContentView().findViewById(R.id.edit_text);
