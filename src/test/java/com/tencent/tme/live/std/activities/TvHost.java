@@ -1,0 +1,92 @@
+package com.tencent.tme.live.std.activities;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.tme.live.room.RoomHost;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import start.Start;
+
+/** What the player and other clients do to the TV screen, for tests and call files. */
+public final class TvHost {
+    private TvHost() {
+    }
+
+    public static void wifi() {
+        RoomHost.network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** Another client's chat line in a room (the server broadcasts it); returns the HTTP code. */
+    public static int chat(String roomId, String openid, String text) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/chat/roomChat?openid=" + openid).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("{\"roomid\":\"" + roomId + "\",\"user_nick\":\"" + openid + "\",\"msg_content\":\"" + text
+                    + "\",\"msg_type\":1}").getBytes(StandardCharsets.UTF_8));
+        }
+        return c.getResponseCode();
+    }
+
+    /** The view of the screen in front with this id name (e.g. "img_close"). */
+    public static View view(String idName) {
+        Activity a = Start.front();
+        return a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+    }
+
+    public static boolean tap(String idName) {
+        return view(idName).performClick();
+    }
+
+    /** Taps the child at index of the view with this id name (a tab bar). */
+    public static boolean tapChild(String idName, int index) {
+        return ((ViewGroup) view(idName)).getChildAt(index).performClick();
+    }
+
+    /** The dialog in front: its shown texts. */
+    public static String dialog() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Taps the child at index of the view with this id name in the dialog in front. */
+    public static boolean dialogTapChild(String idName, int index) {
+        Activity a = Start.front();
+        ViewGroup g = ShadowDialog.getLatestDialog().findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+        return g.getChildAt(index).performClick();
+    }
+
+    public static void back() {
+        Start.front().onBackPressed();
+    }
+
+    /** The shown texts under a view, " | " between them. */
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(" | ").append(((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+}
