@@ -23,6 +23,7 @@ import com.tencent.tme.live.std.activities.TMELiveActivity;
 import com.tencent.tme.live.std.api.HostAPIWrapper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,14 @@ public class TMESPopTvActivityTest {
                 "TMESLiveSDKManager.sendCommand init {\"appid\":\"1106467070\",\"openid\":\"player-openid-1\",\"platid\":\"1\",\"env\":\"1\"}",
                 "wait 1000",
                 "TMESLiveSDKManager.sendCommand updateTickets {\"msdkUrlParams\":\"openid=player-openid-1&token=t\",\"msdkToken\":\"t\"}");
+    }
+
+    /** Later tests may open the window again. */
+    @After
+    public void forgetOpens() throws Exception {
+        UserInfoPref.saveLivePopTvOpenTimestamp(0);
+        forgetLastOpen();
+        ShadowChoreographer.setPaused(false);
     }
 
     /** As after a process restart: only the saved preference knows the last open. */
