@@ -133,6 +133,7 @@ public class StandInServer {
         FrameworkUiRoutes.register(this);
         RoomRoutes.register(this);
         LongConnRoutes.register(this);
+        TvRoutes.register(this);
         PopTvRoutes.register(this);
     }
 
