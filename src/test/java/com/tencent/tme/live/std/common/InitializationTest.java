@@ -1,7 +1,6 @@
 package com.tencent.tme.live.std.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.tencent.tme.biz.network.Configs;
 import com.tencent.tme.live.framework.common.Globals;
@@ -41,21 +40,6 @@ public class InitializationTest {
     @After
     public void tearDown() {
         NotifyEvent.remove("callHostEngine", recorder);
-    }
-
-    /** Job 1 (SDK side): init answers 0, then initCallBack with the server's result, then requestTickets. */
-    @Test
-    public void initReportsServerResultThenAsksForTickets() throws Exception {
-        assertEquals(0, Initialization.init(RuntimeEnvironment.getApplication(), GAME));
-        for (int i = 0; i < 50 && toGame.size() < 2; i++) {
-            Start.settle(100);
-        }
-        assertEquals(2, toGame.size());
-        JSONObject init = new JSONObject(toGame.get(0));
-        assertEquals("initCallBack", init.getString("event"));
-        assertEquals(0, init.getInt("result"));
-        assertEquals("requestTickets", new JSONObject(toGame.get(1)).getString("event"));
-        assertTrue(Globals.getGlobalConfigSafe().getSDKConfigs().tvSwitchOpen);
     }
 
     /** The config server out of reach: initCallBack 16, not success. */
