@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -79,6 +80,7 @@ public final class Start {
             @Override public void onActivityDestroyed(Activity a) { if (sFront == a) sFront = null; }
         });
         bindable(app, "com.tencent.tme.live.std.api.SDKProcessService");
+        newGameProcess();
         GameActivity.ENGINE_CALLS.clear();
         ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class).setup();
         CONTROLLERS.add(c);
@@ -99,6 +101,17 @@ public final class Start {
         android.app.Service service = (android.app.Service) Robolectric.buildService(cls).create().get();
         IBinder binder = service.onBind(new Intent(app, cls));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
+    }
+
+    /** Each launch is a new game process: its side of the bridge has bound nothing yet. */
+    private static void newGameProcess() {
+        try {
+            Field wrapper = Class.forName("com.tencent.tme.live.std.api.HostAPIWrapper").getDeclaredField("sInstance");
+            wrapper.setAccessible(true);
+            wrapper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            System.out.println("[start] " + e);
+        }
     }
 
     public static List<String> replay(String... lines) throws Exception {

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,5 +70,97 @@ public class TMESLiveSDKManagerTest {
         int init = out.indexOf(callback("initCallBack", 0));
         assertTrue(init > 0);
         assertTrue(out.indexOf("[native] GameEngine.callHost({\"event\":\"requestTickets\"})") > init);
+    }
+
+    /** Job 2: the game's tickets go with the next requests (they get the token); update calls back. */
+    @Test
+    public void ticketsGoWithTheNextRequestsAndUpdateCallsBack() throws Exception {
+        String token = Configs.tmesStoken;
+        Start.replay(INIT, "wait 1500");
+        Configs.tmesStoken = ""; // no token yet, as in a new session
+        try {
+            List<String> out = Start.replay(
+                    SEND + "updateTickets {\"msdkUrlParams\":\"openid=player-1&token=tk-2\",\"pf\":\"android\"}",
+                    SEND + "update {\"gameUid\":\"uid-2\"}", REQUEST, "wait 1000");
+            assertEquals(Arrays.asList("0", "0", "0"), returns(out));
+            assertTrue(out.contains(callback("updateCallBack", 0)));
+            assertEquals("openid=player-1&token=tk-2", lastBody("core/getTVToken").getString("msdk_url_param"));
+            assertTrue(LiveRoutes.validToken(lastBody("core/getGameActivity").getString("tmes_stoken")));
+        } finally {
+            Configs.tmesStoken = token;
+        }
+    }
+
+    /** Job 3: available follows the server's switches; start opens the TV page once, then 212. */
+    @Test
+    public void availableFollowsTheSwitchesAndStartOpensTheTvPage() throws Exception {
+        StandInServer server = StandInServer.get();
+        StandInServer.Route config = server.routeOf("core/getConfig");
+        server.route("core/getConfig", req -> {
+            StandInServer.Response r = config.answer(req);
+            r.body = new String(r.body, UTF_8).replace("\"tv_switch\":\"1\"", "\"tv_switch\":\"0\"").getBytes(UTF_8);
+            return r;
+        });
+        List<String> off;
+        try {
+            off = Start.replay(INIT, "wait 1500", SEND + "available {\"startModule\":1}");
+        } finally {
+            server.route("core/getConfig", config);
+        }
+        assertEquals(Arrays.asList("0", "11"), returns(off));
+
+        List<String> out = Start.replay(INIT, "wait 1500", SEND + "available {\"startModule\":1}", START, "wait 1000", START);
+        assertEquals(Arrays.asList("0", "0", "0", "212"), returns(out));
+        assertTrue(out.contains(callback("startCallBack", 0)));
+        Activity tv = Start.front();
+        assertTrue(tv instanceof TMELiveActivity);
+        assertTrue((tv.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        tv.finish();
+        Start.settle(200);
+    }
+
+    /** Job 4: request answers 0 and calls back with the server's response; no path or no query gives 3. */
+    @Test
+    public void requestCallsBackWithTheResponse() throws Exception {
+        List<String> out = Start.replay(INIT, "wait 1500", REQUEST, "wait 1000",
+                SEND + "request {\"path\":\"core/getGameActivity\"}", SEND + "request {\"query\":{\"openid\":\"player-1\"}}");
+        assertEquals(Arrays.asList("0", "0", "3", "3"), returns(out));
+        String prefix = "[native] GameEngine.callHost(";
+        JSONObject update = null;
+        for (String line : out) {
+            if (line.startsWith(prefix + "{\"event\":\"updateCallBack\",\"request\"")) {
+                update = new JSONObject(line.substring(prefix.length(), line.length() - 1));
+            }
+        }
+        assertEquals(0, update.getInt("result"));
+        assertEquals("Season race week", update.getJSONObject("response").getJSONObject("data").getString("title"));
+    }
+
+    /** Job 5: quit calls back 0 and publishes liveSdkExit. */
+    @Test
+    public void quitCallsBackAndPublishesExit() throws Exception {
+        List<String> exits = new ArrayList<>();
+        TopicSubscriber<Object> exit = (topic, data) -> exits.add(topic);
+        NotifyEvent.add("liveSdkExit", exit);
+        try {
+            List<String> out = Start.replay(INIT, "wait 1500", SEND + "quit {}");
+            assertEquals(Arrays.asList("0", "0"), returns(out));
+            assertTrue(out.contains(callback("quitCallBack", 0)));
+        } finally {
+            NotifyEvent.remove("liveSdkExit", exit);
+        }
+        assertEquals(Arrays.asList("liveSdkExit"), exits);
+    }
+
+    /** Job 6: commands sent before the bind wait for it, init first; empty event 1, unknown 2, not JSON 999. */
+    @Test
+    public void earlyCommandsWaitForTheBindBadOnesAreRefused() throws Exception {
+        assertEquals(0, TMESLiveSDKManager.sendCommand("update", "{\"gameUid\":\"uid-7\"}"));
+        assertEquals(0, TMESLiveSDKManager.sendCommand("init", InitializationTest.GAME));
+        Start.settle(1500);
+        // init (uid-1) reached the SDK before update: an update first would have been overwritten
+        assertEquals("uid-7", Globals.getGameBeanSafe().gameUid);
+        List<String> out = Start.replay(SEND + "\"\" {}", SEND + "fly {}", SEND + "update not-json");
+        assertEquals(Arrays.asList("1", "2", "999"), returns(out));
     }
 }
