@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.tencent.tme.biz.network.Configs;
 import com.tencent.tme.biz.network.https.AbsTMESHttpAuthHelper;
 import com.tencent.tme.biz.network.util.LiteTicketPref;
+import com.tencent.tme.live.framework.common.GameBean;
 import com.tencent.tme.live.framework.common.Globals;
 import com.tencent.tme.live.framework.common.MSDKTickets;
+import com.tencent.tme.live.std.common.Initialization;
+import com.tencent.tme.live.std.common.InitializationTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,17 +21,35 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import server.LiveRoutes;
 import server.StandInServer;
+import start.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class TMESHttpAuthHelperTest {
+    /** Posts and waits for the answer: {code, body}. */
+    private static Object[] post(String path, JSONObject body) throws Exception {
+        Object[] answer = new Object[2];
+        NetAdapter.postJson(path, body, (code, msg, json) -> {
+            answer[0] = code;
+            answer[1] = json;
+        });
+        for (int i = 0; i < 50 && answer[0] == null; i++) {
+            Start.settle(100);
+        }
+        return answer;
+    }
+
     @Before
     public void setUp() throws Exception {
-        TMESHttpProxyTest.initNet();
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Globals.setApplicationContext(app);
+        Initialization.initNetConfig(app, GameBean.parseGameData(null, InitializationTest.GAME));
         MSDKTickets.updateTickets(new JSONObject("{\"msdkUrlParams\":\"openid=player-1&token=t-1\"}"));
     }
 
@@ -42,7 +65,7 @@ public class TMESHttpAuthHelperTest {
     public void expiredTokenIsRenewedRefusalsReachTheCaller() throws Exception {
         Configs.tmesStoken = "st-stale";
         int before = StandInServer.get().received("core/getGameActivity").size();
-        assertEquals(200, TMESHttpProxyTest.post("core/getGameActivity", null)[0]);
+        assertEquals(200, post("core/getGameActivity", null)[0]);
         List<StandInServer.Request> sent = StandInServer.get().received("core/getGameActivity");
         assertEquals(before + 2, sent.size());
         assertEquals("st-stale", new JSONObject(sent.get(before).bodyText()).getString("tmes_stoken"));
@@ -52,7 +75,7 @@ public class TMESHttpAuthHelperTest {
         Globals.getMsdkTicketsSafe().msdkUrlParams = "";
         LiteTicketPref.saveTMESAuthInfo("st-stale", "rt-unknown", 7200, "ak", "lt", System.currentTimeMillis());
         Configs.tmesStoken = "st-stale";
-        assertEquals(1001, TMESHttpProxyTest.post("core/getGameActivity", null)[0]);
+        assertEquals(1001, post("core/getGameActivity", null)[0]);
 
         // another auth within 3 s with nothing waiting is refused with 3
         int[] failed = {0};
