@@ -13,6 +13,7 @@ import com.tencent.tme.live.framework.notify.NotifyEvent;
 import com.tencent.tme.live.std.activities.TMELiveActivity;
 import com.tencent.tme.live.std.common.InitializationTest;
 import com.tencent.tme.notification.TopicSubscriber;
+import com.tencent.tmes.downloader.TMESDownloader;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -117,6 +118,7 @@ public class TMESLiveSDKManagerTest {
         assertTrue((tv.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         tv.finish();
         Start.settle(200);
+        TMESDownloader.getInstance().resumeAll(); // put back: the TV page paused downloads as it went
     }
 
     /** Job 4: request answers 0 and calls back with the server's response; no path or no query gives 3. */
