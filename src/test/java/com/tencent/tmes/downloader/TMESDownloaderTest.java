@@ -30,6 +30,7 @@ public class TMESDownloaderTest {
         File base = new File(context.getCacheDir(), "res");
         TMESDownloader downloader = TMESDownloader.getInstance();
         downloader.init(context, base.getPath(), 3);
+        downloader.resumeAll(); // a TV page that closed earlier leaves it paused
         String url = "http://127.0.0.1:18080/kuikly/kuikly_dynamic.zip";
         TMESDownloader.TMESDownloadCallback callback = (code, msg, task) ->
                 results.add(code + " " + msg + " " + task.md5 + " " + task.filePath);

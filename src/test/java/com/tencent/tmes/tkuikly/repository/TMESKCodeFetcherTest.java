@@ -40,6 +40,7 @@ public class TMESKCodeFetcherTest {
         StandInServer.start();
         TMESConstants.ASSETS_KUIKLY_BUNDLE_MD5 = "58A12658E91999C5E6DE4FE94E2B14F8";
         TMESDownloader.getInstance().init(context, new File(context.getCacheDir(), "dl").getPath(), 3);
+        TMESDownloader.getInstance().resumeAll(); // a TV page that closed earlier leaves it paused
         String check;
         try (InputStream in = new URL("http://127.0.0.1:18080/core/checkKuiklyVersion").openStream()) {
             check = new Scanner(in).useDelimiter("\\A").next();

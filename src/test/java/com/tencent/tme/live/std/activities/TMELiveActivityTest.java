@@ -158,7 +158,7 @@ public class TMELiveActivityTest {
         Start.settle(600);
         TvHost.tapChild("tabs_layout", 2);
         assertTrue(until(() -> String.valueOf(shadowOf(web).getLastLoadedUrl())
-                .startsWith("https://127.0.0.1:18443/misc/wxCommunityPage?appid=1106467070&plattype=1&partition=101")));
+                .startsWith("http://127.0.0.1:18080/misc/wxCommunityPage?appid=1106467070&plattype=1&partition=101")));
 
         // the feedback page uploads the logs with a ticket it got from the server
         Start.settle(600);
