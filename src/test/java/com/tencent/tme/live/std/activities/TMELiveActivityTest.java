@@ -22,23 +22,18 @@ import com.tencent.tme.live.framework.model.TVChannel;
 import com.tencent.tme.live.framework.net.NetAdapter;
 import com.tencent.tme.live.framework.tools.NoDoubleClickUtils;
 import com.tencent.tme.live.framework.tools.ToastUtil;
-import com.tencent.tme.live.framework.view.webview.TMESJSReceiver;
 import com.tencent.tme.live.reward.RewardDialog;
 import com.tencent.tme.live.room.RoomHost;
 import com.tencent.tme.live.std.api.HostAPIWrapper;
 import com.tencent.tme.live.std.shatter.LiveFragment;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import server.StandInServer;
@@ -91,19 +86,6 @@ public class TMELiveActivityTest {
         return done.call();
     }
 
-    private static WebView webView(View root) {
-        if (root instanceof WebView) {
-            return (WebView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            WebView w = webView(((ViewGroup) root).getChildAt(i));
-            if (w != null) {
-                return w;
-            }
-        }
-        return null;
-    }
-
     private static boolean engineGot(String json) {
         return GameActivity.ENGINE_CALLS.contains("[native] GameEngine.callHost(" + json + ")");
     }
@@ -145,12 +127,10 @@ public class TMELiveActivityTest {
         TMELiveActivity activity = open();
         View live = activity.getFragmentManager().findFragmentByTag("LiveFragment").getView();
         TvHost.tapChild("tabs_layout", 1);
-        WebView web = webView(TvHost.view("web_view"));
+        WebView web = TvHost.webView(TvHost.view("web_view"));
         assertTrue(shadowOf(web).getLastLoadedUrl(), until(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("https://127.0.0.1:18443/tv/web/schedule.html")));
         assertTrue(until(() -> !live.isShown()));
-        // the page's own navigation: a second history entry
-        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).pushEntryToHistory("https://127.0.0.1:18443/tv/web/schedule.html#day2");
+        TvHost.webLink("https://127.0.0.1:18443/tv/web/schedule.html#day2");
         TvHost.back();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertFalse(activity.isFinishing());
@@ -163,23 +143,13 @@ public class TMELiveActivityTest {
         // the feedback page uploads the logs with a ticket it got from the server
         Start.settle(600);
         TvHost.tap("tab_feedback");
-        Dialog feedback = ShadowDialog.getLatestDialog();
-        WebView page = webView(feedback.getWindow().getDecorView());
-        assertEquals("https://127.0.0.1:18443/tv/web/feedback.html", String.valueOf(shadowOf(page).getLastLoadedUrl()).split("\\?")[0]);
         Field last = LogUploadManager.class.getDeclaredField("currentUploadTime");
         last.setAccessible(true);
         last.setLong(LogUploadManager.getInstance(), 0); // earlier tests' uploads don't throttle this one
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/logReport/getTicket").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{\"report_log_id\":\"tv-feedback-1\"}".getBytes());
-        }
-        JSONObject ticket = new JSONObject(new String(c.getInputStream().readAllBytes())).getJSONObject("data");
-        ((TMESJSReceiver) shadowOf(page).getJavascriptInterface("TMESJSReceiver"))
-                .performAction(new JSONObject().put("type", "500").put("data", ticket).toString());
+        assertTrue(TvHost.feedbackUpload("tv-feedback-1").startsWith("https://127.0.0.1:18443/tv/web/feedback.html"));
         assertTrue(until(() -> StandInServer.get().received("logReport/callBack").stream()
                 .anyMatch(r -> r.bodyText().contains("tv-feedback-1"))));
-        feedback.dismiss();
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     /** Job 4: the entry counts the watch seconds; a reached box is claimed; a failed claim shows its tip. */

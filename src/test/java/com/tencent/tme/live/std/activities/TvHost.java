@@ -4,11 +4,17 @@ import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.tencent.tme.live.framework.view.webview.TMESJSReceiver;
 import com.tencent.tme.live.room.RoomHost;
 
+import org.json.JSONObject;
+
 import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -63,6 +69,44 @@ public final class TvHost {
         Activity a = Start.front();
         ViewGroup g = ShadowDialog.getLatestDialog().findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
         return g.getChildAt(index).performClick();
+    }
+
+    /** The web tab's page follows a link of its own (a second history entry). */
+    public static String webLink(String url) {
+        WebView web = webView(view("web_view"));
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory(url);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /**
+     * What the feedback page in the dialog in front does: gets an upload ticket from the server and
+     * asks the app (its JS bridge) to upload the logs with it.
+     */
+    public static String feedbackUpload(String reportLogId) throws Exception {
+        WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/logReport/getTicket").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("{\"report_log_id\":\"" + reportLogId + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject ticket = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        ((TMESJSReceiver) shadowOf(page).getJavascriptInterface("TMESJSReceiver"))
+                .performAction(new JSONObject().put("type", "500").put("data", ticket).toString());
+        return shadowOf(page).getLastLoadedUrl();
+    }
+
+    static WebView webView(View root) {
+        if (root instanceof WebView) {
+            return (WebView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            WebView w = webView(((ViewGroup) root).getChildAt(i));
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
     }
 
     public static void back() {
