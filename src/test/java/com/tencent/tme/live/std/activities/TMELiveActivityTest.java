@@ -149,7 +149,8 @@ public class TMELiveActivityTest {
         assertTrue(TvHost.feedbackUpload("tv-feedback-1").startsWith("https://127.0.0.1:18443/tv/web/feedback.html"));
         assertTrue(until(() -> StandInServer.get().received("logReport/callBack").stream()
                 .anyMatch(r -> r.bodyText().contains("tv-feedback-1"))));
-        ShadowDialog.getLatestDialog().dismiss();
+        TvHost.back();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Job 4: the entry counts the watch seconds; a reached box is claimed; a failed claim shows its tip. */

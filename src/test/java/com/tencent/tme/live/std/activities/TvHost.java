@@ -1,6 +1,7 @@
 package com.tencent.tme.live.std.activities;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import start.Start;
 
@@ -109,7 +111,15 @@ public final class TvHost {
         return null;
     }
 
+    /** The back key: to the dialog in front if one shows, else to the screen. */
     public static void back() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                shown.get(i).onBackPressed();
+                return;
+            }
+        }
         Start.front().onBackPressed();
     }
 
