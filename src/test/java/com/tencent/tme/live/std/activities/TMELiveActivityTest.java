@@ -22,6 +22,7 @@ import com.tencent.tme.live.framework.model.TVChannel;
 import com.tencent.tme.live.framework.net.NetAdapter;
 import com.tencent.tme.live.framework.tools.NoDoubleClickUtils;
 import com.tencent.tme.live.framework.tools.ToastUtil;
+import com.tencent.tme.live.framework.view.base.WebDialog;
 import com.tencent.tme.live.reward.RewardDialog;
 import com.tencent.tme.live.room.RoomHost;
 import com.tencent.tme.live.std.api.HostAPIWrapper;
@@ -134,6 +135,12 @@ public class TMELiveActivityTest {
         TvHost.back();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertFalse(activity.isFinishing());
+        // the page asks for a new web view: a web dialog over the screen loads it
+        TvHost.webOpenWebView("https://127.0.0.1:18443/tv/web/vote.html");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(String.valueOf(shadowOf(TvHost.webView(ShadowDialog.getLatestDialog().getWindow().getDecorView()))
+                .getLastLoadedUrl()).startsWith("https://127.0.0.1:18443/tv/web/vote.html"));
+        TvHost.back();
 
         Start.settle(600);
         TvHost.tapChild("tabs_layout", 2);

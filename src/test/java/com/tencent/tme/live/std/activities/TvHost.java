@@ -81,6 +81,11 @@ public final class TvHost {
         return shadowOf(web).getLastLoadedUrl();
     }
 
+    /** The web tab's page asks the app for a new web view (its JS bridge's openWebView). */
+    public static void webOpenWebView(String url) {
+        ((TMESJSReceiver) shadowOf(webView(view("web_view"))).getJavascriptInterface("TMESJSReceiver")).openWebView(url);
+    }
+
     /**
      * What the feedback page in the dialog in front does: gets an upload ticket from the server and
      * asks the app (its JS bridge) to upload the logs with it.
