@@ -208,4 +208,16 @@ public class TMELiveActivityTest {
         assertTrue(again.isDestroyed());
         assertTrue(engineGot("{\"event\":\"quitCallBack\",\"result\":\"0\"}"));
     }
+
+    /** The side bar's tabs: selecting the open tab again neither relaunches nor reports it. */
+    @Test
+    public void sideTabReselectIsIgnored() throws Exception {
+        open();
+        long before = StandInServer.get().received("core/dataReport").stream().filter(r -> r.bodyText().contains("ChatTab")).count();
+        TvHost.tapChild("right_side_tabBar", 1);
+        Start.settle(1500);
+        TvHost.tapChild("right_side_tabBar", 1);
+        Start.settle(1500);
+        assertEquals(before + 1, StandInServer.get().received("core/dataReport").stream().filter(r -> r.bodyText().contains("ChatTab")).count());
+    }
 }
