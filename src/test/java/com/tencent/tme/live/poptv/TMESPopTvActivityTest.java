@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +18,7 @@ import com.tencent.tme.live.framework.common.Globals;
 import com.tencent.tme.live.framework.common.UserInfoPref;
 import com.tencent.tme.live.poptv.repository.HttpRepos;
 import com.tencent.tme.live.std.activities.TMELiveActivity;
+import com.tencent.tme.live.std.activities.TvHost;
 import com.tencent.tme.live.std.api.HostAPIWrapper;
 
 import org.json.JSONObject;
@@ -28,9 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -46,8 +42,6 @@ public class TMESPopTvActivityTest {
     /** The game inits the SDK and hands in its tickets, on Wi-Fi, no pop-up opened in this process yet. */
     @Before
     public void initSdk() throws Exception {
-        // frames follow the clock (the main TV's danmaku layer asks for one frame after another)
-        ShadowChoreographer.setPaused(true);
         Start.launch();
         // a fresh service per test: the wrapper binds it anew (its binder is the last test's)
         for (String name : new String[]{"mSDKApiInterface", "mConnection"}) {
@@ -55,9 +49,7 @@ public class TMESPopTvActivityTest {
             f.setAccessible(true);
             f.set(HostAPIWrapper.getInstance(), null);
         }
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        TvHost.wifi();
         UserInfoPref.saveLivePopTvOpenTimestamp(0);
         forgetLastOpen();
         Configs.tmesStoken = "";
@@ -72,7 +64,6 @@ public class TMESPopTvActivityTest {
     public void forgetOpens() throws Exception {
         UserInfoPref.saveLivePopTvOpenTimestamp(0);
         forgetLastOpen();
-        ShadowChoreographer.setPaused(false);
     }
 
     /** As after a process restart: only the saved preference knows the last open. */
