@@ -127,6 +127,17 @@ public class TMESPopTvActivityTest {
         forgetLastOpen();
         assertTrue(UserInfoPref.getLivePopTvOpenTimestamp(0) > 0);
         assertEquals("= 13", Start.replay("TMESLiveSDKManager.sendCommand available {\"startModule\":2}").get(1));
+
+        // a server config without a room (no vid) makes the window unavailable: 15 before the cap
+        StandInServer.Route route = StandInServer.get().routeOf("popupwin/getPopupWin");
+        StandInServer.get().route("popupwin/getPopupWin", req -> StandInServer.Response.json("{\"result\":0,\"data\":{\"vid\":\"\"}}"));
+        try {
+            com.tencent.tme.live.std.repo.HttpRepos.getPopTVInfo();
+            Start.settle(1000);
+            assertEquals("= 15", Start.replay("TMESLiveSDKManager.sendCommand available {\"startModule\":2}").get(1));
+        } finally {
+            StandInServer.get().route("popupwin/getPopupWin", route);
+        }
     }
 
     @Test
