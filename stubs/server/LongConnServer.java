@@ -3,7 +3,8 @@
 // login / hello / logout (cmd 1) and room enter / hello / exit (cmd 2) with {1 result}, learns a
 // connection's user key from the head's auth key (decrypted with the assets' connKey) and then
 // encrypts to it, keeps who is in which room, and pushes broadcasts (seq 0) to a room: room info
-// (data/conn/roomInfo.json) on enter, the user count on enter/exit, and what the routes post.
+// (data/conn/roomInfo.json) on enter, the user count on enter/exit and every USER_NUM_INTERVAL ms,
+// and what the routes post.
 package server;
 
 import com.tencent.protocol.tmes.CommonSchema.KV;
@@ -35,7 +36,9 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -44,6 +47,7 @@ public class LongConnServer {
     static final int CMD_PUSH = 3;
     private static final int LOGIN = 1, LOGOUT = 2, HELLO = 3;
     private static final int ENTER = 1, EXIT = 2;
+    private static final long USER_NUM_INTERVAL = 5000;
 
     private static final List<Conn> CONNS = new CopyOnWriteArrayList<>();
     private static final AtomicInteger MSG_SEQ = new AtomicInteger();
@@ -80,6 +84,22 @@ public class LongConnServer {
                     daemon(() -> serve(c));
                 } catch (IOException e) {
                     return;
+                }
+            }
+        });
+        daemon(() -> {
+            while (true) {
+                try {
+                    Thread.sleep(USER_NUM_INTERVAL);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                Set<String> rooms = new HashSet<>();
+                for (Conn c : CONNS) {
+                    if (c.loggedIn && !c.roomId.isEmpty()) rooms.add(c.roomId);
+                }
+                for (String roomId : rooms) {
+                    pushUserNum(roomId);
                 }
             }
         });

@@ -185,7 +185,7 @@ public class TMELiveActivityTest {
         TvHost.dialogTapChild("reward_box_list", 0);
         assertTrue(until(() -> TvHost.texts(dialog.getWindow().getDecorView()).contains("Bronze box | Claimed")));
         assertTrue(StandInServer.get().received("treasurebox/recvTreasureBox").stream().anyMatch(r -> r.bodyText().contains("\"boxid\":\"box-1\"")));
-        assertTrue(TvHost.dialog(), TvHost.dialog().contains("Nitro x1"));
+        assertTrue(until(() -> TvHost.dialog().contains("Nitro x1")));
     }
 
     /** Job 5: the close button and the game's quit finish the screen, release the parts, call quitCallBack. */
