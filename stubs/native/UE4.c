@@ -161,13 +161,6 @@ JNIEXPORT void JNICALL Java_com_tencent_pr_qrcode_jni_QRCodeNativeCalls_notifyQR
 /* issue 13: IlinkLogUploaderInsJniInterface */
 static jlong ilink_uploader_handles = 0;
 
-/* Prints "[native] IlinkLogUploaderInsJniInterface.<name>(<args>)". */
-static void ilink_print(JNIEnv *env, const char *name, const char *args) {
-    char line[160];
-    snprintf(line, sizeof line, "[native] IlinkLogUploaderInsJniInterface.%s(%s)", name, args);
-    engine_out(env, line);
-}
-
 JNIEXPORT jlong JNICALL Java_com_tencent_ilink_loguploaderins_IlinkLogUploaderInsJniInterface_aa(JNIEnv *env, jobject self) {
     char line[96];
     snprintf(line, sizeof line, "[native] IlinkLogUploaderInsJniInterface.aa() = %ld", (long) ++ilink_uploader_handles);
@@ -178,14 +171,14 @@ JNIEXPORT jlong JNICALL Java_com_tencent_ilink_loguploaderins_IlinkLogUploaderIn
 JNIEXPORT void JNICALL Java_com_tencent_ilink_loguploaderins_IlinkLogUploaderInsJniInterface_ab(JNIEnv *env, jobject self, jlong handle) {
     char args[32];
     snprintf(args, sizeof args, "handle %ld", (long) handle);
-    ilink_print(env, "ab", args);
+    print_args(env, "IlinkLogUploaderInsJniInterface.ab", args);
 }
 
 /* Starts an upload of the described logs; the uploader answers at once that it completed (0). */
 JNIEXPORT void JNICALL Java_com_tencent_ilink_loguploaderins_IlinkLogUploaderInsJniInterface_ac(JNIEnv *env, jobject self, jlong handle, jbyteArray loginfo) {
     char args[64];
     snprintf(args, sizeof args, "handle %ld, %d bytes", (long) handle, loginfo ? (int) (*env)->GetArrayLength(env, loginfo) : 0);
-    ilink_print(env, "ac", args);
+    print_args(env, "IlinkLogUploaderInsJniInterface.ac", args);
     jclass cls = (*env)->FindClass(env, "com/tencent/ilink/loguploaderins/IlinkLogUploaderInsJniCallback");
     jmethodID m = cls ? (*env)->GetStaticMethodID(env, cls, "onUploadLogCompleteEvent", "(JI)V") : NULL;
     if (m) {
@@ -198,5 +191,5 @@ JNIEXPORT void JNICALL Java_com_tencent_ilink_loguploaderins_IlinkLogUploaderIns
 JNIEXPORT void JNICALL Java_com_tencent_ilink_loguploaderins_IlinkLogUploaderInsJniInterface_ad(JNIEnv *env, jobject self, jlong handle) {
     char args[32];
     snprintf(args, sizeof args, "handle %ld", (long) handle);
-    ilink_print(env, "ad", args);
+    print_args(env, "IlinkLogUploaderInsJniInterface.ad", args);
 }

@@ -17,10 +17,7 @@ public class FrameworkUiRoutes {
             if (w <= 0 || h <= 0 || w > 2048 || h > 2048) {
                 return StandInServer.Response.status(400, "{\"code\":400,\"msg\":\"bad size\"}");
             }
-            StandInServer.Response r = new StandInServer.Response();
-            r.contentType = "image/png";
-            r.body = png(w, h, rgb);
-            return r;
+            return StandInServer.Response.bytes("image/png", png(w, h, rgb));
         });
     }
 

@@ -9,9 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -21,8 +18,8 @@ public class LiveRoutes {
     public static final String HTTP_KEY = "standin-http-key";
     public static final int EXPIRE_IN = 7200;
     /** Issued session tokens → openid; refresh tokens → openid. Shared by every class loader. */
-    private static final Map<String, String> S_TOKENS = shared("standin.stokens");
-    private static final Map<String, String> R_TOKENS = shared("standin.rtokens");
+    private static final Map<String, String> S_TOKENS = StandInServer.shared("standin.stokens", ConcurrentHashMap::new);
+    private static final Map<String, String> R_TOKENS = StandInServer.shared("standin.rtokens", ConcurrentHashMap::new);
 
     static void register(StandInServer s) {
         s.route("core/getTVToken", signed(LiveRoutes::token));
@@ -32,8 +29,7 @@ public class LiveRoutes {
             return StandInServer.Response.json("{\"result\":0,\"msg\":\"" + n + " reports\"}");
         }));
         // a game request passed through the SDK (the game's `request` command): needs the token
-        s.route("core/getGameActivity", authed(req -> StandInServer.Response.json(
-                new String(Files.readAllBytes(s.data("core/getGameActivity.json").toPath()), StandardCharsets.UTF_8))));
+        s.route("core/getGameActivity", authed(req -> StandInServer.Response.json(s.dataText("core/getGameActivity.json"))));
     }
 
     /** Whether a session token was issued by this server. */
@@ -61,7 +57,7 @@ public class LiveRoutes {
                 return route.answer(req);
             }
             String base = "?" + req.rawQuery.substring(0, at);
-            String expected = sha256("/" + req.path + base + req.bodyText() + HTTP_KEY);
+            String expected = StandInServer.hex("SHA-256", ("/" + req.path + base + req.bodyText() + HTTP_KEY).getBytes(StandardCharsets.UTF_8));
             if (!expected.equals(req.rawQuery.substring(at + 6))) {
                 return StandInServer.Response.status(403, "{\"result\":403,\"msg\":\"bad sign\"}");
             }
@@ -92,7 +88,7 @@ public class LiveRoutes {
 
     /** The requested keys of data/core/config.json; "result" comes from that file too. */
     private static StandInServer.Response config(StandInServer s, StandInServer.Request req) throws Exception {
-        JSONObject all = new JSONObject(new String(Files.readAllBytes(s.data("core/config.json").toPath()), StandardCharsets.UTF_8));
+        JSONObject all = new JSONObject(s.dataText("core/config.json"));
         JSONObject values = all.getJSONObject("config_key");
         JSONArray keys = new JSONObject(req.bodyText()).optJSONArray("config_key");
         JSONObject picked = new JSONObject();
@@ -103,25 +99,5 @@ public class LiveRoutes {
         }
         return StandInServer.Response.json(new JSONObject().put("result", all.optInt("result"))
                 .put("data", new JSONObject().put("config_key", picked)).toString());
-    }
-
-    static String sha256(String text) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, String> shared(String name) {
-        synchronized (System.getProperties()) {
-            Object map = System.getProperties().get(name);
-            if (map == null) {
-                map = new ConcurrentHashMap<String, String>();
-                System.getProperties().put(name, map);
-            }
-            return (Map<String, String>) map;
-        }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the live service's long-connection and log-report endpoints (outside code): starts
 // the long-connection server (LongConnServer); chat/roomChat broadcasts an accepted chat line
-// (answer result 0, after the room routes' own checks when they are registered first) to the
+// (answer result 0, after the room routes' own checks, registered first) to the
 // room as a RoomchatMsg from the sender's openid; conn/operationMsg broadcasts an operator's
 // OperationMsg; logReport/getTicket hands out temporary COS credentials for a 30-minute upload;
 // logReport/callBack takes the upload's outcome.
@@ -24,8 +24,7 @@ public class LongConnRoutes {
         }
         StandInServer.Route roomChat = s.routeOf("chat/roomChat");
         s.route("chat/roomChat", req -> {
-            StandInServer.Response r = roomChat != null ? roomChat.answer(req)
-                    : StandInServer.Response.json("{\"result\":0}");
+            StandInServer.Response r = roomChat.answer(req);
             if (r.code == 200 && new JSONObject(new String(r.body, StandardCharsets.UTF_8)).optInt("result", -1) == 0) {
                 JSONObject b = new JSONObject(req.bodyText());
                 RoomchatMsg msg = new RoomchatMsg.Builder()

@@ -207,7 +207,7 @@ public class LongConnServer {
     }
 
     private static RoomInfoMsg roomInfo(String roomId) throws Exception {
-        JSONObject d = new JSONObject(new String(Files.readAllBytes(server.data("conn/roomInfo.json").toPath()), StandardCharsets.UTF_8));
+        JSONObject d = new JSONObject(server.dataText("conn/roomInfo.json"));
         return new RoomInfoMsg.Builder()
                 .roomid(roomId)
                 .room_type(RoomInfoMsg.RoomTypes.fromValue(d.optInt("room_type")))

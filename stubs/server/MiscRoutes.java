@@ -33,8 +33,7 @@ class MiscRoutes {
         // -Dtmes.wxcommunity.url=http://127.0.0.1:18080/cgi-bin/gamediscoverywap/checkwxcommunitystatus):
         // a token listed in data/misc/wxcommunity.json gets the community entry URL, another one 401.
         s.route("cgi-bin/gamediscoverywap/checkwxcommunitystatus", req -> {
-            JSONObject data = new JSONObject(new String(Files.readAllBytes(s.data("misc/wxcommunity.json").toPath()),
-                    StandardCharsets.UTF_8));
+            JSONObject data = new JSONObject(s.dataText("misc/wxcommunity.json"));
             boolean known = false;
             for (int i = 0; i < data.getJSONArray("tokens").length(); i++) {
                 known |= data.getJSONArray("tokens").getString(i).equals(req.query.get("access_token"));
@@ -71,10 +70,7 @@ class MiscRoutes {
                     zip.closeEntry();
                 }
             }
-            StandInServer.Response r = new StandInServer.Response();
-            r.contentType = "application/zip";
-            r.body = bytes.toByteArray();
-            return r;
+            return StandInServer.Response.bytes("application/zip", bytes.toByteArray());
         });
     }
 }

@@ -14,16 +14,12 @@ import java.nio.file.Files;
 class PayRoutes {
     static void register(StandInServer s) {
         s.route("fcgi-bin/definition_auth", req -> definitionAuth(s, req));
-        s.route("tvideo/pay.html", req -> {
-            StandInServer.Response r = new StandInServer.Response();
-            r.contentType = "text/html; charset=utf-8";
-            r.body = Files.readAllBytes(s.data("tvideo/pay.html").toPath());
-            return r;
-        });
+        s.route("tvideo/pay.html", req -> StandInServer.Response.bytes("text/html; charset=utf-8",
+                Files.readAllBytes(s.data("tvideo/pay.html").toPath())));
     }
 
     private static StandInServer.Response definitionAuth(StandInServer s, StandInServer.Request req) throws Exception {
-        JsonObject defs = JsonParser.parseString(new String(Files.readAllBytes(s.data("tvideo/definitions.json").toPath()), "UTF-8")).getAsJsonObject();
+        JsonObject defs = JsonParser.parseString(s.dataText("tvideo/definitions.json")).getAsJsonObject();
         JsonObject video = JsonParser.parseString(req.bodyText()).getAsJsonObject().getAsJsonObject("video_info");
         String key = video == null || !video.has("definition_key") ? "" : video.get("definition_key").getAsString();
         boolean free = contains(defs.getAsJsonArray("free"), key);

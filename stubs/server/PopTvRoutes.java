@@ -6,8 +6,6 @@ package server;
 
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Iterator;
 
 public class PopTvRoutes {
@@ -17,8 +15,7 @@ public class PopTvRoutes {
             if (!body.startsWith("{") || !new JSONObject(body).has("adult")) {
                 return StandInServer.Response.json("{\"result\":1,\"msg\":\"no adult status\"}");
             }
-            JSONObject answer = new JSONObject(new String(Files.readAllBytes(
-                    s.data("popupwin/getPopupWin.json").toPath()), StandardCharsets.UTF_8));
+            JSONObject answer = new JSONObject(s.dataText("popupwin/getPopupWin.json"));
             pictures(answer.optJSONObject("data"));
             return StandInServer.Response.json(answer.toString());
         }));

@@ -7,9 +7,6 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 public class RoomRoutes {
     static void register(StandInServer s) {
         s.route("core/getStreamInfo", LiveRoutes.authed(req -> {
@@ -17,7 +14,7 @@ public class RoomRoutes {
             if (vid.isEmpty()) {
                 return StandInServer.Response.json("{\"result\":1,\"msg\":\"no vid\"}");
             }
-            JSONArray defs = new JSONArray(read(s, "room/definitions.json"));
+            JSONArray defs = new JSONArray(s.dataText("room/definitions.json"));
             JSONArray streams = new JSONArray();
             for (int i = 0; i < defs.length(); i++) {
                 JSONObject d = defs.getJSONObject(i);
@@ -33,7 +30,7 @@ public class RoomRoutes {
         }));
         s.route("chat/roomChat", LiveRoutes.authed(req -> {
             JSONObject body = new JSONObject(req.bodyText());
-            JSONObject rules = new JSONObject(read(s, "room/chat_rules.json"));
+            JSONObject rules = new JSONObject(s.dataText("room/chat_rules.json"));
             String openid = req.query.getOrDefault("openid", "");
             int result = 0;
             if (contains(rules.getJSONArray("muted_openids"), openid)) {
@@ -59,9 +56,5 @@ public class RoomRoutes {
             }
         }
         return false;
-    }
-
-    private static String read(StandInServer s, String name) throws Exception {
-        return new String(Files.readAllBytes(s.data(name).toPath()), StandardCharsets.UTF_8);
     }
 }

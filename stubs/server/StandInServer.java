@@ -21,13 +21,18 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.function.Supplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -38,7 +43,6 @@ public class StandInServer {
 
     /** What a route is handed. */
     public static class Request {
-        public String method;
         public String path;
         /** The query as sent, undecoded ("" for none). */
         public String rawQuery = "";
@@ -68,6 +72,13 @@ public class StandInServer {
             r.code = code;
             return r;
         }
+
+        public static Response bytes(String contentType, byte[] body) {
+            Response r = new Response();
+            r.contentType = contentType;
+            r.body = body;
+            return r;
+        }
     }
 
     public interface Route {
@@ -77,15 +88,20 @@ public class StandInServer {
     private static StandInServer instance;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     /** The requests received, kept where every class loader finds them (Robolectric sandboxes). */
-    @SuppressWarnings("unchecked")
     private static List<Map<String, String>> log() {
+        return shared("standin.received", CopyOnWriteArrayList::new);
+    }
+
+    /** An object kept in the system properties under a name, made on first use: every class loader finds it. */
+    @SuppressWarnings("unchecked")
+    static <T> T shared(String name, Supplier<T> make) {
         synchronized (System.getProperties()) {
-            Object list = System.getProperties().get("standin.received");
-            if (list == null) {
-                list = new CopyOnWriteArrayList<Map<String, String>>();
-                System.getProperties().put("standin.received", list);
+            Object value = System.getProperties().get(name);
+            if (value == null) {
+                value = make.get();
+                System.getProperties().put(name, value);
             }
-            return (List<Map<String, String>>) list;
+            return (T) value;
         }
     }
     private final File dataDir;
@@ -144,7 +160,6 @@ public class StandInServer {
         for (Map<String, String> m : log()) {
             if (path == null || m.get("path").equals(trim(path))) {
                 Request r = new Request();
-                r.method = m.get("method");
                 r.path = m.get("path");
                 r.query.putAll(parseQuery(m.get("query")));
                 r.rawQuery = m.get("query");
@@ -166,6 +181,53 @@ public class StandInServer {
 
     public File data(String name) {
         return new File(dataDir, name);
+    }
+
+    /** A data file's text (UTF-8). */
+    String dataText(String name) throws IOException {
+        return new String(Files.readAllBytes(data(name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** The files under a data folder as a zip (entries sorted and dated 0, so the bytes stay the same). */
+    byte[] zipOf(String folder) throws IOException {
+        File root = data(folder);
+        List<String> names = new ArrayList<>();
+        collect(root, "", names);
+        Collections.sort(names);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (String name : names) {
+                ZipEntry entry = new ZipEntry(name);
+                entry.setTime(0);
+                zip.putNextEntry(entry);
+                zip.write(Files.readAllBytes(new File(root, name).toPath()));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void collect(File dir, String prefix, List<String> names) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            if (f.isDirectory()) {
+                collect(f, prefix + f.getName() + "/", names);
+            } else {
+                names.add(prefix + f.getName());
+            }
+        }
+    }
+
+    /** The digest of the bytes by the algorithm ("SHA-256", "MD5"), lower-case hex. */
+    static String hex(String algorithm, byte[] data) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance(algorithm).digest(data)) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
     }
 
     private void bind() throws Exception {
@@ -202,7 +264,6 @@ public class StandInServer {
         Response response;
         try {
             Request request = new Request();
-            request.method = exchange.getRequestMethod();
             request.path = trim(exchange.getRequestURI().getPath());
             String rawQuery = exchange.getRequestURI().getRawQuery();
             request.query.putAll(parseQuery(rawQuery));
@@ -210,7 +271,6 @@ public class StandInServer {
             exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.get(0)));
             request.body = readAll(exchange.getRequestBody());
             Map<String, String> logged = new LinkedHashMap<>();
-            logged.put("method", request.method);
             logged.put("path", request.path);
             logged.put("query", rawQuery == null ? "" : rawQuery);
             logged.put("body", request.bodyText());
@@ -231,9 +291,8 @@ public class StandInServer {
         if (route != null) {
             return route.answer(request);
         }
-        File file = data(request.path + ".json");
-        if (file.isFile()) {
-            return Response.json(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        if (data(request.path + ".json").isFile()) {
+            return Response.json(dataText(request.path + ".json"));
         }
         return Response.status(404, "{\"code\":404,\"msg\":\"no such path\"}");
     }

@@ -10,8 +10,6 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -85,6 +83,6 @@ public class TvRoutes {
     }
 
     private static JSONObject read(StandInServer s, String name) throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(s.data(name).toPath()), StandardCharsets.UTF_8));
+        return new JSONObject(s.dataText(name));
     }
 }

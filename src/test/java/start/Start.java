@@ -304,7 +304,8 @@ public final class Start {
         return sb.toString();
     }
 
-    private static void texts(View v, StringBuilder sb) {
+    /** Appends the shown texts under a view, " | " before each. */
+    public static void texts(View v, StringBuilder sb) {
         if (!v.isShown()) {
             return;
         }

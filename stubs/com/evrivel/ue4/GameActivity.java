@@ -136,7 +136,6 @@ public class GameActivity extends Activity {
         if (sActivity == this) {
             sActivity = null;
         }
-        splash.Release();
         super.onDestroy();
     }
 

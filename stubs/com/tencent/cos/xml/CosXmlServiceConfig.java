@@ -1,31 +1,22 @@
-// Stand-in for Tencent Cloud COS SDK (outside code): the service settings (region, https).
+// Stand-in for Tencent Cloud COS SDK (outside code): the service settings (region, https; none are
+// used, the storage is a local folder).
 package com.tencent.cos.xml;
 
 public class CosXmlServiceConfig {
-    public final String region;
-    public final boolean https;
-
-    private CosXmlServiceConfig(Builder b) {
-        region = b.region;
-        https = b.https;
+    private CosXmlServiceConfig() {
     }
 
     public static class Builder {
-        private String region;
-        private boolean https;
-
         public Builder setRegion(String region) {
-            this.region = region;
             return this;
         }
 
         public Builder isHttps(boolean https) {
-            this.https = https;
             return this;
         }
 
         public CosXmlServiceConfig builder() {
-            return new CosXmlServiceConfig(this);
+            return new CosXmlServiceConfig();
         }
     }
 }

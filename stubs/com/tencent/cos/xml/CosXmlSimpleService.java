@@ -9,13 +9,9 @@ import com.tencent.qcloud.core.auth.BasicLifecycleCredentialProvider;
 import java.io.File;
 
 public class CosXmlSimpleService {
-    public final Context context;
-    public final CosXmlServiceConfig config;
     public final BasicLifecycleCredentialProvider credentialProvider;
 
     public CosXmlSimpleService(Context context, CosXmlServiceConfig config, BasicLifecycleCredentialProvider credentialProvider) {
-        this.context = context;
-        this.config = config;
         this.credentialProvider = credentialProvider;
     }
 

@@ -10,14 +10,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.tencent.mtt.hippy.adapter.exception.HippyExceptionHandlerAdapter;
-import com.tencent.mtt.hippy.adapter.monitor.HippyEngineMonitorEvent;
 import com.tencent.mtt.hippy.common.HippyJsException;
 import com.tencent.mtt.hippy.common.HippyMap;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -99,10 +97,7 @@ public class HippyEngine {
         module = root;
         main.post(() -> {
             listener.onInitialized(0, "module " + load.componentName + " loaded", root);
-            long end = SystemClock.uptimeMillis();
-            List<HippyEngineMonitorEvent> events = new ArrayList<>(Collections.singletonList(
-                    new HippyEngineMonitorEvent("loadModule", start, end)));
-            completeListener.onLoadComplete((int) (end - start), events);
+            completeListener.onLoadComplete((int) (SystemClock.uptimeMillis() - start), Collections.emptyList());
         });
         return root;
     }

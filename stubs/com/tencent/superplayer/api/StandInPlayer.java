@@ -33,7 +33,6 @@ class StandInPlayer implements ISuperPlayer {
     private static final int WIDTH = 64, HEIGHT = 36, FPS = 25;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private ISPlayerVideoView videoView;
     private SuperPlayerVideoInfo videoInfo;
     private boolean prepared;
     private boolean playWhenReady;
@@ -49,7 +48,6 @@ class StandInPlayer implements ISuperPlayer {
 
     private OnTVideoNetInfoUpdateListener netInfoListener;
     private OnVideoPreparedListener preparedListener;
-    private OnCompletionListener completionListener;
     private OnErrorListener errorListener;
     private OnSeekCompleteListener seekListener;
     private OnInfoListener infoListener;
@@ -57,10 +55,6 @@ class StandInPlayer implements ISuperPlayer {
     private OnVideoSizeChangedListener sizeListener;
     private OnAudioFrameOutputListener audioListener;
     private OnVideoFrameOutputListener videoListener;
-
-    StandInPlayer(ISPlayerVideoView videoView) {
-        this.videoView = videoView;
-    }
 
     @Override
     public void openMediaPlayer(Context context, SuperPlayerVideoInfo info, long startPositionMs, SuperPlayerOption option) {
@@ -187,7 +181,6 @@ class StandInPlayer implements ISuperPlayer {
 
     @Override
     public void updatePlayerVideoView(ISPlayerVideoView view) {
-        videoView = view;
     }
 
     @Override
@@ -353,7 +346,6 @@ class StandInPlayer implements ISuperPlayer {
 
     @Override
     public void setOnCompletionListener(OnCompletionListener l) {
-        completionListener = l;
     }
 
     @Override

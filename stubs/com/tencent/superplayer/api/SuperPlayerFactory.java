@@ -21,22 +21,22 @@ public class SuperPlayerFactory {
     }
 
     public static ISuperPlayer createMediaPlayer(Context context, int sceneId, ISPlayerVideoView videoView) {
-        return new StandInPlayer(videoView);
+        return new StandInPlayer();
     }
 
     public static SuperPlayerVideoInfo createVideoInfoForUrl(String url, int format, String fileId) {
-        return new SuperPlayerVideoInfo(url, format, null);
+        return new SuperPlayerVideoInfo(url, null);
     }
 
     public static SuperPlayerVideoInfo createVideoInfoForTVideo(String vid) {
-        return new SuperPlayerVideoInfo(null, 0, vid);
+        return new SuperPlayerVideoInfo(null, vid);
     }
 
     public static SuperPlayerVideoInfo createVideoInfoForTVideo(int platform, String vid) {
-        return new SuperPlayerVideoInfo(null, 0, vid);
+        return new SuperPlayerVideoInfo(null, vid);
     }
 
     public static SuperPlayerVideoInfo createVideoInfoForTVideo(String vid, String fileId) {
-        return new SuperPlayerVideoInfo(null, 0, vid);
+        return new SuperPlayerVideoInfo(null, vid);
     }
 }

@@ -1,12 +1,11 @@
-// Stand-in for Tencent's SuperPlayer SDK (outside code): SDK set-up; keeps the platform info and the log
-// listener, through which the stand-in player reports what it does.
+// Stand-in for Tencent's SuperPlayer SDK (outside code): SDK set-up; keeps the log listener, through
+// which the stand-in player reports what it does.
 package com.tencent.superplayer.api;
 
 import android.content.Context;
 
 public class SuperPlayerSDKMgr {
     static volatile ILogListener sLog;
-    static volatile TVideoPlatformInfo sPlatformInfo;
 
     public interface ILogListener {
         int v(String tag, String msg);
@@ -29,7 +28,6 @@ public class SuperPlayerSDKMgr {
     }
 
     public static void registerTVideoPlatformInfo(TVideoPlatformInfo info) {
-        sPlatformInfo = info;
         log("registerTVideoPlatformInfo pkg=" + info.pkgName + " sdtfrom=" + info.sdtfrom);
     }
 

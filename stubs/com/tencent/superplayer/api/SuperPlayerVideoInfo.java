@@ -5,18 +5,11 @@ import com.tencent.thumbplayer.api.proxy.TPDownloadParamData;
 
 public class SuperPlayerVideoInfo {
     final String url;
-    final int format;
     final String vid;
     String requestDefinition;
-    int requestedFormat;
-    TPDownloadParamData downloadParam;
-    String loginCookie;
-    boolean disableCache;
-    String fileId;
 
-    SuperPlayerVideoInfo(String url, int format, String vid) {
+    SuperPlayerVideoInfo(String url, String vid) {
         this.url = url;
-        this.format = format;
         this.vid = vid;
     }
 
@@ -25,22 +18,17 @@ public class SuperPlayerVideoInfo {
     }
 
     public void setFormat(int format) {
-        requestedFormat = format;
     }
 
     public void setTPDownloadParamData(TPDownloadParamData param) {
-        downloadParam = param;
     }
 
     public void setTVideoLoginCookie(String cookie) {
-        loginCookie = cookie;
     }
 
     public void setIsDisableTVideoCache(boolean disable) {
-        disableCache = disable;
     }
 
     public void setFileId(String id) {
-        fileId = id;
     }
 }

@@ -1,17 +1,15 @@
 // Stand-in for ThumbPlayer's optional player parameter (outside code): a key with a boolean or
-// long value.
+// long value (only long values are kept).
 package com.tencent.thumbplayer.api;
 
 public class TPOptionalParam {
     public int key;
     public boolean isLong;
-    public boolean boolValue;
     public long longValue;
 
     public TPOptionalParam buildBoolean(int key, boolean value) {
         this.key = key;
         this.isLong = false;
-        this.boolValue = value;
         return this;
     }
 
@@ -20,10 +18,5 @@ public class TPOptionalParam {
         this.isLong = true;
         this.longValue = value;
         return this;
-    }
-
-    @Override
-    public String toString() {
-        return key + "=" + (isLong ? String.valueOf(longValue) : String.valueOf(boolValue));
     }
 }

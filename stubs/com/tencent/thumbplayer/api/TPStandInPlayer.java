@@ -23,10 +23,8 @@ class TPStandInPlayer implements ITPPlayer {
     private long positionMs;
     private ITPPlayerListener.IOnStateChangeListener stateListener;
     private ITPPlayerListener.IOnPreparedListener preparedListener;
-    private ITPPlayerListener.IOnCompletionListener completionListener;
     private ITPPlayerListener.IOnAudioFrameOutputListener audioListener;
     private ITPPlayerListener.IOnErrorListener errorListener;
-    private ITPPlayerListener.IOnInfoListener infoListener;
     private ITPPlayerListener.IOnSeekCompleteListener seekListener;
 
     private void setState(int next) {
@@ -119,10 +117,8 @@ class TPStandInPlayer implements ITPPlayer {
         reset();
         stateListener = null;
         preparedListener = null;
-        completionListener = null;
         audioListener = null;
         errorListener = null;
-        infoListener = null;
         seekListener = null;
     }
 
@@ -197,7 +193,6 @@ class TPStandInPlayer implements ITPPlayer {
 
     @Override
     public void setOnCompletionListener(ITPPlayerListener.IOnCompletionListener listener) {
-        completionListener = listener;
     }
 
     @Override
@@ -212,7 +207,6 @@ class TPStandInPlayer implements ITPPlayer {
 
     @Override
     public void setOnInfoListener(ITPPlayerListener.IOnInfoListener listener) {
-        infoListener = listener;
     }
 
     @Override

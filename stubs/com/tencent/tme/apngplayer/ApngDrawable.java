@@ -12,7 +12,6 @@ import com.tencent.tme.apngplayer.assist.ApngListener;
 
 public class ApngDrawable extends BitmapDrawable {
     private int numPlays;
-    private boolean showLastFrameOnStop;
     private boolean running;
     private final ApngListener listener;
 
@@ -41,11 +40,6 @@ public class ApngDrawable extends BitmapDrawable {
     }
 
     public void setShowLastFrameOnStop(boolean showLastFrameOnStop) {
-        this.showLastFrameOnStop = showLastFrameOnStop;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     /** A single frame plays through at once: a finite play count ends right after it starts. */

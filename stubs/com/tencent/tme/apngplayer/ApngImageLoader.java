@@ -73,7 +73,6 @@ public class ApngImageLoader extends ImageLoader {
             @Override
             public boolean setImageBitmap(Bitmap bitmap) {
                 ApngDrawable drawable = new ApngDrawable(imageView.getResources(), bitmap, apngConfig.numPlays, listener);
-                drawable.setShowLastFrameOnStop(apngConfig.showLastFrameOnStop);
                 imageView.setImageDrawable(drawable);
                 return true;
             }

@@ -12,10 +12,6 @@ public class MainTools {
         return INSTANCE;
     }
 
-    public boolean isMainThread() {
-        return Looper.myLooper() == Looper.getMainLooper();
-    }
-
     public void post(Runnable r) {
         handler.post(r);
     }

@@ -2,7 +2,5 @@
 package com.tencent.qcloud.core.auth;
 
 public abstract class QCloudLifecycleCredentials {
-    public abstract String getSecretId();
-
     public abstract boolean isValid();
 }

@@ -20,11 +20,6 @@ public class SessionQCloudCredentials extends QCloudLifecycleCredentials {
     }
 
     @Override
-    public String getSecretId() {
-        return secretId;
-    }
-
-    @Override
     public boolean isValid() {
         long now = System.currentTimeMillis() / 1000;
         return !TextUtils.isEmpty(secretId) && !TextUtils.isEmpty(secretKey) && !TextUtils.isEmpty(token)

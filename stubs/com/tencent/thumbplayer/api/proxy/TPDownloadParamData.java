@@ -1,14 +1,8 @@
-// Stand-in for ThumbPlayer's download-proxy parameters (outside code): the download type.
+// Stand-in for ThumbPlayer's download-proxy parameters (outside code): made with a download type,
+// which the stand-in player does not use.
 package com.tencent.thumbplayer.api.proxy;
 
 public class TPDownloadParamData {
-    private final int dlType;
-
     public TPDownloadParamData(int dlType) {
-        this.dlType = dlType;
-    }
-
-    public int getDlType() {
-        return dlType;
     }
 }

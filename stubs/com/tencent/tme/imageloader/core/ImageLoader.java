@@ -28,7 +28,7 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -63,15 +63,8 @@ public class ImageLoader {
         if (this.configuration == null) {
             this.configuration = configuration;
             final int priority = configuration.threadPriority;
-            LinkedBlockingDeque<Runnable> queue = new LinkedBlockingDeque<Runnable>() {
-                @Override
-                public boolean offer(Runnable r) {
-                    return configuration.tasksProcessingType == com.tencent.tme.imageloader.core.assist.QueueProcessingType.LIFO
-                            ? super.offerFirst(r) : super.offer(r);
-                }
-            };
             executor = new ThreadPoolExecutor(configuration.threadPoolSize, configuration.threadPoolSize, 0L,
-                    TimeUnit.MILLISECONDS, queue, r -> {
+                    TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(), r -> {
                         Thread t = new Thread(r, "tme-imageloader");
                         t.setDaemon(true);
                         t.setPriority(priority);
@@ -93,10 +86,6 @@ public class ImageLoader {
     }
 
     public void loadImage(String uri, ImageSize targetImageSize, DisplayImageOptions options, ImageLoadingListener listener) {
-        checkConfiguration();
-        if (targetImageSize == null) {
-            targetImageSize = new ImageSize(0, 0);
-        }
         displayImage(uri, new NonViewAware(uri, targetImageSize, ViewScaleType.CROP), options, listener);
     }
 

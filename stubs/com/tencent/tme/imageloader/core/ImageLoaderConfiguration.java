@@ -14,7 +14,6 @@ public class ImageLoaderConfiguration {
     final int threadPriority;
     final LruMemoryCache memoryCache;
     final LruDiskCache diskCache;
-    final QueueProcessingType tasksProcessingType;
     final DisplayImageOptions defaultDisplayImageOptions;
     final BaseImageDownloader downloader;
     final boolean writeLogs;
@@ -25,7 +24,6 @@ public class ImageLoaderConfiguration {
         threadPriority = b.threadPriority;
         memoryCache = b.memoryCache != null ? b.memoryCache : new LruMemoryCache(b.memoryCacheSize);
         diskCache = b.diskCache;
-        tasksProcessingType = b.tasksProcessingType;
         defaultDisplayImageOptions = b.defaultDisplayImageOptions != null
                 ? b.defaultDisplayImageOptions : new DisplayImageOptions.Builder().build();
         downloader = b.downloader != null ? b.downloader : new BaseImageDownloader(b.context);
@@ -39,7 +37,6 @@ public class ImageLoaderConfiguration {
         private LruMemoryCache memoryCache;
         private int memoryCacheSize = 4 * 1024 * 1024;
         private LruDiskCache diskCache;
-        private QueueProcessingType tasksProcessingType = QueueProcessingType.FIFO;
         private DisplayImageOptions defaultDisplayImageOptions;
         private BaseImageDownloader downloader;
         private boolean writeLogs;
@@ -73,8 +70,8 @@ public class ImageLoaderConfiguration {
             return this;
         }
 
+        /** Tasks always run in the order they come (the only order callers ask for). */
         public Builder tasksProcessingOrder(QueueProcessingType type) {
-            this.tasksProcessingType = type;
             return this;
         }
 

@@ -1,20 +1,14 @@
-// Stand-in for Tencent's image loader library (outside code): cache folders.
+// Stand-in for Tencent's image loader library (outside code): cache folders, in the app's own cache
+// folder (the only caller does not prefer external storage).
 package com.tencent.tme.imageloader.utils;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 
 public class StorageUtils {
     public static File getOwnCacheDirectory(Context context, String cacheDir, boolean preferExternal) {
-        File root = null;
-        if (preferExternal && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            root = context.getExternalCacheDir();
-        }
-        if (root == null) {
-            root = context.getCacheDir();
-        }
+        File root = context.getCacheDir();
         File dir = new File(root, cacheDir);
         if (!dir.exists() && !dir.mkdirs()) {
             return root;

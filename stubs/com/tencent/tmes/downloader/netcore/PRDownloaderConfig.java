@@ -1,10 +1,9 @@
-// Stand-in for the PRDownloader engine bundled under this name (outside code): timeouts and the (unused) database switch.
+// Stand-in for the PRDownloader engine bundled under this name (outside code): timeouts (the database switch is ignored).
 package com.tencent.tmes.downloader.netcore;
 
 public class PRDownloaderConfig {
     int readTimeout = 20000;
     int connectTimeout = 20000;
-    boolean databaseEnabled;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -14,7 +13,6 @@ public class PRDownloaderConfig {
         private final PRDownloaderConfig config = new PRDownloaderConfig();
 
         public Builder setDatabaseEnabled(boolean enabled) {
-            config.databaseEnabled = enabled;
             return this;
         }
 

@@ -1,5 +1,5 @@
 // Stand-in for the zplan SuperPlayer SDK manager (outside code): initialises the player SDK once
-// and keeps the log priority and memory cap the engine sets.
+// and keeps the log priority the engine sets; logs the memory cap.
 package com.tencent.zplan.superplayer.tool;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ public class SPPlayerNativeManager {
 
     private boolean initialized;
     private volatile int logPriority = Log.INFO;
-    private volatile int maxUseMemoryMB;
 
     public synchronized void initTPPlayerSdk(Context context) {
         if (!initialized) {
@@ -35,7 +34,6 @@ public class SPPlayerNativeManager {
     }
 
     public void setMaxUseMemoryMB(int memoryMB) {
-        maxUseMemoryMB = memoryMB;
         Log.i(TAG, "setMaxUseMemoryMB " + memoryMB);
     }
 }

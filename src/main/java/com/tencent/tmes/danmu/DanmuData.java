@@ -77,14 +77,11 @@ public class DanmuData {
     }
 
     /**
-     * The creator decides when set; otherwise the background resource is used, and 0 means none.
+     * The creator decides when set; otherwise there is none.
      */
     public Drawable getBackgroundDrawable(DanmuItemView view) {
         if (backgroundDrawableCreator != null) {
             return backgroundDrawableCreator.create(this, view);
-        }
-        if (backgroundResource != 0) {
-            return view.getResources().getDrawable(backgroundResource);
         }
         return null;
     }

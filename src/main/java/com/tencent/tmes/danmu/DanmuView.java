@@ -3,7 +3,6 @@ package com.tencent.tmes.danmu;
 import android.animation.Animator;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,10 +45,6 @@ public class DanmuView extends FPSFrameLayout {
 
     public DanmuView(Context context) {
         super(context);
-    }
-
-    public DanmuView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setEnable(boolean enable) {

@@ -1,14 +1,6 @@
-// Stand-in for Hippy's load-step timing (outside code).
+// Stand-in for Hippy's load-step timing (outside code): the stand-in engine times no steps, so it
+// hands out none.
 package com.tencent.mtt.hippy.adapter.monitor;
 
 public class HippyEngineMonitorEvent {
-    public String eventName;
-    public long startTime;
-    public long endTime;
-
-    public HippyEngineMonitorEvent(String eventName, long startTime, long endTime) {
-        this.eventName = eventName;
-        this.startTime = startTime;
-        this.endTime = endTime;
-    }
 }

@@ -13,10 +13,4 @@ public class JsResult {
             result.cancel();
         }
     }
-
-    public void confirm() {
-        if (result != null) {
-            result.confirm();
-        }
-    }
 }

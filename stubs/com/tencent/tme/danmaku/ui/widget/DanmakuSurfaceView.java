@@ -17,7 +17,6 @@ public class DanmakuSurfaceView extends View {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Danmakus items = new Danmakus();
     private DrawHandler.Callback callback;
-    private DanmakuContext config;
     private boolean prepared;
     private boolean paused = true;
     private long clockBase;
@@ -32,7 +31,6 @@ public class DanmakuSurfaceView extends View {
     }
 
     public void prepare(BaseDanmakuParser parser, DanmakuContext context) {
-        config = context;
         items.addAll(parser.getDanmakus());
         handler.post(() -> {
             prepared = true;

@@ -3,7 +3,7 @@ package com.tencent.tme.imageloader.core.assist;
 
 public class FailReason {
     public enum FailType {
-        IO_ERROR, DECODING_ERROR, NETWORK_DENIED, OUT_OF_MEMORY, UNKNOWN
+        IO_ERROR, DECODING_ERROR, OUT_OF_MEMORY, UNKNOWN
     }
 
     private final FailType type;

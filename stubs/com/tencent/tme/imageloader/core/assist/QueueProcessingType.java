@@ -2,5 +2,5 @@
 package com.tencent.tme.imageloader.core.assist;
 
 public enum QueueProcessingType {
-    FIFO, LIFO
+    FIFO
 }

@@ -1,14 +1,9 @@
-// Stand-in for Tencent's image loader library (outside code): opens a stream for http(s), file, content, assets and drawable URIs.
+// Stand-in for Tencent's image loader library (outside code): opens a stream for http(s), file, content and assets URIs.
 package com.tencent.tme.imageloader.core.download;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,15 +46,6 @@ public class BaseImageDownloader {
             return context.getContentResolver().openInputStream(Uri.parse(imageUri));
         } else if ("assets".equalsIgnoreCase(scheme)) {
             return context.getAssets().open(imageUri.substring("assets://".length()));
-        } else if ("drawable".equalsIgnoreCase(scheme)) {
-            int resId = Integer.parseInt(imageUri.substring("drawable://".length()));
-            Drawable drawable = context.getResources().getDrawable(resId);
-            if (!(drawable instanceof BitmapDrawable)) {
-                throw new IOException("Not a bitmap drawable: " + imageUri);
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ((BitmapDrawable) drawable).getBitmap().compress(Bitmap.CompressFormat.PNG, 0, out);
-            return new ByteArrayInputStream(out.toByteArray());
         }
         throw new IOException("Unsupported URI scheme: " + imageUri);
     }

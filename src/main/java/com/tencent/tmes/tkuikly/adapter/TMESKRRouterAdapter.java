@@ -46,7 +46,6 @@ public class TMESKRRouterAdapter implements IKRRouterAdapter {
     public static final int PAGE_TYPE_FRAGMENT = 2;
 
     private IHostAPIHelper hostAPIHelper;
-    private ICodeFetcher codeFetcher;
     private CodeFetcherHelper codeFetcherHelper;
     private FrameLayout rootView;
     // 已打开的页面，按打开顺序
@@ -58,7 +57,6 @@ public class TMESKRRouterAdapter implements IKRRouterAdapter {
     public TMESKRRouterAdapter(IHostAPIHelper hostAPIHelper, ICodeFetcher codeFetcher,
                                CodeFetcherHelper codeFetcherHelper, FrameLayout rootView) {
         this.hostAPIHelper = hostAPIHelper;
-        this.codeFetcher = codeFetcher;
         this.codeFetcherHelper = codeFetcherHelper;
         this.rootView = rootView;
     }
@@ -254,7 +252,6 @@ public class TMESKRRouterAdapter implements IKRRouterAdapter {
         pages.clear();
         pageArgs.clear();
         hostAPIHelper = null;
-        codeFetcher = null;
         codeFetcherHelper = null;
     }
 

@@ -32,9 +32,8 @@ class KuiklyRenderViewDelegator(private val delegate: KuiklyRenderViewDelegatorD
         container: ViewGroup, contextCode: String, pageName: String,
         pageData: Map<String, Any>, size: Size? = null, assetsPath: String? = null
     ) {
-        val start = System.currentTimeMillis()
         val mode = delegate.coreExecuteMode()
-        val view = KuiklyRenderView(container.context, pageName, pageData)
+        val view = KuiklyRenderView(container.context)
         delegate.registerExternalModule(view)
         delegate.registerExternalRenderView(view)
         delegate.registerTDFModule(view)
@@ -50,8 +49,8 @@ class KuiklyRenderViewDelegator(private val delegate: KuiklyRenderViewDelegatorD
         Handler(Looper.getMainLooper()).post {
             if (found) {
                 delegate.onPageLoadComplete(true, null, mode)
-                delegate.onGetLaunchData(KRLaunchData(pageName, System.currentTimeMillis() - start))
-                delegate.onGetPerformanceData(KRPerformanceData(pageName))
+                delegate.onGetLaunchData(KRLaunchData())
+                delegate.onGetPerformanceData(KRPerformanceData())
             } else {
                 delegate.onPageLoadComplete(false, ErrorReason("page code not found: $contextCode"), mode)
             }
@@ -59,11 +58,9 @@ class KuiklyRenderViewDelegator(private val delegate: KuiklyRenderViewDelegatorD
     }
 
     fun onResume() {
-        renderView?.resumed = true
     }
 
     fun onPause() {
-        renderView?.resumed = false
     }
 
     fun onDetach() {
@@ -79,13 +76,12 @@ class KuiklyRenderViewDelegator(private val delegate: KuiklyRenderViewDelegatorD
  * The plain view standing for a page: it holds the page's modules and native view types and the
  * events the page received.
  */
-class KuiklyRenderView(context: Context, val pageName: String, val pageData: Map<String, Any>) :
+class KuiklyRenderView(context: Context) :
     TextView(context), IKuiklyRenderExport {
     private val moduleCreators = mutableMapOf<String, () -> KuiklyRenderBaseModule>()
     private val modules = mutableMapOf<String, KuiklyRenderBaseModule>()
     private val viewCreators = mutableMapOf<String, (Context) -> IKuiklyRenderViewExport>()
     val receivedEvents = mutableListOf<Pair<String, JSONObject>>()
-    var resumed = false
 
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {

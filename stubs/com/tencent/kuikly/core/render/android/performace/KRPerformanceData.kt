@@ -1,4 +1,4 @@
-// Stand-in for Kuikly's render library (outside code): performance data handed to the page host.
+// Stand-in for Kuikly's render library (outside code): the performance data handed to the page host (no figures are kept).
 package com.tencent.kuikly.core.render.android.performace
 
-class KRPerformanceData(val pageName: String)
+class KRPerformanceData

@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.tencent.tme.live.framework.view.webview.TMESJSReceiver;
 import com.tencent.tme.live.room.RoomHost;
@@ -131,21 +130,7 @@ public final class TvHost {
     /** The shown texts under a view, " | " between them. */
     public static String texts(View v) {
         StringBuilder sb = new StringBuilder();
-        collect(v, sb);
+        Start.texts(v, sb);
         return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (!v.isShown()) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            sb.append(" | ").append(((TextView) v).getText());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
     }
 }

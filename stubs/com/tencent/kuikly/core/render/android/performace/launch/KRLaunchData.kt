@@ -1,4 +1,4 @@
-// Stand-in for Kuikly's render library (outside code): launch timing handed to the page host.
+// Stand-in for Kuikly's render library (outside code): the launch data handed to the page host (no timing is kept).
 package com.tencent.kuikly.core.render.android.performace.launch
 
-class KRLaunchData(val pageName: String, val loadTimeMs: Long)
+class KRLaunchData

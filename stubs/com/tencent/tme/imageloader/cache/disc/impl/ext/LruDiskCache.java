@@ -68,13 +68,4 @@ public class LruDiskCache {
             files[i].delete();
         }
     }
-
-    public void clear() {
-        File[] files = cacheDir.listFiles();
-        if (files != null) {
-            for (File f : files) {
-                f.delete();
-            }
-        }
-    }
 }
