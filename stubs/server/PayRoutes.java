@@ -1,7 +1,7 @@
 // Stand-in for the video pay backend: the definition auth (fcgi-bin/definition_auth) answers
-// pay_state 1 for a free definition or a VIP user (the vuserid cookie) and 0 with the pay page's
-// URL otherwise, from data/tvideo/definitions.json; an unknown definition is refused (400). The
-// pay page is data/tvideo/pay.html.
+// pay_state 1 for a free definition (data/tvideo/definitions.json) and 0 with the pay page's URL
+// for a VIP one; an unknown definition is refused (400). Nobody is VIP unless a test makes a user
+// VIP by its own call (addVipUser). The pay page, data/tvideo/pay.html, pays nothing.
 package server;
 
 import com.tencent.estvbc.http.gson.JsonArray;
@@ -10,8 +10,17 @@ import com.tencent.estvbc.http.gson.JsonObject;
 import com.tencent.estvbc.http.gson.JsonParser;
 
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
-class PayRoutes {
+public class PayRoutes {
+    private static final Set<String> VIP_USERS = ConcurrentHashMap.newKeySet();
+
+    /** For tests only: the user (vuserid cookie) gets the VIP definitions. */
+    public static void addVipUser(String vUserId) {
+        VIP_USERS.add(vUserId);
+    }
+
     static void register(StandInServer s) {
         s.route("fcgi-bin/definition_auth", req -> definitionAuth(s, req));
         s.route("tvideo/pay.html", req -> StandInServer.Response.bytes("text/html; charset=utf-8",
@@ -34,7 +43,7 @@ class PayRoutes {
         }
         JsonObject resp = new JsonObject();
         resp.addProperty("ret", 0);
-        if (free || contains(defs.getAsJsonArray("vip_users"), vuserid)) {
+        if (free || VIP_USERS.contains(vuserid)) {
             resp.addProperty("pay_state", 1);
         } else {
             String host = req.headers.getOrDefault("host", "127.0.0.1:" + StandInServer.HTTPS_PORT);

@@ -124,12 +124,8 @@ public final class LiveJsBridge implements IlinkLive.Callback,
     public LiveJsBridge(Context context) {
         // The uploader callback is registered before context is assigned, so an uploader event
         // delivered during construction would see a null context.
-        try {
-            logUploaderManager = IlinkloguploaderManager.INSTANCE.createIlinkloguploaderInterfaceManager();
-            logUploaderManager.getIlinkLogUploaderIns().setCallback(this);
-        } catch (UnsatisfiedLinkError e) {
-            Log.e("IlinkLiveImpl", "log uploader library missing: " + e);
-        }
+        logUploaderManager = IlinkloguploaderManager.INSTANCE.createIlinkloguploaderInterfaceManager();
+        logUploaderManager.getIlinkLogUploaderIns().setCallback(this);
         this.context = context;
     }
 

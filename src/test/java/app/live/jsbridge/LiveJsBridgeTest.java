@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import app.live.overlay.LiveControllerView;
 
+import com.evrivel.ue4.GameActivity;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +41,8 @@ public class LiveJsBridgeTest {
 
     @Before
     public void openOverlay() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the game's activity loads libUE4, which holds the log uploader's natives
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         LiveControllerView view = new LiveControllerView(activity);
         view.addToWindow();
         LiveHostCallback game = (LiveHostCallback) Proxy.newProxyInstance(getClass().getClassLoader(),

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import server.PayRoutes;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,7 @@ public class VodDefinitionAuthInternalTest {
         StandInServer.start();
         assertEquals("Suc", check("user-1", "hd"));
         assertEquals("ShouldPay https://127.0.0.1:18443/tvideo/pay.html?cid=&def=fhd", check("user-1", "fhd"));
+        PayRoutes.addVipUser("vip-user-1");
         assertEquals("Suc", check("vip-user-1", "fhd"));
         assertEquals("Fail", check("user-1", "8k"));
     }

@@ -60,6 +60,11 @@ public final class TvHost {
         return ((ViewGroup) view(idName)).getChildAt(index).performClick();
     }
 
+    /** Taps the word at index in the open hot-word panel. */
+    public static boolean hotWord(int index) {
+        return ((ViewGroup) ((ViewGroup) view("list_word")).getChildAt(index)).getChildAt(0).performClick();
+    }
+
     /** The dialog in front: its shown texts. */
     public static String dialog() {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
