@@ -14,7 +14,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class PayRoutes {
-    private static final Set<String> VIP_USERS = ConcurrentHashMap.newKeySet();
+    private static final Set<String> VIP_USERS = StandInServer.shared("standin.vipusers", ConcurrentHashMap::newKeySet);
 
     /** For tests only: the user (vuserid cookie) gets the VIP definitions. */
     public static void addVipUser(String vUserId) {
