@@ -587,6 +587,7 @@ public final class LiveJsBridge implements IlinkLive.Callback,
                 long id = cursor.getLong(columnIndex);
                 uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
             }
+            cursor.close();
             if (uri != null) {
                 Log.i("IlinkLiveImpl", "uri:" + uri);
 
