@@ -259,6 +259,9 @@ public class MinaManager {
     }
 
     private void connectAndLogin(List<String> hosts) {
+        if (mSocket != null) {
+            return;
+        }
         long start = System.currentTimeMillis();
         Exception error = null;
         for (String host : hosts) {
@@ -316,7 +319,7 @@ public class MinaManager {
                         control.handleReceiveMessage(frame, mResponseListener);
                     }
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 onSocketClosed(socket);
             }
         }, "tme_mina_reader");
