@@ -168,5 +168,16 @@ public class ChatViewTest {
             RoomHost.frames(100);
         }
         assertEquals("late line", lastLine());
+
+        // Tapping the new-message bar shows what came in while the list was held.
+        chat.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        ChatMsgBean held = new ChatMsgBean();
+        held.msg = "held line";
+        chat.addChatMsg(held);
+        RoomHost.frames(100);
+        Start.settle(600);
+        chat.findViewById(R.id.chat_scroll_new_layout).performClick();
+        RoomHost.frames(100);
+        assertEquals("held line", lastLine());
     }
 }
