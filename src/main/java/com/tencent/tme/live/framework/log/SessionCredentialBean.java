@@ -73,8 +73,8 @@ public class SessionCredentialBean {
     public String toString() {
         return "SessionCredentialBean{" +
                 "tmpSecretId='" + tmpSecretId + '\'' +
-                ", tmpSecretKey='" + tmpSecretKey + '\'' +
-                ", sessionToken='" + sessionToken + '\'' +
+                ", tmpSecretKey='" + (tmpSecretKey == null ? null : "***") + '\'' +
+                ", sessionToken='" + (sessionToken == null ? null : "***") + '\'' +
                 ", expiredTime=" + expiredTime +
                 ", startTime=" + startTime +
                 '}';
