@@ -104,6 +104,7 @@ public class GlobalConfig
             jsonArray.put(DISABLE_TMES_DANMUKU);
             jsonArray.put(FEEDBACK_REPORT_LOG_SWITCH);
             jsonArray.put(LOG_REPORT_TASK_SWITCH);
+            jsonArray.put(LOG_REPORT_TASK_INFO);
             return jsonArray;
         }
 
