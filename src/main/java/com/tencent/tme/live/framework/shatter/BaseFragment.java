@@ -91,7 +91,7 @@ public abstract class BaseFragment extends Fragment {
                 TMELog.d(TAG, "context is null");
             }
         } else {
-            view = new LinearLayout(container.getContext());
+            view = new LinearLayout(inflater.getContext());
         }
 
         return view;
