@@ -46,9 +46,11 @@ public class DateUtil {
      * @return
      */
     public static String getMMSS(long duration) {
-        // The value is formatted as a time of day in the default zone, so minutes wrap at 60;
+        // The value is formatted as a time of day in UTC, so minutes wrap at 60;
         // 3,725,000 ms gives "02:05".
-        return new SimpleDateFormat("mm:ss", Locale.getDefault()).format(duration);
+        SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(duration);
     }
 
     /**
