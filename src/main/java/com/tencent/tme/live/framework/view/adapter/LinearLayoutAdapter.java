@@ -31,7 +31,7 @@ public abstract class LinearLayoutAdapter<T> {
     }
 
     public void setArrayList(List<T> list) {
-        if (arrayList != null) {
+        if (arrayList != null && arrayList != list) {
             arrayList.clear();
         }
 
