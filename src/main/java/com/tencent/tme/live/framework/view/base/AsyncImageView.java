@@ -11,6 +11,7 @@ import com.tencent.tme.apngplayer.ApngImageLoader;
 import com.tencent.tme.apngplayer.assist.ApngListener;
 import com.tencent.tme.imageloader.core.DisplayImageOptions;
 import com.tencent.tme.imageloader.core.ImageLoader;
+import com.tencent.tme.imageloader.core.ImageLoaderConfiguration;
 import com.tencent.tme.imageloader.core.listener.ImageLoadingListener;
 import com.tencent.tme.live.biz.R;
 import com.tencent.tme.log.TMELog;
@@ -119,7 +120,7 @@ public class AsyncImageView extends ImageView {
     public void displayImage(String url, int loadingResId, int failResId, ImageLoadingListener imageLoadingListener) {
         if (!ImageLoader.getInstance().isInited()) {
             TMELog.d("AsyncImageView", "init ImageLoader");
-            ApngImageLoader.getInstance().init(getContext());
+            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(getContext()).build());
         }
 
         DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder().showImageOnFail(failResId)
