@@ -89,8 +89,15 @@ public class LinearGradientView extends View {
         this.mEndX = endX;
         this.mEndY = endY;
 
-        // The shader is only built in onSizeChanged, so these values show after the next size
-        // change.
+        // Once laid out, the shader is rebuilt here so these values show on the next draw.
+        if (mLinearGradient == null && mRectF != null) {
+            int w = getWidth();
+            int h = getHeight();
+            mPaint.setShader(new LinearGradient(w * mStartX, h * mStartY,
+                    w * mEndX, h * mEndY,
+                    mStartColor, mEndColor,
+                    Shader.TileMode.CLAMP));
+        }
         invalidate();
     }
 
