@@ -44,8 +44,8 @@ public class TMEImageView extends TMEBaseImageView {
             @Override
             public boolean onLongClick(View v) {
                 if (onTMELongClickListener != null) {
-                    // The flag lets ACTION_UP call onEnd once, and only after a long press was
-                    // started.
+                    // The flag lets ACTION_UP or ACTION_CANCEL call onEnd once, and only after a
+                    // long press was started.
                     hasLongClick = true;
                     return onTMELongClickListener.onStart(v);
                 }
@@ -65,7 +65,8 @@ public class TMEImageView extends TMEBaseImageView {
             if (mActResId > 0) {
                 setImageResource(mActResId);
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (!TextUtils.isEmpty(mDefUrl)) {
                 displayImage(mDefUrl);
             }
