@@ -50,6 +50,19 @@ public class VideoTips {
         return tv;
     }
 
+    private static Runnable createHideRunnable(final View view) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    view.setVisibility(View.GONE);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+    }
+
     /**
      * A null container is ignored. The model is read without a null check.
      */
@@ -75,24 +88,18 @@ public class VideoTips {
         if (container.findViewWithTag(TOAST_TAG) != null) {
             tv = (TextView) container.findViewWithTag(TOAST_TAG);
             tv.setVisibility(View.VISIBLE);
+            if (this.mToastRunnable == null) {
+                this.mToastRunnable = createHideRunnable(tv);
+            }
         } else {
             tv = createToastView(context);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
             tv.setTag(TOAST_TAG);
             container.addView(tv, lp);
-            // The hide task is created only together with a new view. It hides the view with GONE
-            // instead of removing it, so the next call can find it by tag.
-            this.mToastRunnable = new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        tv.setVisibility(View.GONE);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            };
+            // The hide task is created with a new view, or for a reused view that has none. It
+            // hides the view with GONE instead of removing it, so the next call can find it by tag.
+            this.mToastRunnable = createHideRunnable(tv);
         }
         tv.setText(text);
 
@@ -110,6 +117,9 @@ public class VideoTips {
         if (container.findViewWithTag(TOAST_FULL_TAG) != null) {
             tv = (TextView) container.findViewWithTag(TOAST_FULL_TAG);
             tv.setVisibility(View.VISIBLE);
+            if (this.mToastFullRunnable == null) {
+                this.mToastFullRunnable = createHideRunnable(tv);
+            }
         } else {
             tv = createFullToastView(context);
             int height = DeviceUtils.dip2px(context, 80);
@@ -117,16 +127,7 @@ public class VideoTips {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             tv.setTag(TOAST_FULL_TAG);
             container.addView(tv, lp);
-            this.mToastFullRunnable = new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        tv.setVisibility(View.GONE);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            };
+            this.mToastFullRunnable = createHideRunnable(tv);
         }
         tv.setText(text);
 
@@ -137,7 +138,8 @@ public class VideoTips {
     }
 
     /**
-     * Clearing the runnable fields means later calls that reuse an existing view schedule no hide.
+     * Clearing the runnable fields means later calls that reuse an existing view create a new hide
+     * task.
      */
     public void onClear(RelativeLayout container) {
         if (container == null) {
