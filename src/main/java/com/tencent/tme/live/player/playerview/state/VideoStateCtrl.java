@@ -183,9 +183,9 @@ public class VideoStateCtrl implements IVideoStateCtrl {
             dismissStateLayout();
             notifyPlayerPlaying();
         } else if (state == TMEPlayerState.Preparing) {
-            if (playerNetworkPolicy.mobileNetworkPlayEnabled()) {
-                // Preparing shows loading at once, without the buffering delay, and only when the
-                // policy allows mobile network play.
+            if (playerNetworkPolicy == null || playerNetworkPolicy.mobileNetworkPlayEnabled()) {
+                // Preparing shows loading at once, without the buffering delay, and only when there
+                // is no policy or the policy allows mobile network play.
                 mLoadingRunnable.run();
             }
         }
@@ -315,6 +315,7 @@ public class VideoStateCtrl implements IVideoStateCtrl {
     }
 
     private void handleBufferEndEvent() {
+        MainTools.getInstance().removeCallbacks(mLoadingRunnable);
         dismissStateLayout();
     }
 
