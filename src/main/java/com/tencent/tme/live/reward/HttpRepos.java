@@ -34,9 +34,10 @@ public class HttpRepos {
             object.put("roomid", currentRoom.id);
             object.put("platid", String.valueOf(Globals.getGameBeanSafe().platid));
             NetAdapter.postJson(HTTP_MODULE, "recvTreasureBox", object, (code, errormsg, json) -> {
-                // Stays -1 when the HTTP code is not 200; otherwise a missing "result" reads as 0.
+                // Stays -1 when the HTTP code is not 200 or there is no body; otherwise a missing
+                // "result" reads as 0.
                 int result = -1;
-                if (code == SUCCESS) {
+                if (code == SUCCESS && json != null) {
                     result = json.optInt("result");
                 }
                 String tips = json != null ? json.optString("user_tips") : null;
