@@ -164,7 +164,7 @@ public class PlayerQualitySetControl extends FrameLayout {
     private void select(TMESVideoInfo videoInfo) {
         // Picking the definition that is already playing does nothing. Nothing is saved and no
         // callback fires.
-        if (mPlayVideoInfo != null && mPlayVideoInfo.definition.equals(videoInfo.definition)) {
+        if (mPlayVideoInfo != null && TextUtils.equals(mPlayVideoInfo.definition, videoInfo.definition)) {
             return;
         }
         mPlayVideoInfo = videoInfo;
