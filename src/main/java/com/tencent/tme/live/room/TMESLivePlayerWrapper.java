@@ -253,9 +253,10 @@ public class TMESLivePlayerWrapper extends BasePlayerWrapper implements BasePlay
         private void handleBufferStartEvent() {
             startBufferingTime = System.currentTimeMillis();
             // startTime marks the first stall of the window and is kept until the window is reset
-            // after a warning.
-            if (startTime == 0) {
+            // after a warning or once it is older than TOTAL_BUFFER_TIME.
+            if (startTime == 0 || (startBufferingTime - startTime) / 1000 >= TOTAL_BUFFER_TIME) {
                 startTime = startBufferingTime;
+                bufferCount = 0;
             }
             // The loading view appears only if buffering lasts longer than 1200 ms; a BufferingEnd
             // before then removes the pending runnable.
@@ -277,7 +278,8 @@ public class TMESLivePlayerWrapper extends BasePlayerWrapper implements BasePlay
                 bufferCount++;
                 if (bufferCount >= TOTAL_BUFFER_COUNT) {
                     showQualityChangeWarn();
-                    // The window and the count are reset only here, after a warning.
+                    // The window and the count are reset here after a warning, and also when a
+                    // stall starts after the window expired.
                     startTime = 0;
                     bufferCount = 0;
                 }
