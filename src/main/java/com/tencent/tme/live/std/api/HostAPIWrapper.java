@@ -233,9 +233,11 @@ public class HostAPIWrapper {
                 result = context.bindService(new Intent(context, SDKProcessService.class), mConnection, Context.BIND_AUTO_CREATE);
             } catch (Throwable e) {
                 TMELog.e(TAG, "bindService error : " + e.getMessage());
+                mConnection = null;
                 return APIConstants.ERROR_CREATE_TME_PROCESS_INVALID;
             }
             if (!result) {
+                mConnection = null;
                 return APIConstants.ERROR_CREATE_TME_PROCESS_INVALID;
             }
         }
