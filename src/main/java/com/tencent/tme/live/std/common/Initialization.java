@@ -224,14 +224,14 @@ public class Initialization {
             public void run() {
                 synchronized (mInitLock) {
                     try {
-                        //崩溃上报初始化
-                        if (!initCrashSight(context, gameBean.buglyid, gameBean.buglyUrl)) {
-                            initBugly(context, gameBean.buglyid, gameBean.buglyUrl);
-                        }
                         //日志初始化
                         setLog(Globals.isDebug, false);
                         //主机网络配置
                         initNetConfig(context, gameBean);
+                        //崩溃上报初始化
+                        if (!initCrashSight(context, gameBean.buglyid, gameBean.buglyUrl)) {
+                            initBugly(context, gameBean.buglyid, gameBean.buglyUrl);
+                        }
                         if (isUpdate) {
                             loadGlobalConfig((globalConfig) -> {
                                 notifyInitCallBack(globalConfig == null ? 16 : globalConfig.result);
@@ -380,7 +380,7 @@ public class Initialization {
             userStrategyClazz.getMethod("setDeviceID", String.class).invoke(obj, Configs.machineCode);
             try {
                 userStrategyClazz.getMethod("setDeviceModel", String.class).invoke(obj, Configs.modleName);
-            } catch (NoSuchMethodError error) {
+            } catch (NoSuchMethodException error) {
                 TMELog.e(TAG, error.getLocalizedMessage());
             }
 
