@@ -333,9 +333,11 @@ public class DanmuItemView extends TextView {
             ViewExt.alphaHideAnimator(menuView, 800, new ViewExt.Callback<ObjectAnimator, Void>() {
                 @Override
                 public Void onCallback(ObjectAnimator animator) {
-                    if (popMenuView.getParent() != null) {
-                        ((ViewGroup)popMenuView.getParent()).removeView(popMenuView);
-                        popMenuView = null;
+                    if (menuView.getParent() != null) {
+                        ((ViewGroup)menuView.getParent()).removeView(menuView);
+                        if (popMenuView == menuView) {
+                            popMenuView = null;
+                        }
                     }
                     return null;
                 }
@@ -389,11 +391,13 @@ public class DanmuItemView extends TextView {
         if (shakeAnimator != null) {
             shakeAnimator.removeAllListeners();
             shakeAnimator.removeAllUpdateListeners();
+            shakeAnimator.cancel();
             shakeAnimator = null;
         }
         if (alphaAnimator != null) {
             alphaAnimator.removeAllListeners();
             alphaAnimator.removeAllUpdateListeners();
+            alphaAnimator.cancel();
             alphaAnimator = null;
         }
         setText("");
