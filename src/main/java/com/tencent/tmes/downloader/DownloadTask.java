@@ -43,7 +43,7 @@ public class DownloadTask {
      * in creation order.
      */
     public DownloadTask() {
-        synchronized (_ID) {
+        synchronized (DownloadTask.class) {
             _ID = _ID + 1;
             taskId = _ID;
         }
