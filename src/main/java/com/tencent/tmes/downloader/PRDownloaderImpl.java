@@ -184,6 +184,9 @@ class PRDownloaderImpl implements IResourceLoader {
     @Override
     public void cancelAll() {
         TMELog.d(TAG, "cancelAll");
+        synchronized (this) {
+            waitingTaskList.clear();
+        }
         PRDownloader.cancelAll();
     }
 
@@ -496,6 +499,9 @@ class PRDownloaderImpl implements IResourceLoader {
                         scheduleTask();
 
                         int responseCode = error.getResponseCode();
+                        if (responseCode == 0) {
+                            responseCode = -1;
+                        }
                         String errorMsg;
                         if (responseCode >= 400 && responseCode < 500) {
                             errorMsg = "资源不存在";

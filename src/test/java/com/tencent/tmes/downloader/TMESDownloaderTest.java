@@ -22,7 +22,7 @@ import server.StandInServer;
 public class TMESDownloaderTest {
     private final List<String> results = new ArrayList<>();
 
-    /** While paused, two loads of one URL wait as one task; resumed, both hear of the one download; a later load is a local hit. */
+    /** While paused, two loads of one URL wait as one task; resumed, both hear of the one download; a later load is a local hit; a failed one never reports 0. */
     @Test
     public void pauseMergeAndLocalHit() throws Exception {
         StandInServer.start();
@@ -46,14 +46,18 @@ public class TMESDownloaderTest {
         settle(1000);
         downloader.loadResourceWithUrl("http://127.0.0.1:18080/kuikly/missing.zip", null, callback);
         settle(1500);
+        // Nothing listens on port 1, so there is no HTTP answer at all.
+        downloader.loadResourceWithUrl("http://127.0.0.1:1/unreachable.zip", null, callback);
+        settle(1500);
 
-        assertEquals(4, results.size());
+        assertEquals(5, results.size());
         String md5 = results.get(0).split(" ")[2];
         assertEquals(32, md5.length());
         assertTrue(results.get(0).startsWith("0 success " + md5 + " " + base.getPath() + "/v"));
         assertEquals(results.get(0), results.get(1));
         assertEquals(results.get(0).replace("success", "local hit"), results.get(2));
         assertTrue(results.get(3).startsWith("404 资源不存在(404) null "));
+        assertTrue(results.get(4), results.get(4).startsWith("-1 未知错误(-1) null "));
     }
 
     private static void settle(long ms) throws InterruptedException {
