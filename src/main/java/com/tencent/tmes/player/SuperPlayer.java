@@ -196,6 +196,12 @@ public class SuperPlayer implements ITMESBasePlayer {
         mContext = activity;
         // Every call creates a new player and view. Listeners are installed only when the view is
         // added to the container.
+        if (mPlayer != null) {
+            mPlayer.stop();
+            mPlayer.reset();
+            mPlayer.release();
+            mPlayer = null;
+        }
         ISPlayerVideoView mVideoView = SuperPlayerFactory.createPlayerVideoView(activity, false);
         mPlayer = SuperPlayerFactory.createMediaPlayer(activity, 1, mVideoView);
         videoViewCast = (View) mVideoView;
