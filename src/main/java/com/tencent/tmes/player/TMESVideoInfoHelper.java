@@ -157,7 +157,7 @@ public class TMESVideoInfoHelper {
         if (mVideoInfoList.isEmpty()) {
             return null;
         }
-        if (mSeverDefaultVideoInfo != null) {
+        if (mSeverDefaultVideoInfo != null && mVideoInfoList.contains(mSeverDefaultVideoInfo)) {
             return mSeverDefaultVideoInfo;
         }
         return mVideoInfoList.get(0);

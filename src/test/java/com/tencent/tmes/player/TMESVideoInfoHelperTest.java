@@ -36,6 +36,9 @@ public class TMESVideoInfoHelperTest {
         assertEquals("fhd", helper.mPlayerTMESVideoInfo.definition);
         helper.parseTMESVideoInfo("v", 2, TMESSourceType.LiveStream, streams("sd", "fhd"));
         assertEquals("fhd", helper.mPlayerTMESVideoInfo.definition);
+        // The next video marks no default and lacks the pick: its own first stream plays.
+        helper.parseTMESVideoInfo("v2", 2, TMESSourceType.LiveStream, streams("ld", "sd"));
+        assertEquals("ld", helper.mPlayerTMESVideoInfo.definition);
 
         helper.release();
         assertNull(helper.getDefaultVideoInfo());
