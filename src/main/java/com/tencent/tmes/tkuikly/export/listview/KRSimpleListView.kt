@@ -193,6 +193,13 @@ class KRSimpleListView(context: Context, attributeSet: AttributeSet?) : ListView
         return super.onInterceptHoverEvent(event)
     }
 
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
+        if (!scrollEnabled) {
+            return false
+        }
+        return super.onInterceptTouchEvent(ev)
+    }
+
     override fun fling(velocityY: Int) {
         // willDragEnd fires even when fling is disabled, and clears the flag so dragEnd does not
         // fire it a second time.
