@@ -166,7 +166,7 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
             // 静默更新， fallback到上一个版本
             if (tryCachedRemoteAndDeleteExpired(pageName, callback)) {
                 KTLog.w(TAG, "[Remote Resource]use previous resource:${currentWorkDir}")
-                if (currentWorkDir?.name != config?.md5) {
+                if (!currentWorkDir?.name.equals(config?.md5, true)) {
                     // 后台下载最新版本
                     checkRemoteUpdate { code, saveDir ->
                         KTLog.d(
@@ -218,7 +218,7 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
         // 远程路径属性：强制更新or静默更新
         val remoteCacheForce =
             if (config?.isValid == true && config?.isForce == 1 && remoteCacheExist) {
-                remoteCacheExist && File(prevRemoteDir).name == config?.md5
+                remoteCacheExist && File(prevRemoteDir).name.equals(config?.md5, true)
             } else {
                 remoteCacheExist
             }
@@ -329,7 +329,7 @@ class TMESKCodeFetcher(private val context: Context) : ICodeFetcher() {
         }
 
         //当前的md5
-        val saveDir = File(remoteDir, config?.md5 ?: "")
+        val saveDir = File(remoteDir, config?.md5?.uppercase(Locale.ROOT) ?: "")
         //沙盒有该目录并且目录有下载数据
         if (isDirExists(saveDir)) {
             // 如果本地有下载资源，先删除下载目录
