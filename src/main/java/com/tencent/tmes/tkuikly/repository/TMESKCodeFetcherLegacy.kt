@@ -222,7 +222,7 @@ class TMESKCodeFetcherLegacy(private val context: Context) : ICodeFetcher() {
             return
         }
         // 计算remote目录
-        val targetDir = File(remoteDir, config?.md5 ?: "")
+        val targetDir = File(remoteDir, config?.md5?.uppercase() ?: "")
         if (isDirExists(targetDir)) {
             isRemoteChecked = true
             KTLog.d(TAG, "checkRemoteUpdate 目录已存在 dir:$targetDir")
