@@ -155,6 +155,9 @@ public class KByteConvert {
             byte[] buf = new byte[1024];
             while (!decompresser.finished()) {
                 int i = decompresser.inflate(buf);
+                if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                    throw new IOException("incomplete deflate data");
+                }
                 o.write(buf, 0, i);
             }
             output = o.toByteArray();
