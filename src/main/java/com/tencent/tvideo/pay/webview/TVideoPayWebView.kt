@@ -179,7 +179,7 @@ class TVideoPayWebView @JvmOverloads constructor(
             intent.component = null
             intent.selector = null
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            intent.putExtra("url", url)
+            intent.putExtra("url", schemeUrl)
 
             context.startActivity(intent)
             true
