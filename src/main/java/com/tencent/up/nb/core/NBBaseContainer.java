@@ -290,8 +290,11 @@ public class NBBaseContainer extends FrameLayout implements HippyEngine.BackPres
     @Override
     public void onResDownloadFinish(String downloadPath, int downloadCode, String path) {
         TLog.d(TAG, "onResDownloadFinish: " + downloadPath + " " + downloadCode + " " + getClass().getSimpleName()+"，downloadUrl="+downloadUrl );
-        // Repeated callbacks with the same code and path are dropped. This runs before the URL
-        // check, so callbacks for other bundles also update oldState and oldPath.
+        // Callbacks for other bundles are ignored. Repeated callbacks with the same code and path
+        // are dropped.
+        if (TextUtils.isEmpty(downloadPath) || !downloadPath.equals(downloadUrl)) {
+            return;
+        }
         if(oldState==downloadCode&&TextUtils.equals(oldPath,path)){
             return;
         }
@@ -343,7 +346,12 @@ public class NBBaseContainer extends FrameLayout implements HippyEngine.BackPres
             }
             hideLoading();
             TLog.d(TAG, "onModuleInitialized: hippy engine loadModule statusCode code:" + statusCode + ", msg=" + msg + " ");
-            // 2000 is reported even when no root view was created.
+            // A failed load without a root view reports 1006; otherwise 2000 is reported, even
+            // when no root view was created.
+            if (statusCode != 0 && rootView == null) {
+                goBackUrl(1006);
+                return;
+            }
             if(null!=monitorListener){
                 monitorListener.onMonitor(2000,msg);
             }
