@@ -819,7 +819,7 @@ public class SPPlayerNativeInstance {
      * calls keep the original texture until reset or release drops the renderer. If creation
      * fails, reset() also resets the player, not just the renderer.
      */
-    public boolean updateVideoFrame(int textureId) {
+    public synchronized boolean updateVideoFrame(int textureId) {
         boolean succeed = false;
         if (STextureRenderer == null) {
             succeed = createOESTextureRenderer(textureId);
