@@ -40,12 +40,12 @@ static void print_call(JNIEnv *env, const char *name, jstring a, jstring b, cons
     free(line);
 }
 
-/* issue 3: GameEngine */
+/* GameEngine */
 JNIEXPORT void JNICALL Java_com_tencent_tme_live_std_api_GameEngine_callHost(JNIEnv *env, jobject self, jstring json) {
     print_call(env, "GameEngine.callHost", json, NULL, NULL);
 }
 
-/* issue 10: UE4GameCaller */
+/* UE4GameCaller */
 JNIEXPORT void JNICALL Java_com_tencent_estvbc_manager_gamecaller_UE4GameCaller_callHost(
         JNIEnv *env, jclass cls, jint clientType, jstring json) {
     char extra[32];
@@ -53,7 +53,7 @@ JNIEXPORT void JNICALL Java_com_tencent_estvbc_manager_gamecaller_UE4GameCaller_
     print_call(env, "UE4GameCaller.callHost", json, NULL, extra);
 }
 
-/* issue 11 (with 10): TVideoPayJni */
+/* TVideoPayJni */
 JNIEXPORT jint JNICALL Java_com_tencent_tvideo_pay_api_TVideoPayJni_nativeNotifyPayResult(
         JNIEnv *env, jclass cls, jint code, jstring innerMsg, jstring outMsg) {
     char extra[32];
@@ -71,7 +71,7 @@ JNIEXPORT jint JNICALL Java_com_tencent_tvideo_pay_api_TVideoPayJni_nativeDoH5Re
     return 0;
 }
 
-/* issue 12: SPPlayerNativeInstance, TPPlayerNativeInstance */
+/* SPPlayerNativeInstance, TPPlayerNativeInstance */
 
 /* Prints "[native] name(args)" for calls without string arguments. */
 static void print_args(JNIEnv *env, const char *name, const char *args) {
@@ -152,13 +152,13 @@ JNIEXPORT void JNICALL Java_com_tencent_zplan_thumbplayer_core_api_TPPlayerNativ
     print_frame(env, "TPPlayerNativeInstance.onAudioFrameOutput", id, frame, size, buf);
 }
 
-/* issue 12: QRCodeNativeCalls */
+/* QRCodeNativeCalls */
 JNIEXPORT void JNICALL Java_com_tencent_pr_qrcode_jni_QRCodeNativeCalls_notifyQRScanResult(
         JNIEnv *env, jclass cls, jstring url, jstring sceneName) {
     print_call(env, "QRCodeNativeCalls.notifyQRScanResult", url, sceneName, NULL);
 }
 
-/* issue 13: IlinkLogUploaderInsJniInterface */
+/* IlinkLogUploaderInsJniInterface */
 static jlong ilink_uploader_handles = 0;
 
 JNIEXPORT jlong JNICALL Java_com_tencent_ilink_loguploaderins_IlinkLogUploaderInsJniInterface_aa(JNIEnv *env, jobject self) {

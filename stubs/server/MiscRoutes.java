@@ -1,4 +1,4 @@
-// Stand-in server routes of the misc area (issue 12): HTTP helper checks, the WeChat community
+// Stand-in server routes of the misc area: HTTP helper checks, the WeChat community
 // status check, and the Hippy bundles.
 package server;
 

@@ -91,7 +91,7 @@ public class TMELiveActivityTest {
         return GameActivity.ENGINE_CALLS.contains("[native] GameEngine.callHost(" + json + ")");
     }
 
-    /** Job 1: tabs, the first room with its count and label, the player, the chat side bar, the room entered. */
+    /** tabs, the first room with its count and label, the player, the chat side bar, the room entered. */
     @Test
     public void screenOpensOnTheFirstRoom() throws Exception {
         TMELiveActivity activity = open();
@@ -113,7 +113,7 @@ public class TMELiveActivityTest {
         assertTrue(activity.isDestroyed());
     }
 
-    /** Job 2: another client's chat line reaches the chat list and the danmaku layer. */
+    /** another client's chat line reaches the chat list and the danmaku layer. */
     @Test
     public void chatFromAnotherClientAppears() throws Exception {
         open();
@@ -122,7 +122,7 @@ public class TMELiveActivityTest {
         assertTrue(until(() -> TvHost.texts(TvHost.view("playContainer")).contains("Go Red Team!")));
     }
 
-    /** Job 3: web tab and its history, the WeChat community tab, the feedback page's log upload. */
+    /** web tab and its history, the WeChat community tab, the feedback page's log upload. */
     @Test
     public void tabsSwitchBetweenLiveAndWeb() throws Exception {
         TMELiveActivity activity = open();
@@ -160,7 +160,7 @@ public class TMELiveActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 4: the entry counts the watch seconds; a reached box is claimed; a failed claim shows its tip. */
+    /** the entry counts the watch seconds; a reached box is claimed; a failed claim shows its tip. */
     @Test
     public void rewardBoxIsClaimed() throws Exception {
         open();
@@ -188,7 +188,7 @@ public class TMELiveActivityTest {
         assertTrue(until(() -> TvHost.dialog().contains("Nitro x1")));
     }
 
-    /** Job 5: the close button and the game's quit finish the screen, release the parts, call quitCallBack. */
+    /** the close button and the game's quit finish the screen, release the parts, call quitCallBack. */
     @Test
     public void closingFinishesTheScreen() throws Exception {
         TMELiveActivity activity = open();
