@@ -73,7 +73,7 @@ public class TMESKRRouterAdapter implements IKRRouterAdapter {
         codeFetcherHelper.loadKuiklyCodeDir(context, pageName, data, hotDexUrl, KuiklyRenderCoreExecuteMode.DEX,
                 (code, task, apkLocalPath, assetsPath) -> {
                     KTLog.i(TAG, "loadKuiklyCodeDir result:" + code + ", pageName:" + pageName + ", path:" + apkLocalPath);
-                    if (task == null || TextUtils.isEmpty(apkLocalPath)) {
+                    if (TextUtils.isEmpty(apkLocalPath)) {
                         KTLog.e(TAG, "loadKuiklyCodeDir failed, code:" + code + ", pageName:" + pageName);
                         return Unit.INSTANCE;
                     }

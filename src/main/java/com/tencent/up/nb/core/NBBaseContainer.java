@@ -292,18 +292,15 @@ public class NBBaseContainer extends FrameLayout implements HippyEngine.BackPres
         TLog.d(TAG, "onResDownloadFinish: " + downloadPath + " " + downloadCode + " " + getClass().getSimpleName()+"，downloadUrl="+downloadUrl );
         // Callbacks for other bundles are ignored. Repeated callbacks with the same code and path
         // are dropped.
-        if (TextUtils.isEmpty(downloadPath) || !downloadPath.equals(downloadUrl)) {
-            return;
-        }
-        if(oldState==downloadCode&&TextUtils.equals(oldPath,path)){
-            return;
-        }
-        oldState = downloadCode;
-
-        if(!TextUtils.isEmpty(path)){
-            oldPath = path;
-        }
         if (!TextUtils.isEmpty(downloadPath) && downloadPath.equals(downloadUrl)) {
+            if(oldState==downloadCode&&TextUtils.equals(oldPath,path)){
+                return;
+            }
+            oldState = downloadCode;
+
+            if(!TextUtils.isEmpty(path)){
+                oldPath = path;
+            }
             // Non-negative codes mean success. -1 maps to 1004 and any other negative code to
             // 1007.
             if (downloadCode >=0 ) { // 资源下载完成

@@ -91,12 +91,7 @@ public class LinearGradientView extends View {
 
         // Once laid out, the shader is rebuilt here so these values show on the next draw.
         if (mLinearGradient == null && mRectF != null) {
-            int w = getWidth();
-            int h = getHeight();
-            mPaint.setShader(new LinearGradient(w * mStartX, h * mStartY,
-                    w * mEndX, h * mEndY,
-                    mStartColor, mEndColor,
-                    Shader.TileMode.CLAMP));
+            mPaint.setShader(createGradient(getWidth(), getHeight()));
         }
         invalidate();
     }
@@ -110,12 +105,16 @@ public class LinearGradientView extends View {
         if (mLinearGradient != null) {
             mPaint.setShader(mLinearGradient);
         } else {
-            // 坐标为相对宽高的比例
-            mPaint.setShader(new LinearGradient(w * mStartX, h * mStartY,
-                    w * mEndX, h * mEndY,
-                    mStartColor, mEndColor,
-                    Shader.TileMode.CLAMP));
+            mPaint.setShader(createGradient(w, h));
         }
+    }
+
+    private LinearGradient createGradient(int w, int h) {
+        // 坐标为相对宽高的比例
+        return new LinearGradient(w * mStartX, h * mStartY,
+                w * mEndX, h * mEndY,
+                mStartColor, mEndColor,
+                Shader.TileMode.CLAMP);
     }
 
     @Override
