@@ -91,7 +91,7 @@ public class ChatViewTest {
         return editor;
     }
 
-    /** the composer sends to the server and the line appears; empty, too long, too soon and blocked lines are refused. */
+    /** The composer sends to the server and the line appears; empty, too long, too soon and blocked lines are refused. */
     @Test
     public void composerSendsAndRefuses() throws Exception {
         int before = sent();
@@ -129,7 +129,7 @@ public class ChatViewTest {
         assertEquals(before + 2, sent());
     }
 
-    /** hot words send their id; the list keeps 200 lines and caches new ones while the user scrolls. */
+    /** Hot words send their id; the list keeps 200 lines and caches new ones while the user scrolls. */
     @Test
     public void hotWordsAndListLimits() throws Exception {
         int before = sent();

@@ -54,7 +54,7 @@ public class TMESDanmuViewTest {
         return bean;
     }
 
-    /** messages scroll on tracks and leave; settings are stored per user and applied; BiliBili on request. */
+    /** Messages scroll on tracks and leave; settings are stored per user and applied; BiliBili on request. */
     @Test
     public void messagesScrollOnTracksAndSettingsApply() throws Exception {
         TMESLivePlayerWrapper wrapper = new TMESLivePlayerWrapper(host.fragment, host.container, 1);

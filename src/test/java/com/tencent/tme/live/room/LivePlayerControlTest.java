@@ -95,7 +95,7 @@ public class LivePlayerControlTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, toY, 0));
     }
 
-    /** the picker lists the room's definitions; a pick is saved, switches the player and is used next time. */
+    /** The picker lists the room's definitions; a pick is saved, switches the player and is used next time. */
     @Test
     public void definitionPickSwitchesPlayerAndIsUsedNextPlay() throws Exception {
         assertEquals("720P", ((TextView) view(R.id.txt_quality)).getText().toString());
@@ -122,7 +122,7 @@ public class LivePlayerControlTest {
         assertEquals("1080P", ((TextView) view(R.id.txt_quality)).getText().toString());
     }
 
-    /** play/pause, full screen, lock, danmaku switch, auto-hide after 5 s, brightness and volume drags. */
+    /** Play/pause, full screen, lock, danmaku switch, auto-hide after 5 s, brightness and volume drags. */
     @Test
     public void controlBarDrivesPlayerScreenAndSettings() throws Exception {
         View bar = (View) view(R.id.control_container).getParent();

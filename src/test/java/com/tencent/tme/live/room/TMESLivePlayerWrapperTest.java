@@ -62,7 +62,7 @@ public class TMESLivePlayerWrapperTest {
         RoomHost.waitFor(() -> events.contains(event));
     }
 
-    /** play shows loading, fetches the streams, plays; pause/resume/stop and the net states show their texts. */
+    /** Play shows loading, fetches the streams, plays; pause/resume/stop and the net states show their texts. */
     @Test
     public void playsRoomAndShowsEachState() throws Exception {
         wrapper.play(RoomHost.room("vid-1", TVChannel.Room.LABEL_LIVE));

@@ -105,7 +105,7 @@ public class TMESKBizManagerTest {
         controller.destroy();
     }
 
-    /** a schema opens the page as a fragment or a dialog; closing it removes it and calls its close callback. */
+    /** A schema opens the page as a fragment or a dialog; closing it removes it and calls its close callback. */
     @Test
     public void openAndClosePages() throws Exception {
         Fragment dialog = open("{\"pageType\":1,\"touchCancelAble\":1}", "TestPage_1");
@@ -144,7 +144,7 @@ public class TMESKBizManagerTest {
         assertNull(((KuiklyDialogFragment) dialog).getDialog());
     }
 
-    /** the bridge module answers the page's calls; an unknown method answers code -1. */
+    /** The bridge module answers the page's calls; an unknown method answers code -1. */
     @Test
     public void bridgeAnswersPage() throws Exception {
         KuiklyRenderView view = pageView(open("{}", "TestPage_1"));
@@ -188,7 +188,7 @@ public class TMESKBizManagerTest {
         return String.valueOf(view.callModule("TMESKRBridgeModule", method, params, null));
     }
 
-    /** room, ticket, network and layout changes reach the open page as notifies. */
+    /** Room, ticket, network and layout changes reach the open page as notifies. */
     @Test
     public void hostNotifiesPages() throws Exception {
         KUIInfoManager.getInstance().setFullScreen(false);

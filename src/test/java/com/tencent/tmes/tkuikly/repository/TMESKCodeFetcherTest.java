@@ -34,7 +34,7 @@ public class TMESKCodeFetcherTest {
     private String[] result;
     private final List<String> downloads = new ArrayList<>();
 
-    /** packaged bundle, then the server's newer one; a wrong MD5 or a lost config keeps what is there. */
+    /** Packaged bundle, then the server's newer one; a wrong MD5 or a lost config keeps what is there. */
     @Test
     public void bundles() throws Exception {
         StandInServer.start();

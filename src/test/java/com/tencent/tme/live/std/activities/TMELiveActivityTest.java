@@ -91,7 +91,7 @@ public class TMELiveActivityTest {
         return GameActivity.ENGINE_CALLS.contains("[native] GameEngine.callHost(" + json + ")");
     }
 
-    /** tabs, the first room with its count and label, the player, the chat side bar, the room entered. */
+    /** Tabs, the first room with its count and label, the player, the chat side bar, the room entered. */
     @Test
     public void screenOpensOnTheFirstRoom() throws Exception {
         TMELiveActivity activity = open();
@@ -113,7 +113,7 @@ public class TMELiveActivityTest {
         assertTrue(activity.isDestroyed());
     }
 
-    /** another client's chat line reaches the chat list and the danmaku layer. */
+    /** Another client's chat line reaches the chat list and the danmaku layer. */
     @Test
     public void chatFromAnotherClientAppears() throws Exception {
         open();
@@ -122,7 +122,7 @@ public class TMELiveActivityTest {
         assertTrue(until(() -> TvHost.texts(TvHost.view("playContainer")).contains("Go Red Team!")));
     }
 
-    /** web tab and its history, the WeChat community tab, the feedback page's log upload. */
+    /** Web tab and its history, the WeChat community tab, the feedback page's log upload. */
     @Test
     public void tabsSwitchBetweenLiveAndWeb() throws Exception {
         TMELiveActivity activity = open();
@@ -160,7 +160,7 @@ public class TMELiveActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** the entry counts the watch seconds; a reached box is claimed; a failed claim shows its tip. */
+    /** The entry counts the watch seconds; a reached box is claimed; a failed claim shows its tip. */
     @Test
     public void rewardBoxIsClaimed() throws Exception {
         open();
@@ -188,7 +188,7 @@ public class TMELiveActivityTest {
         assertTrue(until(() -> TvHost.dialog().contains("Nitro x1")));
     }
 
-    /** the close button and the game's quit finish the screen, release the parts, call quitCallBack. */
+    /** The close button and the game's quit finish the screen, release the parts, call quitCallBack. */
     @Test
     public void closingFinishesTheScreen() throws Exception {
         TMELiveActivity activity = open();

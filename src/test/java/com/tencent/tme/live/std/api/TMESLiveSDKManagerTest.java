@@ -63,7 +63,7 @@ public class TMESLiveSDKManagerTest {
         return new JSONObject(list.get(list.size() - 1).bodyText());
     }
 
-    /** init answers 0; initCallBack carries the config server's result, then tickets are asked for. */
+    /** Init answers 0; initCallBack carries the config server's result, then tickets are asked for. */
     @Test
     public void initCallsBackThenAsksForTickets() throws Exception {
         List<String> out = Start.replay(INIT, "wait 1500");
@@ -73,7 +73,7 @@ public class TMESLiveSDKManagerTest {
         assertTrue(out.indexOf("[native] GameEngine.callHost({\"event\":\"requestTickets\"})") > init);
     }
 
-    /** the game's tickets go with the next requests (they get the token); update calls back. */
+    /** The game's tickets go with the next requests (they get the token); update calls back. */
     @Test
     public void ticketsGoWithTheNextRequestsAndUpdateCallsBack() throws Exception {
         String token = Configs.tmesStoken;
@@ -92,7 +92,7 @@ public class TMESLiveSDKManagerTest {
         }
     }
 
-    /** available follows the server's switches; start opens the TV page once, then 212. */
+    /** Available follows the server's switches; start opens the TV page once, then 212. */
     @Test
     public void availableFollowsTheSwitchesAndStartOpensTheTvPage() throws Exception {
         StandInServer server = StandInServer.get();
@@ -121,7 +121,7 @@ public class TMESLiveSDKManagerTest {
         TMESDownloader.getInstance().resumeAll(); // put back: the TV page paused downloads as it went
     }
 
-    /** request answers 0 and calls back with the server's response; no path or no query gives 3. */
+    /** Request answers 0 and calls back with the server's response; no path or no query gives 3. */
     @Test
     public void requestCallsBackWithTheResponse() throws Exception {
         List<String> out = Start.replay(INIT, "wait 1500", REQUEST, "wait 1000",
@@ -138,7 +138,7 @@ public class TMESLiveSDKManagerTest {
         assertEquals("Season race week", update.getJSONObject("response").getJSONObject("data").getString("title"));
     }
 
-    /** quit calls back 0 and publishes liveSdkExit. */
+    /** Quit calls back 0 and publishes liveSdkExit. */
     @Test
     public void quitCallsBackAndPublishesExit() throws Exception {
         List<String> exits = new ArrayList<>();
@@ -154,7 +154,7 @@ public class TMESLiveSDKManagerTest {
         assertEquals(Arrays.asList("liveSdkExit"), exits);
     }
 
-    /** commands sent before the bind wait for it, init first; empty event 1, unknown 2, not JSON 999. */
+    /** Commands sent before the bind wait for it, init first; empty event 1, unknown 2, not JSON 999. */
     @Test
     public void earlyCommandsWaitForTheBindBadOnesAreRefused() throws Exception {
         assertEquals(0, TMESLiveSDKManager.sendCommand("update", "{\"gameUid\":\"uid-7\"}"));

@@ -56,7 +56,7 @@ public class InitializationTest {
         assertEquals("{\"event\":\"initCallBack\",\"result\":\"16\"}", toGame.get(0));
     }
 
-    /** update merges onto the init data and calls back; not JSON gives 4. */
+    /** Update merges onto the init data and calls back; not JSON gives 4. */
     @Test
     public void updateMergesOntoInitData() throws Exception {
         Initialization.init(RuntimeEnvironment.getApplication(), GAME);

@@ -43,7 +43,7 @@ public class SamplePlayerViewTest {
         }
     }
 
-    /** the sample player plays a room and answers PlayerErrConstants codes, shown by its state layer. */
+    /** The sample player plays a room and answers PlayerErrConstants codes, shown by its state layer. */
     @Test
     public void playsRoomAndReportsErrorCodes() throws Exception {
         RoomHost host = new RoomHost();
