@@ -38,8 +38,20 @@ public class TMESJSReceiver {
         mContext = mViewGroup.getContext();
     }
 
+    /**
+     * A page that the web view was led to from another origin (a link or a redirect) gets no
+     * user data or tickets and starts nothing. Its network type and title stay open to it, as
+     * the page's own title is shown anyway.
+     */
+    private boolean fromLoadedOrigin() {
+        return mWebview == null || mWebview.isPageFromLoadedOrigin();
+    }
+
     @JavascriptInterface
     public String queryNativeEnvParam() {
+        if (!fromLoadedOrigin()) {
+            return "";
+        }
         JSONObject jsonObject = new JSONObject();
         try {
 
@@ -61,6 +73,9 @@ public class TMESJSReceiver {
 
     @JavascriptInterface
     public void openWebView(String url) {
+        if (!fromLoadedOrigin()) {
+            return;
+        }
 
 
         if (TextUtils.isEmpty(url)) {
@@ -83,6 +98,9 @@ public class TMESJSReceiver {
 
     @JavascriptInterface
     public String getMsdkTickets() {
+        if (!fromLoadedOrigin()) {
+            return "";
+        }
         JSONObject jsonObject = new JSONObject();
         try {
             MSDKTickets msdkTickets = Globals.getMsdkTicketsSafe();
@@ -100,6 +118,9 @@ public class TMESJSReceiver {
 
     @JavascriptInterface
     public void refreshMsdkTickets() {
+        if (!fromLoadedOrigin()) {
+            return;
+        }
         MsdkParamUtils.updateMsdkTickets(true);
     }
 
@@ -114,6 +135,9 @@ public class TMESJSReceiver {
 
     @JavascriptInterface
     public void webOpenSchema(final String schema) {
+        if (!fromLoadedOrigin()) {
+            return;
+        }
         if (mWebview == null) {
             TMELog.e(TAG, "[webOpenSchema]WebView is null, schema:" + schema);
             return;
@@ -133,6 +157,9 @@ public class TMESJSReceiver {
 
     @JavascriptInterface
     public void performAction(String actionRaw) {
+        if (!fromLoadedOrigin()) {
+            return;
+        }
         if (actionRaw != null) {
             try {
                 // type为反馈上报日志时，上传data中的日志参数

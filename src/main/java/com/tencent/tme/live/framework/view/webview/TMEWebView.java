@@ -40,6 +40,8 @@ public class TMEWebView extends FrameLayout {
     private OnClickListener mOnCloseClickListener;
 
     private String mUrl;
+    // The page now shown, as its load started; null until the first page starts.
+    private volatile String mPageUrl;
 
     private Context mContext;
 
@@ -217,6 +219,22 @@ public class TMEWebView extends FrameLayout {
         mWebView.loadUrl(mUrl);
     }
 
+    /**
+     * Whether the page now shown has the scheme, host and port of the URL this view was asked to
+     * load. TMESJSReceiver answers no other page.
+     */
+    boolean isPageFromLoadedOrigin() {
+        String page = mPageUrl;
+        if (page == null) {
+            return true;
+        }
+        Uri shown = Uri.parse(page);
+        Uri loaded = Uri.parse(mUrl == null ? "" : mUrl);
+        return TextUtils.equals(shown.getScheme(), loaded.getScheme())
+                && TextUtils.equals(shown.getHost(), loaded.getHost())
+                && shown.getPort() == loaded.getPort();
+    }
+
     public void setWetTitle(final String title) {
         if (mTitleView != null) {
             mTitleView.postDelayed(new Runnable() {
@@ -281,6 +299,7 @@ public class TMEWebView extends FrameLayout {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                mPageUrl = url;
                 hasStart = true;
                 showLoading();
                 hideError();

@@ -125,4 +125,23 @@ public class TMESJSReceiverTest {
         Globals.setGameConfig(null);
         assertTrue(throttled || new JSONObject(callback).getString("msg").equals("region is empty"));
     }
+
+    @Test
+    public void pageFromAnotherOriginGetsNoAnswer() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Globals.setApplicationContext(activity.getApplication());
+        MSDKTickets tickets = new MSDKTickets();
+        tickets.msdkToken = "token-2";
+        Globals.setMSDKTickets(tickets);
+        TMEWebView tmeWebView = new TMEWebView(activity);
+        tmeWebView.loadWithoutCommon("http://127.0.0.1:18080/h5/page");
+        WebView webView = (WebView) tmeWebView.getChildAt(0);
+        TMESJSReceiver bridge = (TMESJSReceiver) shadowOf(webView).getJavascriptInterface("TMESJSReceiver");
+
+        // The user follows a link out of the page: that page can't read the tickets.
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://elsewhere.example/page", null);
+        assertEquals("", bridge.getMsdkTickets());
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://127.0.0.1:18080/h5/other", null);
+        assertEquals("token-2", new JSONObject(bridge.getMsdkTickets()).getString("msdk_token"));
+    }
 }
