@@ -374,6 +374,15 @@ public final class LiveJsBridge implements IlinkLive.Callback,
                         break;
                     }
 
+                    case 24:
+                    case 25:
+                    case 26: {
+                        // Nothing here switches the live camera, so the page is answered as for an
+                        // unmapped name and its callback still fires.
+                        replyToJs(data.getLong("callbackid"), "{\"err_code\":-1,\"err_msg\":\"Not supported this function yet\"}");
+                        break;
+                    }
+
                     case 27: {
                         IlinkliveInstance.getInstance().ilinklive.jsSendAppRequest(data.getLong("callbackid"), data.getString("param"));
                         break;

@@ -76,6 +76,7 @@ public class LiveJsBridgeTest {
         assertEquals(reply(4, "{\"err_code\":0,\"err_msg\":\"jsAutoLogin:ok\"}"), invoke("autoLogin", "{}", 4));
         assertEquals(reply(5, "{\"err_code\":0,\"err_type\":0,\"err_msg\":\"\"}"), invoke("requireAuthorize", "{}", 5));
         assertTrue(invoke("nosuch", "{}", 6).startsWith(reply(6, "{\"err_code\":-1,").replace(")", "")));
+        assertTrue(invoke("switchToBackCamera", "{}", 10).startsWith(reply(10, "{\"err_code\":-1,").replace(")", "")));
         invoke("log", "{\"level\":\"warn\",\"msg\":\"from the page\"}", 7);
         assertEquals("from the page", ShadowLog.getLogsForTag("H5").get(0).msg);
         invoke("finderH5HideWebView", "{}", 8);
